@@ -7,7 +7,7 @@ import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.ResourceCache;
 import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.core.shaders.ShaderProgram;
-import net.po.enceladus.core.shaders.lighting.SimpleLightShader;
+import net.po.enceladus.core.shaders.presets.SimpleLightShader;
 import net.po.pequenosvelozesttr.model.AchievementData;
 import net.po.pequenosvelozesttr.model.SensorRig;
 import net.po.pequenosvelozesttr.race.CampaignMenuScreen;
@@ -132,8 +132,8 @@ final public class MainGame extends SceneManager
 		try 
 		{
 			// Read from a fixed directory instead of the default location. A failure is printed
-			// and leaves lastError unassigned.
-			GameEngine.lastError = (b)ResourceCache.loadSerialized("config2", "/Android/data/net.po.pequenosvelozes/files/", b.class);
+			// and leaves authorized unassigned.
+			GameEngine.authorized = (b)ResourceCache.loadSerialized("config2", "/Android/data/net.po.pequenosvelozes/files/", b.class);
 		} 
 		catch (Exception e) 
 		{
@@ -172,9 +172,9 @@ final public class MainGame extends SceneManager
 		}
 		// Runs after the defaults, so settings is filled in whenever a load failed but the default
 		// step completed.
-		GameConfig.debugLevel = settings.logLevel;
+		GameConfig.debugLevel = settings.detailLevel;
 		// Sensor input is on only for control mode 1.
-		setSensorsEnabled(settings.controlMode == 1);
+		setSensorsEnabled(settings.controlType == 1);
 		try
 		{
 			// The opening screen's "menu" target names the scene added at index 2. Catching

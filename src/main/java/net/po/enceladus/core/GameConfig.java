@@ -15,7 +15,7 @@ public final class GameConfig extends BaseRecord {
 	public static Activity activity;
 	public static AssetManager assets;
 	public static int targetFps = 50;
-	public static long frameTimeNanos = (long) (1000.0 / targetFps);
+	public static long frameTimeNanos = (long) (1000000000.0 / targetFps);
 	public static boolean multitextureSupported = false;
 	public static boolean useGL20 = false;
 	public static boolean enabled = true;
@@ -26,8 +26,16 @@ public final class GameConfig extends BaseRecord {
 	public static int poolSize = 8;
 	public static float virtualWidth = 1000f;
 	public static int sdkVersion;
+	/** When set, a screen leaving frees the model data it loaded (RaceScreen.onDestroy). */
+	public static boolean unloadModels = false;
 
 	public static String websiteUrl = "http://www.gamestudio.example";
+	/** Where UdpSocket.send broadcasts (runs and tests set 127.0.0.1). */
+	public static String broadcastAddress = "255.255.255.255";
+	/** The LAN discovery multicast group. */
+	public static String multicastGroup = "229.1.1.120";
+	/** Local interface the group is joined on; null means InetAddress.getLocalHost(). */
+	public static String multicastInterface = null;
 
 	static {
 		new GameConfig();

@@ -151,6 +151,9 @@ public final class GameEngine implements SensorEventListener, GLSurfaceView.Rend
         mca.getMemoryInfo(memoryInfo);
         memoryClassMb = mca.getMemoryClass();
         System.out.println(memoryClassMb);
+        int[] num_config = new int[1];
+        // A probe that fails (no native EGL in the host) counts as no ES 2.0 configs.
+        try {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLDisplay dpy = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         int[] vers = new int[2];
@@ -158,17 +161,18 @@ public final class GameEngine implements SensorEventListener, GLSurfaceView.Rend
         // 0x3040 is EGL_RENDERABLE_TYPE, 4 is EGL_OPENGL_ES2_BIT
         int[] configAttr = { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, 0x3040, 4, EGL10.EGL_NONE };
         EGLConfig[] configs = new EGLConfig[10];
-        int[] num_config = new int[1];
         // At most 10 configs are requested; only the count in num_config is used.
         egl.eglChooseConfig(dpy, configAttr, configs, 10, num_config);
         egl.eglTerminate(dpy);
+        } catch (Throwable t) {
+            num_config[0] = 0;
+        }
         ActivityManager am = (ActivityManager) GameConfig.activity.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         String openGlesVersion = info.getGlEsVersion();
         // Both conditions are needed: a matching EGL config and a device-reported GLES version
         // beginning with "2".
         openGlesSupported = num_config[0] > 0 && openGlesVersion.startsWith("2");
-        System.runFinalizersOnExit(true);
         boolean gles = openGlesSupported && isReady;
         if (gles) {
             renderState.gl20 = new AndroidGL20();

@@ -301,7 +301,7 @@ public final class ResourceCache {
 			    
 			    if(members != null){
 			      
-			      mesh.prefixIndex = mdef.indexOfPrefix(lookupName);
+			      mesh.handle = mdef.indexOfPrefix(lookupName);
 			      String[] splits = lookupName.split("[_.]");
 			      String pname = splits[0].substring(members.length());
 			      String sname = (splits.length >1)?splits[1]:"";
@@ -311,8 +311,8 @@ public final class ResourceCache {
 			      
 			      mdef.addListener(sname, animationCandidate);
 			      
-			      defaultDraw = mdef.visibleByDefault;
-			      mesh.group = mdef.getGroup();
+			      defaultDraw = mdef.isEnabled();
+			      mesh.visible = mdef.isEnabled();
 			    }
 			  }
 			  
@@ -333,7 +333,7 @@ public final class ResourceCache {
 					{
 						try
 						{
-							mesh.tagValue = Integer.parseInt(sub[1]);
+							mesh.flags = Integer.parseInt(sub[1]);
 						}
 						catch(Exception e)
 						{
@@ -357,9 +357,9 @@ public final class ResourceCache {
 					valData = new SpriteData(textureName);
 					materialCache.put(textureName, valData);
 				}
-				mesh.spriteData = valData;
-				material.spriteData = valData;
-				valData.setTextureName(textureName);
+				mesh.material = valData;
+				material.material = valData;
+				valData.setKey(textureName);
 
 		
 				byte props = 0;
@@ -610,24 +610,24 @@ public final class ResourceCache {
 
 
 
-			mesh.triangleCount = in.readInt();
-			mesh.triangleVertexCount = mesh.triangleCount * 3;
-			mesh.quadCount = in.readInt();
-			mesh.quadVertexCount = mesh.quadCount << 2;
+			mesh.vertexCount = in.readInt();
+			mesh.vertexBufferId = mesh.vertexCount * 3;
+			mesh.indexCount = in.readInt();
+			mesh.indexBufferId = mesh.indexCount << 2;
 			
 
-			ByteBuffer bb = ByteBuffer.allocateDirect( (mesh.triangleVertexCount) << 1 );
+			ByteBuffer bb = ByteBuffer.allocateDirect( (mesh.vertexBufferId) << 1 );
 			bb.order(ByteOrder.nativeOrder());
 			mesh.indices = bb.asShortBuffer();
-			mesh.vertices = allocateFloatBuffer(mesh.triangleCount*9);
-			mesh.normals = allocateFloatBuffer(mesh.triangleCount*9);
-			mesh.texCoords = allocateFloatBuffer(mesh.triangleCount*6);
-			mesh.quadVertices = allocateFloatBuffer(mesh.quadCount*12);
-			mesh.quadNormals = allocateFloatBuffer(mesh.quadCount*12);
-			mesh.quadTexCoords = allocateFloatBuffer(mesh.quadCount<<3);
+			mesh.positions = allocateFloatBuffer(mesh.vertexCount*9);
+			mesh.normals = allocateFloatBuffer(mesh.vertexCount*9);
+			mesh.texCoords = allocateFloatBuffer(mesh.vertexCount*6);
+			mesh.tangents = allocateFloatBuffer(mesh.indexCount*12);
+			mesh.extras = allocateFloatBuffer(mesh.indexCount*12);
+			mesh.colors = allocateFloatBuffer(mesh.indexCount<<3);
 			
 			int counter = 0;
-			for(int k=0;k<mesh.triangleVertexCount;k++)
+			for(int k=0;k<mesh.vertexBufferId;k++)
 			{
 				float x = scale * in.readFloat();
 				float y = scale * in.readFloat();
@@ -644,9 +644,9 @@ public final class ResourceCache {
 				material.maxY = y>material.maxY?y:material.maxY;
 				material.maxZ = z>material.maxZ?z:material.maxZ;
 
-				mesh.vertices.put(x);
-				mesh.vertices.put(y);
-				mesh.vertices.put(z);
+				mesh.positions.put(x);
+				mesh.positions.put(y);
+				mesh.positions.put(z);
 
 				float nx = in.readFloat();
 				float ny = in.readFloat();
@@ -676,12 +676,12 @@ public final class ResourceCache {
 			}
 
 
-			if(mesh.quadVertexCount>0)
+			if(mesh.indexBufferId>0)
 			{
-			  Log.e("OM", "Object " + assetName + " has quads " + mesh.quadVertexCount);
+			  Log.e("OM", "Object " + assetName + " has quads " + mesh.indexBufferId);
 			}
 			
-			for(int k=0;k<mesh.quadVertexCount;k++)
+			for(int k=0;k<mesh.indexBufferId;k++)
 			{
 				float x = scale * in.readFloat();
 				float y = scale * in.readFloat();
@@ -694,31 +694,31 @@ public final class ResourceCache {
 				material.maxY = y>material.maxY?y:material.maxY;
 				material.maxZ = z>material.maxZ?z:material.maxZ;
 
-				mesh.quadVertices.put(x);
-				mesh.quadVertices.put(y);
-				mesh.quadVertices.put(z);
+				mesh.tangents.put(x);
+				mesh.tangents.put(y);
+				mesh.tangents.put(z);
 
 				float nx = in.readFloat();
 				float ny = in.readFloat();
 				float nz = in.readFloat();
 
-				mesh.quadNormals.put(nx);
-				mesh.quadNormals.put(ny);
-				mesh.quadNormals.put(nz);
+				mesh.extras.put(nx);
+				mesh.extras.put(ny);
+				mesh.extras.put(nz);
 
 				float u = in.readFloat();
 				float v = in.readFloat();
 
-				mesh.quadTexCoords.put(u);
-				mesh.quadTexCoords.put(v);
+				mesh.colors.put(u);
+				mesh.colors.put(v);
 
 			}
 
-			material.centerX = (material.maxX+material.minX)*0.5f;
-			material.centerY = (material.maxY+material.minY)*0.5f;
-			material.centerZ = (material.maxZ+material.minZ)*0.5f;
-			material.invWidth = 1/(material.maxX-material.minX);
-			material.invDepth = 1/(material.maxZ-material.minZ);
+			material.offsetX = (material.maxX+material.minX)*0.5f;
+			material.offsetY = (material.maxY+material.minY)*0.5f;
+			material.offsetZ = (material.maxZ+material.minZ)*0.5f;
+			material.pivotX = 1/(material.maxX-material.minX);
+			material.pivotY = 1/(material.maxZ-material.minZ);
 			o.minX = o.minX<material.minX?o.minX:material.minX;
 			o.minY = o.minY<material.minY?o.minY:material.minY;
 			o.minZ = o.minZ<material.minZ?o.minZ:material.minZ;
@@ -730,55 +730,55 @@ public final class ResourceCache {
 			float b = Math.max(Math.abs(material.maxY),Math.abs(material.minY));
 			float c = Math.max(Math.abs(material.maxZ),Math.abs(material.minZ));
 
-			material.radius = (float) Math.sqrt(a*a+b*b+c*c);
+			material.pivotZ = (float) Math.sqrt(a*a+b*b+c*c);
 
 			if(GameConfig.useGL20)
 			{
-				mesh.vertexVbo = ResourceCache.createVertexBuffer(name+"_t",mesh.vertices);
-				mesh.normalVbo = ResourceCache.createVertexBuffer(name+"_tn",mesh.normals);
+				mesh.ambientColor = ResourceCache.createVertexBuffer(name+"_t",mesh.positions);
+				mesh.specularColor = ResourceCache.createVertexBuffer(name+"_tn",mesh.normals);
 
-				mesh.texCoordVbo = ResourceCache.createVertexBuffer(name+"_tt",mesh.texCoords);
-				mesh.quadVertexVbo = ResourceCache.createVertexBuffer(name+"_q",mesh.quadVertices);
-				mesh.quadNormalVbo = ResourceCache.createVertexBuffer(name+"_qn",mesh.quadNormals);
-				mesh.quadTexCoordVbo = ResourceCache.createVertexBuffer(name+"_qt",mesh.quadTexCoords);
+				mesh.shininessColor = ResourceCache.createVertexBuffer(name+"_tt",mesh.texCoords);
+				mesh.diffuseColor = ResourceCache.createVertexBuffer(name+"_q",mesh.tangents);
+				mesh.emissiveColor = ResourceCache.createVertexBuffer(name+"_qn",mesh.extras);
+				mesh.reflectColor = ResourceCache.createVertexBuffer(name+"_qt",mesh.colors);
 
 			}
 
 			mesh.indices.flip();
-			mesh.vertices.flip();
+			mesh.positions.flip();
 			mesh.normals.flip();
 			mesh.texCoords.flip();
-			mesh.quadVertices.flip();
-			mesh.quadNormals.flip();
-			mesh.quadTexCoords.flip();
+			mesh.tangents.flip();
+			mesh.extras.flip();
+			mesh.colors.flip();
 			
 			if(animationCandidate != null && animationCandidate.getListener().loaded)
 			{
-			  animationCandidate.bindBuffer(mesh.vertices);
+			  animationCandidate.bindBuffer(mesh.positions);
 			}
 
 			// With GL20 the data lives in vertex buffer objects, so the client-side copies are dropped
 			if(GameConfig.useGL20)
 			{
-				mesh.vertices = null;
+				mesh.positions = null;
 				mesh.normals = null;
 				mesh.texCoords = null;
-				mesh.quadVertices = null;
-				mesh.quadNormals = null;
-				mesh.quadTexCoords = null;
+				mesh.tangents = null;
+				mesh.extras = null;
+				mesh.colors = null;
 			}
 							
 		}
 
-		o.centerX = (o.maxX+o.minX)*0.5f;
-		o.centerY = (o.maxY+o.minY)*0.5f;
-		o.centerZ = (o.maxZ+o.minZ)*0.5f;
+		o.offsetX = (o.maxX+o.minX)*0.5f;
+		o.offsetY = (o.maxY+o.minY)*0.5f;
+		o.offsetZ = (o.maxZ+o.minZ)*0.5f;
 
 		float aa = Math.max(Math.abs(o.maxX),Math.abs(o.minX));
 		float bb = Math.max(Math.abs(o.maxY),Math.abs(o.minY));
 		float cc = Math.max(Math.abs(o.maxZ),Math.abs(o.minZ));
 
-		o.radius = (float) Math.sqrt(aa*aa+bb*bb+cc*cc);
+		o.pivotZ = (float) Math.sqrt(aa*aa+bb*bb+cc*cc);
 
 		long end = System.nanoTime();
 		System.out.println(((end-start)/1e9)+" segundos");
@@ -913,12 +913,12 @@ public final class ResourceCache {
 	{
 		for(VertexData m : object.nodes)
 		{
-			vertexBufferCache.remove(m.vertexVbo.getName());
-			vertexBufferCache.remove(m.normalVbo.getName());
-			vertexBufferCache.remove(m.texCoordVbo.getName());
-			vertexBufferCache.remove(m.quadVertexVbo.getName());
-			vertexBufferCache.remove(m.quadNormalVbo.getName());
-			vertexBufferCache.remove(m.quadTexCoordVbo.getName());
+			vertexBufferCache.remove(m.ambientColor.getName());
+			vertexBufferCache.remove(m.specularColor.getName());
+			vertexBufferCache.remove(m.shininessColor.getName());
+			vertexBufferCache.remove(m.diffuseColor.getName());
+			vertexBufferCache.remove(m.emissiveColor.getName());
+			vertexBufferCache.remove(m.reflectColor.getName());
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
+import net.po.enceladus.exceptions.EnceladusException;
 import net.po.enceladus.exceptions.EnceladusRuntimeException;
 
 /**
@@ -66,7 +67,7 @@ public abstract class SceneManager {
 		this.nextSceneName = newNextScene;
 	}
 
-	protected final void attachEngine(GameEngine g) {
+	protected final void attachEngine(GameEngine g) throws EnceladusException {
 		this.engine = g;
 		// createScenes runs first so the checks below see its result; a single empty slot fails
 		// the whole attach.
@@ -179,14 +180,14 @@ public abstract class SceneManager {
 		}
 	}
 
-	protected final void stopCurrentScene() {
+	protected final void stopCurrentScene() throws EnceladusException {
 		Screen scene = this.getCurrentScene();
 		if (scene != null) {
 			scene.hide();
 		}
 	}
 
-	protected final void requestStop() {
+	public final void requestStop() {
 		stopped = true;
 	}
 

@@ -226,8 +226,8 @@ public abstract class Screen {
 
    public final void update() {
       for(Stage stage : (ArrayList<Stage>) this.listeners) {
-         stage.setEnabled(true);
-         stage.reload();
+         stage.enabled = true;
+         stage.batchVisible();
       }
    }
 
@@ -237,7 +237,7 @@ public abstract class Screen {
     */
    protected final void pause() {
       for(int i = this.listeners.size() - 1; i >= 0; --i) {
-         ((Stage) this.listeners.get(i)).refresh();
+         ((Stage) this.listeners.get(i)).resetFocus();
       }
 
       KeyState.resetKeys();

@@ -16,7 +16,7 @@ import net.po.enceladus.scene.MaterialNode;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.RenderContext;
 import net.po.enceladus.scene.SceneNode;
-import net.po.enceladus.scene.material.Material;
+import net.po.enceladus.render2.SpriteData;
 
 /**
  * Draws a SceneNode and the objects in its slots, through fixed-function GL10 in drawFixed or
@@ -67,14 +67,14 @@ public final class ModelRenderer extends Renderer
 	 * are applied, and the matrix is popped again.
 	 */
 	@Override
-	public final void drawFixed(Node node, RenderContext renderContext)
+	public final void drawFixed(Node n, RenderContext renderContext)
 	{
-		SceneNode sceneNode = (SceneNode)node;
+		SceneNode sceneNode = (SceneNode)n;
 		
 		float heightScale = sceneNode.heightScale;
- 		float angleX = sceneNode.x;
- 		float angleY = sceneNode.y;
- 		float angleZ = sceneNode.z;
+ 		float angleX = sceneNode.translateZ;
+ 		float angleY = sceneNode.alpha;
+ 		float angleZ = sceneNode.depth;
  		float posX = sceneNode.posX;
  		float posY = sceneNode.posY;
  		float posZ = sceneNode.posZ;
@@ -82,7 +82,7 @@ public final class ModelRenderer extends Renderer
  		boolean absolute = sceneNode.dirty3;
 
  		GL10 gl10 = renderContext.gl10;
- 		Camera camera = renderContext.camera;
+ 		Camera camera = renderContext.renderable;
  		
         if (sceneNode.detached)
         {
@@ -203,8 +203,8 @@ public final class ModelRenderer extends Renderer
             VertexData node;
             MaterialNode object;
 
-            Material previous = null;
-            Material current = null;
+            SpriteData previous = null;
+            SpriteData current = null;
             
             // Set once for all objects: additive when pendingUpload is set, standard alpha
             // blending otherwise. It only has an effect where GL_BLEND is enabled.
@@ -245,17 +245,17 @@ public final class ModelRenderer extends Renderer
 		    					
 			                if (object.animating)
 			                {
-			                    gl10.glRotatef(object.x, 1.0f, 0.0f, 0.0f);
-			    	            gl10.glRotatef(object.y, 0.0f, 1.0f, 0.0f);
-			    	            gl10.glRotatef(object.z, 0.0f, 0.0f, 1.0f);
+			                    gl10.glRotatef(object.translateZ, 1.0f, 0.0f, 0.0f);
+			    	            gl10.glRotatef(object.alpha, 0.0f, 1.0f, 0.0f);
+			    	            gl10.glRotatef(object.depth, 0.0f, 0.0f, 1.0f);
 			                }
 			                else
 			                {
 		                		if (object.paused)
 		                		{
-			                		gl10.glRotatef(object.y, 0.0f, 1.0f, 0.0f);
-			                		gl10.glRotatef(object.x, 1.0f, 0.0f, 0.0f);
-			                		gl10.glRotatef(object.z, 0.0f, 0.0f, 1.0f);
+			                		gl10.glRotatef(object.alpha, 0.0f, 1.0f, 0.0f);
+			                		gl10.glRotatef(object.translateZ, 1.0f, 0.0f, 0.0f);
+			                		gl10.glRotatef(object.depth, 0.0f, 0.0f, 1.0f);
 		                		}
 			                }
 			                
@@ -439,8 +439,8 @@ public final class ModelRenderer extends Renderer
       	    				gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
          	        	    gl10.glFrontFace(GL10.GL_CCW);
          	        	    
-         	        	    gl10.glNormalPointer(GL10.GL_FLOAT, 0, node.texCoords);
-     		            	gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, node.colors);
+         	        	    gl10.glNormalPointer(GL10.GL_FLOAT, 0, node.normals);
+     		            	gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, node.texCoords);
      		            	gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, node.positions);
      		            	
      		            	// The draw count is taken from vertexBufferId; vertexCount only
@@ -516,24 +516,24 @@ public final class ModelRenderer extends Renderer
 	 * and then the object is drawn.
 	 */
 	@Override
-	public final void drawShader(Node node, RenderContext renderContext)
+	public final void drawShader(Node n, RenderContext renderContext)
 	{
-		SceneNode sceneNode = (SceneNode)node;
+		SceneNode sceneNode = (SceneNode)n;
 		
 		AndroidGL20 gl20 = renderContext.gl20;
 		
         if (!sceneNode.detached)
         {
         	float heightScale = sceneNode.heightScale;
-     		float angleX = sceneNode.x;
-     		float angleY = sceneNode.y;
-     		float angleZ = sceneNode.z;
+     		float angleX = sceneNode.translateZ;
+     		float angleY = sceneNode.alpha;
+     		float angleZ = sceneNode.depth;
      		float posX = sceneNode.posX;
      		float posY = sceneNode.posY;
      		float posZ = sceneNode.posZ;
      		boolean absolute = sceneNode.dirty3;
      		
-     		Camera camera = renderContext.camera;
+     		Camera camera = renderContext.renderable;
      		
      		VertexData[] nodes = sceneNode.nodes;
         	MaterialNode[] objects = sceneNode.objects;
@@ -599,8 +599,8 @@ public final class ModelRenderer extends Renderer
             
             MaterialNode object;
 
-            Material previous = null;
-            Material current = null;
+            SpriteData previous = null;
+            SpriteData current = null;
             
             TextureSprite sprite = null;
             
@@ -770,9 +770,9 @@ public final class ModelRenderer extends Renderer
       	    			
       	    			if (object.selected)
       	    			{
-      	    				float angleX2 = object.x;
-		    				float angleY2 = object.y;
-		    				float angleZ2 = object.z;
+      	    				float angleX2 = object.translateZ;
+		    				float angleY2 = object.alpha;
+		    				float angleZ2 = object.depth;
 		    				
  		    				if (object.enabled3)
 		    				{
@@ -964,7 +964,7 @@ public final class ModelRenderer extends Renderer
           	        	    }
           	        	    
           	        	    
-          	        	    if (shaderProgram.layered)
+          	        	    if (shaderProgram.bumpMapping)
           	        	    {
       			    			gl20.glUniform1i(shaderProgram.linkStatus, current.layer);
           	        	    }
@@ -1034,14 +1034,14 @@ public final class ModelRenderer extends Renderer
 	            		    // client-side pointers are not read as offsets.
 	            		    if (GameConfig.useGL20)
 	            		    {
-		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.ambientColor.handle);
+		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.ambientColor.index);
 							    gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
-		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.shininessColor.handle);
+		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.shininessColor.index);
 							    gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
 		
 		            		    if (shaderProgram.blending)
 		            		    {
-									gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.specularColor.handle);
+									gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.specularColor.index);
 									gl20.glVertexAttribPointer(shaderProgram.lightSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 		            		    }
 		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
@@ -1049,11 +1049,11 @@ public final class ModelRenderer extends Renderer
 	            		    else
 	            		    {
 							    gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GL20.GL_FLOAT, false, 0, node.positions);
-							    gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GL20.GL_FLOAT, false, 0, node.colors);
+							    gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GL20.GL_FLOAT, false, 0, node.texCoords);
 		
 		            		    if (shaderProgram.blending)
 		            		    {
-									gl20.glVertexAttribPointer(shaderProgram.lightSlot, 3, GL20.GL_FLOAT, false, 0, node.texCoords);
+									gl20.glVertexAttribPointer(shaderProgram.lightSlot, 3, GL20.GL_FLOAT, false, 0, node.normals);
 		            		    }
 	            		    }
 

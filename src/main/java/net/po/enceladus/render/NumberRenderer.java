@@ -243,10 +243,10 @@ public final class NumberRenderer extends Renderer
 			if (GameConfig.useGL20 == true)
 			{
 				// Select the first VBO buffer of character vertices.
-				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.fontTexture.name);
+				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.fontTexture.index);
 				gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GLES20.GL_FLOAT, false, 0, 0);
 				// Select the second VBO buffer of character UV texture mapping.
-				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.fontTextureT.name);
+				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.fontTextureT.index);
 				gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GLES20.GL_FLOAT, false, 0, 0);
 				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			}

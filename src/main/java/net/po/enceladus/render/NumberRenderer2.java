@@ -201,10 +201,10 @@ public final class NumberRenderer2 extends Renderer {
 		// useGL20 selects the font's VBOs instead of client-side arrays. The buffer is unbound
 		// afterwards so later pointer calls are not read as offsets.
 		if (GameConfig.useGL20 == true) {
-			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTexture.id);
+			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTexture.index);
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
-			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTextureT.id);
+			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTextureT.index);
 			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
 			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 		} else {

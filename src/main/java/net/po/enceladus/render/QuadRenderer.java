@@ -164,7 +164,7 @@ public final class QuadRenderer extends Renderer
 				if (GameConfig.useGL20 == true)
 				{
 					// Push pixel vertices coordinates.
-					gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.name);
+					gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.index);
 					gl20.glVertexAttribPointer(colorShader.positionSlot, 3, GLES20.GL_FLOAT, false, 0, 0);
 					// All data has been loaded, return to the default VBO buffer.
 					gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);

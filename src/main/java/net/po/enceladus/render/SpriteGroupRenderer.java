@@ -105,10 +105,10 @@ public final class SpriteGroupRenderer extends Renderer {
 				gl10.glTranslatef(xoffs, yoffs, 0);
 
 				// rotate and scale
-				if (node.z != 0) {
+				if (node.depth != 0) {
 					// 360 - z turns z clockwise; z of 90 rotates by 270 about the z axis. No
 					// rotation is applied when z is 0.
-					gl10.glRotatef(360 - node.z, 0.0f, 0, 1);
+					gl10.glRotatef(360 - node.depth, 0.0f, 0, 1);
 				}
 				gl10.glScalef(w, h, 1);
 
@@ -152,10 +152,10 @@ public final class SpriteGroupRenderer extends Renderer {
 			// without per-node texture coordinates, the shared quad buffers are bound once
 			if (!obj.hasVertexData) {
 				if (GameConfig.useGL20 == true) {
-					gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.id);
+					gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.index);
 					gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
-					gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.id);
+					gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.index);
 					gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
 					// The array buffer is unbound so that later client-array pointer calls are not
 					// read as offsets into a VBO.
@@ -179,13 +179,13 @@ public final class SpriteGroupRenderer extends Renderer {
 				if (obj.hasVertexData) {
 					if (GameConfig.useGL20) {
 
-						gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.id);
+						gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.index);
 						gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
 						if (node.hasVertexData) {
-							gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.vertexHandle.id);
+							gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.vertexHandle.index);
 						} else {
-							gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.id);
+							gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.index);
 						}
 						gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
 
@@ -215,8 +215,8 @@ public final class SpriteGroupRenderer extends Renderer {
 
 				// Uses the rotated matrix only when z is non-zero, with the same clockwise sense
 				// as the fixed path.
-				if (node.z != 0) {
-					matrix.setRotatedScale(x, y, w, h, 360 - node.z, matrixFrustum);
+				if (node.depth != 0) {
+					matrix.setRotatedScale(x, y, w, h, 360 - node.depth, matrixFrustum);
 				} else {
 					matrix.setScaledFrame(x, y, w, h, matrixFrustum);
 				}

@@ -62,9 +62,9 @@ public final class SpriteRenderer2 extends Renderer {
 			gl10.glTranslatef(x, y, z);
 			
 			// rotate + scale
-			gl10.glRotatef(o.x, 0.1f, 0, 0);
-			gl10.glRotatef(o.y, 0, 1, 0);
-			gl10.glRotatef(o.z, 0, 0, 1);
+			gl10.glRotatef(o.translateZ, 0.1f, 0, 0);
+			gl10.glRotatef(o.alpha, 0, 1, 0);
+			gl10.glRotatef(o.depth, 0, 0, 1);
 			gl10.glScalef(o.heightScale, o.heightScale, o.heightScale);
 			
 			gl10.glActiveTexture(GL10.GL_TEXTURE0);

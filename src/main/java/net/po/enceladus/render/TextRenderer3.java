@@ -181,10 +181,10 @@ public final class TextRenderer3 extends Renderer {
 		gl20.glBindTexture(GL20.GL_TEXTURE_2D, bounds.texture.textureId);
 		// VBO or client-array source as in the number renderer, with the buffer unbound after use.
 		if (GameConfig.useGL20 == true) {
-			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTexture.id);
+			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTexture.index);
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
-			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTextureT.id);
+			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTextureT.index);
 			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
 			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 		} else {

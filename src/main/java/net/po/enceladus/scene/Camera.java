@@ -112,6 +112,52 @@ public final class Camera extends SceneNode {
 		updateProjection();
 	}
 
+	private boolean tracking;
+	private float height;
+	private float distance;
+
+	/**
+	 * Tracking: stands distance along the node's direction (behind it when negative) and height
+	 * above it, looking at it. Otherwise stands distance along its own direction from the node.
+	 * Uses the distance and height set before this call.
+	 */
+	public final void follow(final SceneNode node) {
+		if (tracking) {
+			setPosition(node.posX + node.dirX * distance, node.posY + height, node.posZ + node.dirZ * distance);
+			lookAt(node);
+		} else {
+			setPosition(node.posX + dirX * distance, node.posY + dirY * distance, node.posZ + dirZ * distance);
+		}
+	}
+
+	public final void setTracking(boolean tracking) {
+		this.tracking = tracking;
+	}
+
+	public final void setHeight(float height) {
+		this.height = height;
+	}
+
+	public final void setDistance(float distance) {
+		this.distance = distance;
+	}
+
+	/**
+	 * Scales the wide angle: 1 gives 60 degrees, 0.5 gives 30.
+	 */
+	public final void setZoom(float zoom) {
+		this.fieldOfView = 60f * zoom;
+		updateProjection();
+	}
+
+	/**
+	 * Rolls the view by angle degrees.
+	 */
+	public final void setAngle(float angle) {
+		this.depth = angle;
+		updateOrientation(0);
+	}
+
 	// rebuilds the eight frustum corners and the six clipping planes from position and target
 	public final void computeFrustum() {
 		// v is the unit vector from target to camera. It is zero when the camera sits on its

@@ -21,17 +21,17 @@ final public class NodeGroup {
 	}
 	final public void setAllX(float value) {
 		for (int i = 0; i < objects.length; ++i) {
-			objects[i].x = value;
+			objects[i].translateZ = value;
 		}
 	}
 	final public void setAllY(float value) {
 		for (int i = 0; i < objects.length; ++i) {
-			objects[i].y = value;
+			objects[i].alpha = value;
 		}
 	}
 	final public void setAllZ(float value) {
 		for (int i = 0; i < objects.length; ++i) {
-			objects[i].z = value;
+			objects[i].depth = value;
 		}
 	}
 	final public void highlightAll() {

@@ -80,7 +80,7 @@ public class SceneNode  extends Node {
 		link = null;
 		nearest = null;
 		tags = new HashSet();
-		setRenderer(new ModelRenderer());
+		bounds = new ModelRenderer();
 	}
    /**
     * This no-argument form is what clone reaches through newInstance. It marks the node as
@@ -161,7 +161,7 @@ public class SceneNode  extends Node {
 		// len holds the reciprocal of the length. For example, a length of 2 gives 0.5, which
 		// halves each component.
 		float len = (float) (1.0F / Math.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ));
-		if (len < E && len > -E) {
+		if (len > 1 / E) {
 			dirX = 0;
 			dirY = 0;
 			dirZ = 0;
@@ -194,12 +194,12 @@ public class SceneNode  extends Node {
     * it, and roll z turns side about it. Angles are in degrees, the same unit lookAt stores.
     */
    final public void updateOrientation(final float eps) {
-	   x = x;
-		y += eps;
-		z = z;
+	   translateZ = translateZ;
+		alpha += eps;
+		depth = depth;
 
-		final float cosA = TrigTables.cos(y);
-		final float sinA = TrigTables.sin(y);
+		final float cosA = TrigTables.cos(alpha);
+		final float sinA = TrigTables.sin(alpha);
 
 		// direction in the horizontal plane from the y angle
 		float rx = cosA * 0 - sinA;
@@ -224,8 +224,8 @@ public class SceneNode  extends Node {
 		sideZ = dirX - dirY * 0;
 
 		// tilt the direction by the x angle
-		final float cosB = TrigTables.cos(x);
-		final float sinB = TrigTables.sin(x);
+		final float cosB = TrigTables.cos(translateZ);
+		final float sinB = TrigTables.sin(translateZ);
 		rx = dirX * cosB + sinB * 0;
 		ry = dirY * cosB + sinB;
 		rz = cosB * dirZ + sinB * 0; 
@@ -245,8 +245,8 @@ public class SceneNode  extends Node {
 		upZ = -(dirX * sideY - dirY * sideX);
 
 		// roll the side vector by the z angle
-		final float cosC = TrigTables.cos(z);
-		final float sinC = TrigTables.sin(z);
+		final float cosC = TrigTables.cos(depth);
+		final float sinC = TrigTables.sin(depth);
 		
 		float sidetmpx = cosC * sideX + sinC * upX;
 		float sidetmpy = cosC * sideY + sinC * upY;
@@ -271,7 +271,7 @@ public class SceneNode  extends Node {
     * For example, eps = 90 turns dir into the old up.
     */
    final public void turn(final float eps) {
-		x += eps;
+		translateZ += eps;
 		// rotate the direction toward the up vector by eps degrees
 		final float rx = (float) (dirX * Math.cos(eps * 0.017453292f) + upX
 				* Math.sin(eps * 0.017453292f));
@@ -382,9 +382,9 @@ public class SceneNode  extends Node {
 		double ra = Math.atan2(-dx, -dz) * 57.2957763671875;
 		double aa = Math.atan2(dy, dw) * 57.2957763671875;
 
-		this.y = (float) (ra);
-		this.x = (float) (aa);
-		this.z = 0;
+		this.alpha = (float) (ra);
+		this.translateZ = (float) (aa);
+		this.depth = 0;
 		this.updateOrientation(0);
 		
 	}
@@ -434,7 +434,7 @@ public class SceneNode  extends Node {
 				}
 			}
 			if (dt != null) {
-				mn.link = dt.getNode().material.name;
+				mn.link = dt.getNode().material.primaryTexture;
 				mn.nearest = dt.getNode();
 			}
 		 }
@@ -492,7 +492,7 @@ public class SceneNode  extends Node {
 				}
 			}
 			if (dt != null) {
-				mn.link = dt.getNode().material.name;
+				mn.link = dt.getNode().material.primaryTexture;
 				mn.nearest = dt.getNode();
 			}
 		 }
@@ -508,6 +508,6 @@ public class SceneNode  extends Node {
 	  * the frame.
 	  */
 	 final public void resetPitch() {
-		 y = -25.0f;
+		 alpha = -25.0f;
 	 }
 }

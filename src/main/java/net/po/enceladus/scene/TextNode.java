@@ -25,7 +25,7 @@ final public class TextNode extends Node {
 	 */
 	private TextNode(final String text, final float x, final float y) {
 		super(null, x, y, 0);
-		setRenderer(defaultFont);  
+		bounds = defaultFont;  
 		if ((text != null) && (text.length() > 0)) {
 			setText(text);
 		}
@@ -110,7 +110,7 @@ final public class TextNode extends Node {
 		fontSize = y;
 	}
 	public final void setAlignment(Color2 alignment) {
-		this.alignment = alignment;
+		this.color = alignment;
 	}
 	public final void setBold() {
 		style = 2;

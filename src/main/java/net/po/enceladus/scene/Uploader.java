@@ -70,6 +70,7 @@ public final class Uploader {
 	public static void uploadFile(String urlserver, InputStream inputStream, SoundControl random) {
 		if (!isNetworkAvailable()) {
 			random.play("fail", 0);
+			return;
 		}
 		int serverResponseCode = 0;
 		String response = "fail";

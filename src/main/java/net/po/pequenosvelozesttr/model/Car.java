@@ -141,6 +141,17 @@ public final class Car extends SceneNode implements Comparable {
    public int penaltyFrames;
    public QuadNode modelObject;
    private float groundLevel;
+   // Per-car values the race screen keeps for its camera, sounds and effects.
+   public int lapTicks;
+   public int motionState;
+   public float shiftX;
+   public float shiftZ;
+   public float nearestCameraDistSq;
+   public float viewCameraDistance;
+   public float lastCameraDistance;
+   public int smokeTicks;
+   public long selfKills = 0L;
+   public boolean translucent;
 
    public Car() {
       super(0.0F, 0.0F, 0.0F);
@@ -547,7 +558,7 @@ public final class Car extends SceneNode implements Comparable {
       float wheelTurn = this.steer * 40.0F;
       this.frontLeftWheel.setAllY(wheelTurn);
       this.frontRightWheel.setAllY(wheelTurn);
-      float wheelSpin = this.frontLeftWheel.objects[0].x - this.speed * 150.0F;
+      float wheelSpin = this.frontLeftWheel.objects[0].translateZ - this.speed * 150.0F;
       this.frontLeftWheel.setAllX(wheelSpin);
       this.frontRightWheel.setAllX(wheelSpin);
       this.rearLeftWheel.setAllX(wheelSpin);
@@ -593,10 +604,10 @@ public final class Car extends SceneNode implements Comparable {
          Candidate following = this.checkpoints[index];
          MaterialNode from = previous.getNode();
          MaterialNode to = following.getNode();
-         this.alpha = TrigTables.atan2Degrees(to.worldX - from.worldX, -(to.worldZ - from.worldZ)) - 90.0F;
-         this.posX = from.worldX;
-         this.posY = from.worldY;
-         this.posZ = from.worldZ;
+         this.alpha = TrigTables.atan2Degrees(to.offsetX - from.offsetX, -(to.offsetZ - from.offsetZ)) - 90.0F;
+         this.posX = from.offsetX;
+         this.posY = from.offsetY;
+         this.posZ = from.offsetZ;
          this.scaleZ = 0.0F;
          this.rotationX = 0.0F;
          this.rotationY = 0.0F;
@@ -709,10 +720,10 @@ public final class Car extends SceneNode implements Comparable {
          }
 
          MaterialNode nextNode = this.checkpoints[nextIndex].getNode();
-         float currentX = currentNode.worldX;
-         float currentZ = currentNode.worldZ;
-         float nextX = nextNode.worldX;
-         float nextZ = nextNode.worldZ;
+         float currentX = currentNode.offsetX;
+         float currentZ = currentNode.offsetZ;
+         float nextX = nextNode.offsetX;
+         float nextZ = nextNode.offsetZ;
          float heading = TrigTables.atan2Degrees(this.dirX, -this.dirZ);
          float currentAngle = TrigTables.atan2Degrees(currentX - this.posX, -currentZ + this.posZ);
          float nextAngle = TrigTables.atan2Degrees(nextX - this.posX, -nextZ + this.posZ);
@@ -872,6 +883,10 @@ public final class Car extends SceneNode implements Comparable {
 
    }
 
+   public final void setCoasting(boolean coasting) {
+      this.updateThrottle(!coasting);
+   }
+
    public final void setThrottle(float targetSpeed) {
       // Not clamped above: 0.45 with a base of 0.3 gives 1.5, until updateThrottle clamps it.
       this.throttle = targetSpeed / this.baseSpeed;
@@ -887,7 +902,7 @@ public final class Car extends SceneNode implements Comparable {
 
    public final void updateWheels() {
       // Applies the same wheel spin as update, without steering or movement.
-      float wheelSpin = this.frontLeftWheel.objects[0].x - this.speed * 150.0F;
+      float wheelSpin = this.frontLeftWheel.objects[0].translateZ - this.speed * 150.0F;
       this.frontLeftWheel.setAllX(wheelSpin);
       this.frontRightWheel.setAllX(wheelSpin);
       this.rearLeftWheel.setAllX(wheelSpin);
@@ -994,7 +1009,7 @@ public final class Car extends SceneNode implements Comparable {
       this.translateX = this.scaleX - this.posY;
       this.translateY = this.scaleY - this.posZ;
       this.speed = (float)Math.sqrt((double)(this.scaleZ * this.scaleZ + this.rotationY * this.rotationY + this.rotationX * this.rotationX));
-      float wheelSpin = this.frontLeftWheel.objects[0].x - this.speed * 150.0F;
+      float wheelSpin = this.frontLeftWheel.objects[0].translateZ - this.speed * 150.0F;
       this.frontLeftWheel.setAllX(wheelSpin);
       this.frontRightWheel.setAllX(wheelSpin);
       this.rearLeftWheel.setAllX(wheelSpin);

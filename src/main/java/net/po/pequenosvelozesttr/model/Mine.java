@@ -13,10 +13,10 @@ public final class Mine extends SceneNode {
    public int weaponKind = 0;
    private int lifetime = 990;
    /**
-    * baseScale is read after the SceneNode constructor has run, since superclass construction
+    * heightScale is read after the SceneNode constructor has run, since superclass construction
     * precedes field initialisers.
     */
-   public float scale = this.baseScale;
+   public float scale = this.heightScale;
 
    public Mine() {
       super(0.0F, 0.0F, 0.0F);
@@ -41,8 +41,8 @@ public final class Mine extends SceneNode {
       }
 
       if (this.weaponKind == 1 && this.age > 45 && this.age < 140) {
-         // Kind 1 grows between ages 46 and 139, reaching 10.4 times baseScale at 139.
-         this.scale = this.baseScale * (1.0F + ((float)this.age - 45.0F) * 0.1F);
+         // Kind 1 grows between ages 46 and 139, reaching 10.4 times heightScale at 139.
+         this.scale = this.heightScale * (1.0F + ((float)this.age - 45.0F) * 0.1F);
       }
 
       if (this.age > this.lifetime) {
@@ -59,7 +59,7 @@ public final class Mine extends SceneNode {
       this.armed = false;
       this.landed = false;
       this.batched = true;
-      this.scale = this.baseScale;
+      this.scale = this.heightScale;
       this.weaponKind = kind;
       // Other kinds keep the previous lifetime.
       if (kind == 0) {

@@ -26,13 +26,13 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 		// texDust is the texture until activate chooses another.
 		super(texDust, x, y, z, 1, 1);
 		speed = 0;
-		tint = new Color2(1, 1, 1);
+		color = new Color2(1, 1, 1);
 		this.texDust = texDust;
 		this.texSpark = texSpark;
 		this.texSmoke = texSmoke;
 		this.texFlame = texFlame;
 		this.texOil = texOil;
-		additive = true;
+		pendingUpload = true;
 	}
 	
 	@Override
@@ -56,15 +56,15 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			{
 				// Type 5 loses 0.07 width per step in total, lasting 10 steps from 0.7. Its tint
 				// goes from white to black in four steps: 0.7, 0.4, 0.1, then clamped to 0.
-				widthScale -= 0.01f; tint.red -= 0.3f;
-				if (tint.red < 0)
-					tint.red = 0;
-				tint.green -= 0.3f;
-				if (tint.green < 0)
-					tint.green = 0;
-				tint.blue -= 0.3f;
-				if (tint.blue < 0)
-					tint.blue = 0;
+				widthScale -= 0.01f; color.red -= 0.3f;
+				if (color.red < 0)
+					color.red = 0;
+				color.green -= 0.3f;
+				if (color.green < 0)
+					color.green = 0;
+				color.blue -= 0.3f;
+				if (color.blue < 0)
+					color.blue = 0;
 			}
 			// Smoke grows by speed until width drops below 0.4, which from 0.8 is the seventh
 			// step. After that it shrinks by 0.6 times speed, never below zero.
@@ -93,7 +93,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 		active = true;
 		// Tint goes back to white on every activation, so a particle darkened as type 5 does not
 		// carry that into its next use.
-		tint.red = 1; tint.green = 1; tint.blue = 1;
+		color.red = 1; color.green = 1; color.blue = 1;
 		// Types 6 and 7 are tested outside the chain below and match none of its branches. An
 		// unknown type only sets particleType and active, keeping the old texture and sizes.
 		if (type == 6)
@@ -104,7 +104,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.005f;
 			speed = (float)(0.2f + 0.12f * Math.random());
 			widthScale = 0.6f;
-			additive = true;
+			pendingUpload = true;
 			paint = texFlame;
 			velocityY = speed * 0.5f;
 			velocityX = 0;
@@ -116,7 +116,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.005f;
 			speed = (float)(0.09f + 0.12f * Math.random());
 			widthScale = 0.6f;
-			additive = true;
+			pendingUpload = true;
 			paint = texOil;
 			velocityY = speed * 0.5f;
 			velocityX = 0;
@@ -128,7 +128,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.09f + 0.12f * Math.random());
 			widthScale = 0.4f;
-			additive = true;
+			pendingUpload = true;
 			paint = texDust;
 			velocityY = (float)(0.01f + 0.04f * Math.random());
 			velocityX = 0;
@@ -140,7 +140,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			heightScale = 0.04f;
 			speed = (float)(0.09f + 0.12f * Math.random());
 			widthScale = 0.34f;
-			additive = true;
+			pendingUpload = true;
 			paint = texDust;
 			velocityY = (float)(0.01f + 0.04f * Math.random());
 			velocityX = 0;
@@ -152,7 +152,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.06f + 0.09f * Math.random());
 			widthScale = 0.5f;
-			additive = false;
+			pendingUpload = false;
 			paint = texSpark;
 			velocityY = (float)(0.01f + Math.random() * 0.03f);
 			velocityX = 0;
@@ -166,7 +166,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			// Type 2 does not set velocityX or velocityZ, so they keep their values from the
 			// particle's previous use.
 			paint = texSmoke;
-			additive = true;
+			pendingUpload = true;
 			widthScale = 0.80f;
 			velocityY = (float)(Math.random() * 0.03f + 0.03f);
 		}
@@ -176,9 +176,9 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.06f + Math.random() * 0.03f);
 			widthScale = 0.7f;
-			additive = false;
+			pendingUpload = false;
 			paint = texSmoke;
-			tint.red = 1; tint.green = 1; tint.blue = 1;
+			color.red = 1; color.green = 1; color.blue = 1;
 			velocityY = (float)(0.12f + 0.08f * Math.random());
 			velocityX = (float)(0.1f * Math.random());
 			velocityZ = (float)(0.1f * Math.random());
@@ -189,9 +189,9 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.05f + Math.random() * 0.03f);
 			widthScale = 0.6f;
-			additive = true;
+			pendingUpload = true;
 			paint = texDust;
-			tint.red = 1; tint.green = 1; tint.blue = 1;
+			color.red = 1; color.green = 1; color.blue = 1;
 			velocityY = (float)(0.1f + 0.08f * Math.random());
 			velocityX = (float)(0.1f * Math.random());
 			velocityZ = (float)(0.1f * Math.random());

@@ -20,7 +20,7 @@ import net.po.enceladus.scene.Color2;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
 import net.po.enceladus.exceptions.EnceladusRuntimeException;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.R;
 import net.po.pequenosvelozesttr.cars.CarSpec;
@@ -245,27 +245,27 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		// keeps the label's previous bounds and layer.
 		if (type == 0) {
 			label.bounds = classTexture2;
-			slotLayerRight.notifyEntered(label);
+			slotLayerRight.copyTo(label);
 		}
 		
 		if (type == 1) {
 			label.bounds = classTexture3;
-			slotLayerLeft.notifyEntered(label);
+			slotLayerLeft.copyTo(label);
 		}
 		
 		if (type == 2) {
 			label.bounds = classTexture2;
-			slotLayerLeft.notifyEntered(label);
+			slotLayerLeft.copyTo(label);
 		}
 		
 		if (type == 3) {
 			label.bounds = classTexture3;
-			slotLayerRight.notifyEntered(label);
+			slotLayerRight.copyTo(label);
 		}
 		
 		if (type == 4) {
 			label.bounds = classTexture1;
-			slotLayerRight.notifyEntered(label);
+			slotLayerRight.copyTo(label);
 		}
 	}
 	
@@ -278,18 +278,18 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 	{
 		if (saveData.frontSensor != null)
 		{
-			int carType = saveData.frontSensor.carType;
+			int carType = saveData.frontSensor.difficulty;
 			String carTypeName = "No Car";
 
 			// carIndex must be inside presetB, or this throws ArrayIndexOutOfBoundsException. A
 			// null entry shows "No Car".
-			CarSpec spec = Car.presetB[saveData.frontSensor.carIndex];
+			CarSpec spec = GameSettings.presetB[saveData.frontSensor.selectedCar];
 			if (spec != null) {
 				carTypeName = spec.name;
 			}
 			
-			slot1InfoLabel.setText(saveData.frontSensor.name);
-			slot1CarLabel.setText(saveData.frontSensor.getSummary() + " (" + carTypeName + ")");
+			slot1InfoLabel.setText(saveData.frontSensor.playerName);
+			slot1CarLabel.setText(saveData.frontSensor.getRaceTitle() + " (" + carTypeName + ")");
 			applyClassImage(carSlot1Button, carType);
 		}
 		else
@@ -299,21 +299,21 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 			
 			// Empty slot: clear both texts and show the left half of classes1.jpg.
 			carSlot1Button.bounds = classTexture1;
-			slotLayerLeft.notifyEntered(carSlot1Button);
+			slotLayerLeft.copyTo(carSlot1Button);
 		}
 		
 		if (saveData.leftSensor != null)
 		{
-			int carType = saveData.leftSensor.carType;
+			int carType = saveData.leftSensor.difficulty;
 			String carTypeName = "No Car";
 			
-			CarSpec spec = Car.presetB[saveData.leftSensor.carIndex];
+			CarSpec spec = GameSettings.presetB[saveData.leftSensor.selectedCar];
 			if (spec != null) {
 				carTypeName = spec.name;
 			}
 			
-			slot2InfoLabel.setText(saveData.leftSensor.name);
-			slot2CarLabel.setText(saveData.leftSensor.getSummary() + " (" + carTypeName + ")");
+			slot2InfoLabel.setText(saveData.leftSensor.playerName);
+			slot2CarLabel.setText(saveData.leftSensor.getRaceTitle() + " (" + carTypeName + ")");
 			applyClassImage(carSlot2Button, carType);
 		}
 		else
@@ -322,21 +322,21 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 			slot2CarLabel.setText("");
 			
 			carSlot2Button.bounds = classTexture1;
-			slotLayerLeft.notifyEntered(carSlot2Button);
+			slotLayerLeft.copyTo(carSlot2Button);
 		}
 		
 		if (saveData.rightSensor != null)
 		{
-			int carType = saveData.rightSensor.carType;
+			int carType = saveData.rightSensor.difficulty;
 			String carTypeName = "No Car";
 
-			CarSpec spec = Car.presetB[saveData.rightSensor.carIndex];
+			CarSpec spec = GameSettings.presetB[saveData.rightSensor.selectedCar];
 			if (spec != null) {
 				carTypeName = spec.name;
 			}
 			
-			slot3InfoLabel.setText(saveData.rightSensor.name);
-			slot3CarLabel.setText(saveData.rightSensor.getSummary() + " (" + carTypeName + ")");
+			slot3InfoLabel.setText(saveData.rightSensor.playerName);
+			slot3CarLabel.setText(saveData.rightSensor.getRaceTitle() + " (" + carTypeName + ")");
 			applyClassImage(carSlot3Button, carType);
 		}
 		else
@@ -345,7 +345,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 			slot3CarLabel.setText("");
 			
 			carSlot3Button.bounds = classTexture1;
-			slotLayerLeft.notifyEntered(carSlot3Button);
+			slotLayerLeft.copyTo(carSlot3Button);
 		}
 		
 		updateControlVisibility();
@@ -437,7 +437,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		
 		if (caller == carSlot1Button) {
 			// A slot click only marks the selection. Nothing loads until loadButton is pressed.
-			CareerScreen.returnScene = "careerMenu";
+			CareerCupScreen.nextMenuName = "careerMenu";
 			selectedSlot = 0;
 			
 			slotMask1.batched = true;
@@ -458,7 +458,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		}
 		
 		if (caller == carSlot2Button) {
-			CareerScreen.returnScene = "careerMenu";
+			CareerCupScreen.nextMenuName = "careerMenu";
 			selectedSlot = 1;
 			
 			slotMask1.batched = false;
@@ -477,7 +477,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		}
 		
 		if (caller == carSlot3Button) {
-			CareerScreen.returnScene = "careerMenu";
+			CareerCupScreen.nextMenuName = "careerMenu";
 			selectedSlot = 2;
 			
 			slotMask1.batched = false;
@@ -498,7 +498,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		if (caller == loadButton)
 		{
 			// newCar is true only when this press filled an empty slot. With selectedSlot still
-			// -1, CareerScreen.career keeps its old value and the flow goes to "career".
+			// -1, CareerCupScreen.careerData keeps its old value and the flow goes to "career".
 			boolean newCar = false;
 			
 			if (selectedSlot == 0)
@@ -511,7 +511,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 					newCar = true;
 				}
 				
-				CareerScreen.career = saveData.frontSensor;
+				CareerCupScreen.careerData = saveData.frontSensor;
 			}
 			else if (selectedSlot == 1)
 			{
@@ -521,7 +521,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 					newCar = true;
 				}
 				
-				CareerScreen.career = saveData.leftSensor;
+				CareerCupScreen.careerData = saveData.leftSensor;
 			}
 			else if (selectedSlot == 2)
 			{
@@ -531,7 +531,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 					newCar = true;
 				}
 				
-				CareerScreen.career = saveData.rightSensor;
+				CareerCupScreen.careerData = saveData.rightSensor;
 			}
 			
 			// The loading overlay stays on until onPause clears it.
@@ -542,8 +542,8 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 			// with the same RaceData.
 			if (newCar)
 			{
-				CarMenuScreen.nextScene = "career";
-				CarMenuScreen.career = CareerScreen.career;
+				CarSelectScreen2.pendingScreen = "career";
+				CarSelectScreen2.career = CareerCupScreen.careerData;
 				
 				game.setNextScene("carMenu");
 			}
@@ -600,7 +600,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 			{
 				// Any write failure is swallowed. The slot is then already null in memory while
 				// the file keeps the old data.
-				ResourceCache.writeFile(MainGame.getGameDataKey(), "/Android/data/net.po.pequenosvelozes/files/", saveData);
+				ResourceCache.writeFile(MainGame.getGameDataKey(), null, saveData);
 			}
 			catch (Exception e)
 			{
@@ -624,7 +624,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 	}
 	
 	@Override
-	public final void onEntered2(Widget caller)
+	public final void onExited(Widget caller)
 	{
 	}
 	
@@ -651,7 +651,7 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		trophyBronzeIcon.release();
 		trophyNnIcon.release();
 		
-		ResourceCache.removeTexture("classes1.png");
+		ResourceCache.removeTexture("classes1.jpg");
 	}
 	
 	// Creates core menu resources
@@ -757,19 +757,19 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		cancelButton.setBuffers(uvButtonA, uvButtonC, uvButtonB, uvButtonHalfA);
 		yesButton.setBuffers(uvButtonA, uvButtonC, uvButtonB, uvButtonHalfA);
 
-		// Upload the vertex data before the notifyEntered calls below, which attach buttons to
+		// Upload the vertex data before the copyTo calls below, which attach buttons to
 		// these layers.
 		slotLayerLeft.uploadVertices(uvButtonHalfB);
 		slotLayerRight.uploadVertices(uvButtonQuarterA);
 		
 		// Every slot button and mask starts on the left layer. refreshCarSlots later moves class
 		// images to the right layer as their type requires.
-		slotLayerLeft.notifyEntered(carSlot1Button);
-		slotLayerLeft.notifyEntered(carSlot2Button);
-		slotLayerLeft.notifyEntered(carSlot3Button);
-		slotLayerLeft.notifyEntered(slotMask1);
-		slotLayerLeft.notifyEntered(slotMask2);
-		slotLayerLeft.notifyEntered(slotMask3);
+		slotLayerLeft.copyTo(carSlot1Button);
+		slotLayerLeft.copyTo(carSlot2Button);
+		slotLayerLeft.copyTo(carSlot3Button);
+		slotLayerLeft.copyTo(slotMask1);
+		slotLayerLeft.copyTo(slotMask2);
+		slotLayerLeft.copyTo(slotMask3);
 		
 		trophyGoldIcon.uploadVertices(uvButtonQuarterC);
 		trophySilverIcon.uploadVertices(uvButtonQuarterB);
@@ -841,10 +841,10 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		
 		this.loadingOverlay.width = GameConfig.screenWidth;
 		this.loadingOverlay.height = GameConfig.screenHeight;
-		this.loadingOverlay.alpha = 0.6F;
+		this.loadingOverlay.widthScale = 0.6F;
 		this.confirmOverlay.width = GameConfig.screenWidth;
 		this.confirmOverlay.height = GameConfig.screenHeight;
-		this.confirmOverlay.alpha = 0.6F;
+		this.confirmOverlay.widthScale = 0.6F;
 		
 		// Slots are 0.3W wide at x = 0.02W, 0.35W and 0.68W, leaving 0.03W gaps and ending at
 		// 0.98W. Each mask copies its button's rectangle.

@@ -20,7 +20,7 @@ import net.po.enceladus.c.choice.Stage;
 import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.c.choice.Widget;
 import net.po.enceladus.c.choice.WidgetListener;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.model.AchievementData;
 
@@ -44,7 +44,7 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         uvPressed = new float[]{0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.75f, 0.0f, 1.0f, 1.0f, 0.75f, 0.0f, 0.75f};
     }
 
-    private Car settings;
+    private GameSettings settings;
     private AchievementData ach;
     private Stage backgroundLayer;
     private Stage menuLayer;
@@ -109,19 +109,19 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         // Class C = 2
         // Class B = 3
         // Class A = 4
-        if (!ach.classDUnlocked && carClass == 1) {
+        if (!ach.unlockOne && carClass == 1) {
             lockOverlay.batched = true;
             lockedLabel.batched = true;
             acceptButton.batched = false;
-        } else if (!ach.classCUnlocked && carClass == 2) {
+        } else if (!ach.unlockTwo && carClass == 2) {
             lockOverlay.batched = true;
             lockedLabel.batched = true;
             acceptButton.batched = false;
-        } else if (!ach.classBUnlocked && carClass == 3) {
+        } else if (!ach.unlockThree && carClass == 3) {
             lockOverlay.batched = true;
             lockedLabel.batched = true;
             acceptButton.batched = false;
-        } else if (!ach.classAUnlocked && carClass == 4) {
+        } else if (!ach.unlockFour && carClass == 4) {
             lockOverlay.batched = true;
             lockedLabel.batched = true;
             acceptButton.batched = false;
@@ -134,7 +134,7 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
     }
 
     private void goBack() {
-        game.showScreen("menu");
+        game.setNextScene("menu");
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         lockedLabel.batched = false;
 
         // show or hide the lock for the stored class
-        updateLockState(MenuState.carClass);
+        updateLockState(CarSelectScreen2.carClass);
 
-        carClassSelector.setSelectedIndex(MenuState.carClass);
+        carClassSelector.setSelectedIndex(CarSelectScreen2.carClass);
 
         // Figure out the current difficulty and reset text
         if (settings.difficulty == 0) {
@@ -184,11 +184,11 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         }
         if (widget == acceptButton) {
             // put into menu info which class we currently want and the screen we are handling
-            MenuState.sourceMenu = "classMenu";
+            CarSelectScreen2.pendingScreen = "classMenu";
             // marginX is the same field onExited reads as the class index.
-            MenuState.carClass = carClassSelector.marginX;
-            MenuState.selection = null;
-            game.showScreen("carMenu");
+            CarSelectScreen2.carClass = carClassSelector.marginX;
+            CarSelectScreen2.career = null;
+            game.setNextScene("carMenu");
         }
     }
 
@@ -405,7 +405,7 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
     @Override
     public void onResume() {
 
-        valueLabel.setText(settings.panelText);
+        valueLabel.setText(settings.label);
 
         levelLabel.setText("Lvl " + 0);
 
@@ -425,34 +425,34 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
             }
 
             // the middle slot of the first class stays empty
-            carTextures[0][0] = ResourceCache.getTexture(Car.presetG[0].textureName);
+            carTextures[0][0] = ResourceCache.getTexture(GameSettings.presetG[0].imageFile);
             carTextures[0][1] = null;
-            carTextures[0][2] = ResourceCache.getTexture(Car.presetG[1].textureName);
+            carTextures[0][2] = ResourceCache.getTexture(GameSettings.presetG[1].imageFile);
 
-            for (int i = 0; i < Car.presetF.length; i++) {
-                carTextures[1][i] = ResourceCache.getTexture(Car.presetF[i].textureName);
+            for (int i = 0; i < GameSettings.presetF.length; i++) {
+                carTextures[1][i] = ResourceCache.getTexture(GameSettings.presetF[i].imageFile);
             }
 
-            for (int i = 0; i < Car.presetE.length; i++) {
-                carTextures[2][i] = ResourceCache.getTexture(Car.presetE[i].textureName);
+            for (int i = 0; i < GameSettings.presetE.length; i++) {
+                carTextures[2][i] = ResourceCache.getTexture(GameSettings.presetE[i].imageFile);
             }
 
-            for (int i = 0; i < Car.presetD.length; i++) {
-                carTextures[3][i] = ResourceCache.getTexture(Car.presetD[i].textureName);
+            for (int i = 0; i < GameSettings.presetD.length; i++) {
+                carTextures[3][i] = ResourceCache.getTexture(GameSettings.presetD[i].imageFile);
             }
 
-            for (int i = 0; i < Car.presetC.length; i++) {
-                carTextures[4][i] = ResourceCache.getTexture(Car.presetC[i].textureName);
+            for (int i = 0; i < GameSettings.presetC.length; i++) {
+                carTextures[4][i] = ResourceCache.getTexture(GameSettings.presetC[i].imageFile);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // MenuState.carClass indexes the rows directly and must be within 0 to 4.
-        carSpriteLeft.bounds = carTextures[MenuState.carClass][0];
-        carSpriteCenter.bounds = carTextures[MenuState.carClass][1];
-        carSpriteRight.bounds = carTextures[MenuState.carClass][2];
+        // CarSelectScreen2.carClass indexes the rows directly and must be within 0 to 4.
+        carSpriteLeft.bounds = carTextures[CarSelectScreen2.carClass][0];
+        carSpriteCenter.bounds = carTextures[CarSelectScreen2.carClass][1];
+        carSpriteRight.bounds = carTextures[CarSelectScreen2.carClass][2];
 
         markDirty();
     }
@@ -463,25 +463,25 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         acceptButton.release();
 
         // car loops
-        for (int i = 0; i < Car.presetG.length; i++) {
+        for (int i = 0; i < GameSettings.presetG.length; i++) {
             if (carTextures[0][i] != null) {
                 ResourceCache.removeTexture(carTextures[0][i].name2);
             }
         }
 
-        for (int i = 0; i < Car.presetF.length; i++) {
+        for (int i = 0; i < GameSettings.presetF.length; i++) {
             ResourceCache.removeTexture(carTextures[1][i].name2);
         }
 
-        for (int i = 0; i < Car.presetE.length; i++) {
+        for (int i = 0; i < GameSettings.presetE.length; i++) {
             ResourceCache.removeTexture(carTextures[2][i].name2);
         }
 
-        for (int i = 0; i < Car.presetD.length; i++) {
+        for (int i = 0; i < GameSettings.presetD.length; i++) {
             ResourceCache.removeTexture(carTextures[3][i].name2);
         }
 
-        for (int i = 0; i < Car.presetC.length; i++) {
+        for (int i = 0; i < GameSettings.presetC.length; i++) {
             ResourceCache.removeTexture(carTextures[4][i].name2);
         }
 

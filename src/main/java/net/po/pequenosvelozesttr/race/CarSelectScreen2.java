@@ -21,7 +21,7 @@ import net.po.enceladus.render.TextureSprite;
 import net.po.enceladus.scene.Camera;
 import net.po.enceladus.scene.Color2;
 import net.po.enceladus.scene.MaterialNode;
-import net.po.enceladus.scene.MeshObject;
+import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.NodeGroup;
 import net.po.enceladus.scene.QuadNode;
 import net.po.enceladus.scene.SceneNode;
@@ -33,10 +33,10 @@ import net.po.enceladus.c.choice.Stage;
 import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.c.choice.Widget;
 import net.po.enceladus.c.choice.WidgetListener;
-import net.po.pequenosvelozesttr.GameData;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.R;
-import net.po.pequenosvelozesttr.model.CarModel;
+import net.po.pequenosvelozesttr.model.Car;
 import net.po.pequenosvelozesttr.model.RaceData;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 
@@ -78,17 +78,17 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
 
    private                         QuadNode   shadow;
 
-   private                         SceneNode  backdrop         = new SceneNode(null, 0, 0);
+   private                         Node       backdrop         = new Node(null, 0, 0);
    private                         SceneNode  carPanelRight    = new SceneNode();
-   private                         SceneNode  colorPanel       = new SceneNode(null, 0, 0);
-   private                         SceneNode  statsPanel       = new SceneNode(null, 0, 0);
-   private                         SceneNode  boostBar1        = new SceneNode(null, 0, 0);
-   private                         SceneNode  boostBar2        = new SceneNode(null, 0, 0);
-   private                         SceneNode  boostBar3        = new SceneNode(null, 0, 0);
-   private                         SceneNode  boostBar4        = new SceneNode(null, 0, 0);
+   private                         Node       colorPanel       = new Node(null, 0, 0);
+   private                         Node       statsPanel       = new Node(null, 0, 0);
+   private                         Node       boostBar1        = new Node(null, 0, 0);
+   private                         Node       boostBar2        = new Node(null, 0, 0);
+   private                         Node       boostBar3        = new Node(null, 0, 0);
+   private                         Node       boostBar4        = new Node(null, 0, 0);
 
    private                         int        carCount;
-   private                         CarModel[] carModels;
+   private                         Car[]      carModels;
    private                         CarSpec[]  carInfos;
    private                         NodeGroup  rightBackWheel;
    private                         NodeGroup  leftBackWheel;
@@ -97,7 +97,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
    private                         NodeGroup  bodyNode;
    private                         NodeGroup  othersNode;
    private                         Camera     camera;
-   private                         MeshObject platform;
+   private                         SceneNode  platform;
    private                         MaterialNode   internalNode;
    private                         Stage      backLayer;
 
@@ -120,7 +120,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
    private                         TextNode   loseWarningText  = new TextNode("You will lose your old car \nand all its upgrades.\nDo you want to continue?", 0, 0, (byte) 0);
    private                         TextNode   buyWarningText   = new TextNode("Buy the current car and go\nto the career main menu?", 0, 0, (byte) 0);
 
-   private                         GameData   gameData;
+   private                         GameSettings gameData;
    /**
     * Filled by TrigTables.rotateXYZ in onShow; only the first three values are read.
     */
@@ -144,7 +144,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
    private                         SceneNode  framePanel       = new SceneNode();
    private                         int        loadingTicks     = 0;
 
-   private                         MeshObject light            = new MeshObject();
+   private                         SceneNode  light            = new SceneNode();
 
    public CarSelectScreen2(final SceneManager game) {
       super(game);
@@ -214,8 +214,8 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
    @Override
    public final void onSceneResult(final int index, final TextureSprite textureSprite) {
       // index is the car index passed to queueDeferredLoad, so it must still be within carModels.
-      final SpriteData bodySprite = this.carModels[index].findNodeByName("body").spriteData;
-      this.carModels[index].findObject("body").tint = this.carInfos[index].tints[RaceScreen.countdownTimer];
+      final SpriteData bodySprite = this.carModels[index].findNodeByName("body").material;
+      this.carModels[index].findObjectByName("body").tint = this.carInfos[index].tints[RaceScreen.countdownTimer];
       final TextureSprite oldTexture = bodySprite.primaryTexture;
       // The body texture is swapped, and the old one dropped from the cache, only when the names
       // differ. Picking the skin already in use keeps the current texture and only reapplies the
@@ -339,10 +339,10 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
          final int xx = this.carousel.marginX;
          RaceScreen.profile = this.carInfos[xx];
 
-         // points gets the last matching index in presetA, matched by reference. If the profile is
-         // not in presetA, points keeps its previous value.
-         for(int i = 0; i < GameData.presetA.length; i++) {
-            if(RaceScreen.profile == GameData.presetA[i]) {
+         // points gets the last matching index in presetB, matched by reference. If the profile is
+         // not in presetB, points keeps its previous value.
+         for(int i = 0; i < GameSettings.presetB.length; i++) {
+            if(RaceScreen.profile == GameSettings.presetB[i]) {
                RaceScreen.points = i;
             }
          }
@@ -390,8 +390,8 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
             // selectedCar becomes the first presetB entry with the same name, matched by name
             // rather than reference. With no match it keeps its old value, which is below 0 on a
             // first purchase.
-            for(int i = 0; i < GameData.presetB.length; i++) {
-               if(GameData.presetB[i].name.equals(RaceScreen.profile.name)) {
+            for(int i = 0; i < GameSettings.presetB.length; i++) {
+               if(GameSettings.presetB[i].name.equals(RaceScreen.profile.name)) {
                   CarSelectScreen2.career.selectedCar = i;
                   break;
                }
@@ -615,35 +615,35 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
          float minBrake = Float.MAX_VALUE;
          float minSpeed = Float.MAX_VALUE;
 
-         // The range is taken over all of GameData.presetB, not over carInfos, so bar lengths stay
+         // The range is taken over all of GameSettings.presetB, not over carInfos, so bar lengths stay
          // comparable whichever list is shown.
-         for(int i = 0; i < GameData.presetB.length; i++) {
-            if(minSpeed > GameData.presetB[i].speedAt((byte)0)) {
-               minSpeed = GameData.presetB[i].speedAt((byte)0);
+         for(int i = 0; i < GameSettings.presetB.length; i++) {
+            if(minSpeed > GameSettings.presetB[i].speedAt((byte)0)) {
+               minSpeed = GameSettings.presetB[i].speedAt((byte)0);
             }
-            if(minBrake > GameData.presetB[i].brakeAt((byte)0)) {
-               minBrake = GameData.presetB[i].brakeAt((byte)0);
+            if(minBrake > GameSettings.presetB[i].brakeAt((byte)0)) {
+               minBrake = GameSettings.presetB[i].brakeAt((byte)0);
             }
-            if(minHandling > GameData.presetB[i].handlingAt((byte)0)) {
-               minHandling = GameData.presetB[i].handlingAt((byte)0);
+            if(minHandling > GameSettings.presetB[i].handlingAt((byte)0)) {
+               minHandling = GameSettings.presetB[i].handlingAt((byte)0);
             }
             // Boost has no level argument, so its range is widened by 0.05 on each side and no
             // boostBase sits exactly at either end of the scale.
-            if(minBoost > (GameData.presetB[i].boostBase - 0.05f)) {
-               minBoost = GameData.presetB[i].boostBase - 0.05f;
+            if(minBoost > (GameSettings.presetB[i].boostBase - 0.05f)) {
+               minBoost = GameSettings.presetB[i].boostBase - 0.05f;
             }
 
-            if(maxSpeed < GameData.presetB[i].speedAt((byte)7)) {
-               maxSpeed = GameData.presetB[i].speedAt((byte)7);
+            if(maxSpeed < GameSettings.presetB[i].speedAt((byte)7)) {
+               maxSpeed = GameSettings.presetB[i].speedAt((byte)7);
             }
-            if(maxBrake < GameData.presetB[i].brakeAt((byte)7)) {
-               maxBrake = GameData.presetB[i].brakeAt((byte)7);
+            if(maxBrake < GameSettings.presetB[i].brakeAt((byte)7)) {
+               maxBrake = GameSettings.presetB[i].brakeAt((byte)7);
             }
-            if(maxHandling < GameData.presetB[i].handlingAt((byte)7)) {
-               maxHandling = GameData.presetB[i].handlingAt((byte)7);
+            if(maxHandling < GameSettings.presetB[i].handlingAt((byte)7)) {
+               maxHandling = GameSettings.presetB[i].handlingAt((byte)7);
             }
-            if(maxBoost < (GameData.presetB[i].boostBase + 0.05f)) {
-               maxBoost = GameData.presetB[i].boostBase + 0.05f;
+            if(maxBoost < (GameSettings.presetB[i].boostBase + 0.05f)) {
+               maxBoost = GameSettings.presetB[i].boostBase + 0.05f;
             }
          }
 
@@ -724,9 +724,9 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
          // that car.
          if(this.carModels[i].batched) {
             this.shadow.batched = true;
-            this.shadow.x = this.carModels[i].yawDamp;
+            this.shadow.translateZ = this.carModels[i].yawDamp;
             this.shadow.alpha = this.carModels[i].alpha;
-            this.shadow.z = this.carModels[i].pitchDamp;
+            this.shadow.depth = this.carModels[i].pitchDamp;
             float y0 = 0.0f;
             final float posY = this.carModels[i].posY;
             final float carY = posY + this.carModels[i].offsetY;
@@ -734,9 +734,9 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
             // y0 is the lower of the car's posY and rollDamp. diff, the car's height above y0,
             // sets how far the shadow slides along the light direction.
             y0 = posY < rampY ? posY : rampY;
-            final float xAngle = this.shadow.x;
+            final float xAngle = this.shadow.translateZ;
             final float yAngle = this.carModels[i].alpha;
-            final float zAngle = this.shadow.z;
+            final float zAngle = this.shadow.depth;
             final float diff = carY - y0;
             final float rel = this.carModels[i].frontLeftWheel.centerY - y0;
             final float scaleFactor = 1.8f;
@@ -755,20 +755,20 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
             float hmm = 0.005f + (dvm * 0.004f);
             // Corners are scaled by 1.8 around the car position, then shifted against the light on
             // x but with it on z, in proportion to diff.
-            float x0 = this.carModels[i].posX + (this.cornersA[0] * scaleFactor) - (MeshObject.lightDirection[0] * diff);
+            float x0 = this.carModels[i].posX + (this.cornersA[0] * scaleFactor) - (SceneNode.lightDirection[0] * diff);
             float y0edit = this.cornersA[1] - rel + hmm;
-            float z0 = this.carModels[i].posZ + (this.cornersA[2] * scaleFactor) + (MeshObject.lightDirection[2] * diff);
-            float x3 = this.carModels[i].posX + (this.cornersD[0] * scaleFactor) - (MeshObject.lightDirection[0] * diff);
+            float z0 = this.carModels[i].posZ + (this.cornersA[2] * scaleFactor) + (SceneNode.lightDirection[2] * diff);
+            float x3 = this.carModels[i].posX + (this.cornersD[0] * scaleFactor) - (SceneNode.lightDirection[0] * diff);
             float y3 = this.cornersD[1] - rel + hmm;
-            float z3 = this.carModels[i].posZ + (this.cornersD[2] * scaleFactor) + (MeshObject.lightDirection[2] * diff);
+            float z3 = this.carModels[i].posZ + (this.cornersD[2] * scaleFactor) + (SceneNode.lightDirection[2] * diff);
             
-            float x1 = this.carModels[i].posX + (this.cornersB[0] * scaleFactor) - (MeshObject.lightDirection[0] * diff);
+            float x1 = this.carModels[i].posX + (this.cornersB[0] * scaleFactor) - (SceneNode.lightDirection[0] * diff);
             float y1 = this.cornersB[1] - rel + hmm;
-            float z1 = this.carModels[i].posZ + (this.cornersB[2] * scaleFactor) + (MeshObject.lightDirection[2] * diff);
+            float z1 = this.carModels[i].posZ + (this.cornersB[2] * scaleFactor) + (SceneNode.lightDirection[2] * diff);
             
-            float x2 = this.carModels[i].posX + (this.cornersC[0] * scaleFactor) - (MeshObject.lightDirection[0] * diff);
+            float x2 = this.carModels[i].posX + (this.cornersC[0] * scaleFactor) - (SceneNode.lightDirection[0] * diff);
             float y2 = (this.cornersC[1] - rel) + hmm;
-            float z2 = this.carModels[i].posZ + (this.cornersC[2] * scaleFactor) + (MeshObject.lightDirection[2] * diff);
+            float z2 = this.carModels[i].posZ + (this.cornersC[2] * scaleFactor) + (SceneNode.lightDirection[2] * diff);
 
             // keep the average corner height of the shadow below the car
             final float final2 = (y0edit + y3 + y1 + y2) * 0.25f;
@@ -894,22 +894,22 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
       if(CarSelectScreen2.career != null) {
          // Career mode uses the per-difficulty list. Otherwise carClass 0 to 3 selects presetG, F,
          // E or D, and any other value, including a negative one, selects presetC.
-         this.carInfos = this.gameData.controllers[CarSelectScreen2.career.difficulty].specs;
+         this.carInfos = this.gameData.controllers[CarSelectScreen2.career.difficulty].cars;
       }
       else if(CarSelectScreen2.carClass == 0) {
-         this.carInfos = GameData.presetG;
+         this.carInfos = GameSettings.presetG;
       }
       else if(CarSelectScreen2.carClass == 1) {
-         this.carInfos = GameData.presetF;
+         this.carInfos = GameSettings.presetF;
       }
       else if(CarSelectScreen2.carClass == 2) {
-         this.carInfos = GameData.presetE;
+         this.carInfos = GameSettings.presetE;
       }
       else if(CarSelectScreen2.carClass == 3) {
-         this.carInfos = GameData.presetD;
+         this.carInfos = GameSettings.presetD;
       }
       else {
-         this.carInfos = GameData.presetC;
+         this.carInfos = GameSettings.presetC;
       }
 
       this.carCount = this.carInfos.length;
@@ -933,27 +933,27 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
          final float terrainScale = 0.24f;
          this.platform = ResourceCache.loadObject(this.platform, "platform.jet", null, terrainScale);
 
-         this.internalNode = this.platform.findObject("internal");
+         this.internalNode = this.platform.findObjectByName("internal");
          this.internalNode.selected = true;
          this.internalNode.enabled3 = true;
 
          this.shadow = new QuadNode();
          this.shadow.paint = ResourceCache.getTexture("shadow.png");
 
-         this.carModels = new CarModel[this.carCount];
+         this.carModels = new Car[this.carCount];
          for(int i = 0; i < this.carCount; i++) {
-            this.carModels[i] = new CarModel((byte) 0);
-            this.carModels[i] = (CarModel) ResourceCache.loadObject(this.carModels[i], this.carInfos[i].jetFile, null, 0.2f);
+            this.carModels[i] = new Car((byte) 0);
+            this.carModels[i] = (Car) ResourceCache.loadObject(this.carModels[i], this.carInfos[i].jetFile, null, 0.2f);
 
-            final SpriteData bodySprite = this.carModels[i].findNodeByName("body").spriteData;
-            this.carModels[i].findObject("body").tint = this.carInfos[i].tints[0];
+            final SpriteData bodySprite = this.carModels[i].findNodeByName("body").material;
+            this.carModels[i].findObjectByName("body").tint = this.carInfos[i].tints[0];
             // graphicsLevel above 2 uses alphaShader, and 1 or 2 uses the normal map shader. Both
             // require normalMapShader to exist; otherwise the body gets no shader.
-            if((ShaderManager.normalMapShader != null) && (this.gameData.graphicsLevel > 2)) {
+            if((ShaderManager.normalMapShader != null) && (this.gameData.detailLevel > 2)) {
                bodySprite.setShader(ShaderManager.alphaShader);
                bodySprite.uvValues = new float[] { 0.75f, 1.08f };
             }
-            else if((ShaderManager.normalMapShader != null) && (this.gameData.graphicsLevel > 0)) {
+            else if((ShaderManager.normalMapShader != null) && (this.gameData.detailLevel > 0)) {
                bodySprite.setShader(ShaderManager.normalMapShader);
                bodySprite.uvValues = new float[] { 0.75f, 1.08f };
             }
@@ -1055,14 +1055,14 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
       this.cancelButton.setBuffers(buttonTexCoordsA, assetSheet, buttonTexCoordsB, buttonTexCoordsD);
       this.yesButton.setBuffers(buttonTexCoordsA, assetSheet, buttonTexCoordsB, buttonTexCoordsD);
 
-      // The light's emissive array is normalised into MeshObject.lightDirection, a shared static
+      // The light's emissive array is normalised into SceneNode.lightDirection, a shared static
       // the shadow in onShow reads. (-3, 4.5, -0.5) has length sqrt(29.5), about 5.43, giving
       // roughly (-0.55, 0.83, -0.09).
       final float lightX = this.light.emissive[0];
       final float lightY = this.light.emissive[1];
       final float lightZ = this.light.emissive[2];
       final float lightVector = (float)Math.sqrt((lightX * lightX) + (lightY * lightY) + (lightZ * lightZ));
-      MeshObject.lightDirection = new float[] {
+      SceneNode.lightDirection = new float[] {
               lightX / lightVector, lightY / lightVector, lightZ / lightVector
       };
       this.markDirty();
@@ -1100,7 +1100,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
       }
       for(int i = 0; i < this.carCount; i++) {
          this.scene.removeWidget(this.carModels[i]);
-         final SpriteData bodySprite = this.carModels[i].findNodeByName("body").spriteData;
+         final SpriteData bodySprite = this.carModels[i].findNodeByName("body").material;
          if(bodySprite != null) {
             ResourceCache.unloadTexture(bodySprite.primaryTexture);
          }

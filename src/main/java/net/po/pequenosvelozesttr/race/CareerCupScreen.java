@@ -24,16 +24,15 @@ import net.po.enceladus.scene.QuadNode;
 import net.po.enceladus.scene.SceneNode;
 import net.po.enceladus.scene.TextNode;
 import net.po.enceladus.render2.SpriteData;
-import net.po.enceladus.scene.ui.Panel;
 import net.po.enceladus.c.choice.Stage;
 import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.c.choice.Widget;
 import net.po.enceladus.c.choice.WidgetListener;
 import net.po.enceladus.texture.TrigTables;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.model.AchievementData;
-import net.po.pequenosvelozesttr.model.CarModel;
+import net.po.pequenosvelozesttr.model.Car;
 import net.po.pequenosvelozesttr.model.RaceData;
 import net.po.pequenosvelozesttr.model.SensorRig;
 import net.po.pequenosvelozesttr.cars.CarSpec;
@@ -55,7 +54,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	/** The shadow drawn below the car. */
 	private QuadNode shadow;
 	/** The 3D model of the current car. */
-	private CarModel car;
+	private Car car;
 	/** The currently displayed physics preset. */
 	private CarSpec track;
 	/** The camera of the 3D scene. */
@@ -118,7 +117,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	/** A temporary screen for the game to display while it is loading assets. */
 	private TextNode loadingLabel=new TextNode("Loading...\nPlease wait",0,0,(byte)0);
 	/** Darkens the screen behind the round messages. */
-	private Panel overlayPanel=new Panel();
+	private net.po.enceladus.c.choice.Quad overlayPanel=new net.po.enceladus.c.choice.Quad();
 	/** The story information text that appears to provide the player with game story information. */
 	private TextNode messageLabel=new TextNode("",0,0,(byte)0);
 	/** The container that displays the round messages on the screen. */
@@ -140,7 +139,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	/** Indicates that the cup has come to an end and must be retried. */
 	private boolean cupOver=false;
 	/** The game settings. */
-	private Car careerProgress;
+	private GameSettings careerProgress;
 	/** Game start data for checking which achievements have been unlocked. */
 	private AchievementData carUnlocks;
 
@@ -218,7 +217,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 		try{
 			// If the career has no player name, the settings label is used.
 			if(careerData.playerName==null)careerData.playerName=careerProgress.label;
-			ResourceCache.writeFile(MainGame.getGameDataKey(),"/Android/data/net.po.pequenosvelozes/files/",saveData);
+			ResourceCache.writeFile(MainGame.getGameDataKey(),null,saveData);
 			ResourceCache.writeFile(MainGame.getAchievementsKey(),null,carUnlocks);
 		}catch(Exception ex){}
 	}
@@ -260,7 +259,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
         waitTicks=0;
         loadingLabel.batched=loadingBar.batched=overlayPanel.batched=messageLabel.batched=frameSprite.batched=nextButton.batched=false;
         raceButton.batched=true;
-        loadingBar.R=overlayPanel.R=Color2.BLACK;
+        loadingBar.color=overlayPanel.color=Color2.BLACK;
         nextButton.setText("Next");
 		RaceScreen.allowCustomCars=true;
         RaceScreen.isReplay=false;
@@ -271,19 +270,19 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 		trackLabel.setText(this.track.name);
 		{float minTurn=Float.MAX_VALUE,minHandling=Float.MAX_VALUE,minBrake=Float.MAX_VALUE,minBoost=Float.MAX_VALUE,maxTurn=0,maxHandling=0,maxBrake=0,maxBoost=0;
 		//find the range of each statistic over all car presets
-		for(int t=0;t<Car.presetB.length;t++){
+		for(int t=0;t<GameSettings.presetB.length;t++){
 			//limit the bar range to the minimum and maximum physics
-			if(minTurn>Car.presetB[t].speedAt((byte)0))minTurn=Car.presetB[t].speedAt((byte)0);
-			if(minBrake>Car.presetB[t].brakeAt((byte)0))minBrake=Car.presetB[t].brakeAt((byte)0);
-			if(minHandling>Car.presetB[t].handlingAt((byte)0))minHandling=Car.presetB[t].handlingAt((byte)0);
+			if(minTurn>GameSettings.presetB[t].speedAt((byte)0))minTurn=GameSettings.presetB[t].speedAt((byte)0);
+			if(minBrake>GameSettings.presetB[t].brakeAt((byte)0))minBrake=GameSettings.presetB[t].brakeAt((byte)0);
+			if(minHandling>GameSettings.presetB[t].handlingAt((byte)0))minHandling=GameSettings.presetB[t].handlingAt((byte)0);
 			// The boost range is padded by 0.05 on each side, so no car sits exactly on the bar's
 			// ends.
-			if(minBoost>Car.presetB[t].boostBase-0.05f)minBoost=Car.presetB[t].boostBase-0.05f;
+			if(minBoost>GameSettings.presetB[t].boostBase-0.05f)minBoost=GameSettings.presetB[t].boostBase-0.05f;
 			//determine the 'best of presets' maximum bar range
-			if(maxTurn<Car.presetB[t].speedAt((byte)7))maxTurn=Car.presetB[t].speedAt((byte)7);
-			if(maxBrake<Car.presetB[t].brakeAt((byte)7))maxBrake=Car.presetB[t].brakeAt((byte)7);
-			if(maxHandling<Car.presetB[t].handlingAt((byte)7))maxHandling=Car.presetB[t].handlingAt((byte)7);
-			if(maxBoost<Car.presetB[t].boostBase+0.05f)maxBoost=Car.presetB[t].boostBase+0.05f;}
+			if(maxTurn<GameSettings.presetB[t].speedAt((byte)7))maxTurn=GameSettings.presetB[t].speedAt((byte)7);
+			if(maxBrake<GameSettings.presetB[t].brakeAt((byte)7))maxBrake=GameSettings.presetB[t].brakeAt((byte)7);
+			if(maxHandling<GameSettings.presetB[t].handlingAt((byte)7))maxHandling=GameSettings.presetB[t].handlingAt((byte)7);
+			if(maxBoost<GameSettings.presetB[t].boostBase+0.05f)maxBoost=GameSettings.presetB[t].boostBase+0.05f;}
 		// Each statistic is mapped onto a bar value of 1 to 10. Halfway between the preset minimum
 		// and maximum gives (int)(0.5*9)+1 = 5, and the maximum gives 10.
 		int speed=(int)((track.speedAt(careerData.braking[0])-minTurn)/(maxTurn-minTurn)*9)+1;
@@ -329,9 +328,9 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 				RaceScreen.profile=track;
 				RaceScreen.countdownTimer=careerData.selectedTrack;
 				RaceScreen.isPaused=true;
-				// points becomes the index of the presetA entry that is the same object as the
+				// points becomes the index of the presetB entry that is the same object as the
 				// profile. It is left unchanged when none matches.
-				for(int t=0;t<Car.presetA.length;t++)if(RaceScreen.profile==Car.presetA[t])RaceScreen.points=t;
+				for(int t=0;t<GameSettings.presetB.length;t++)if(RaceScreen.profile==GameSettings.presetB[t])RaceScreen.points=t;
 				loadingLabel.batched=true;loadingBar.batched=true;
 			}else{
 				// The unlock flag for the new cup is set only after refreshRound. This way a first
@@ -372,7 +371,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 				RaceScreen.lapRecord=careerProgress.controllers[careerData.difficulty].tracks[careerData.raceIndex];
 				RaceScreen.profile=track;
 				RaceScreen.countdownTimer=careerData.selectedTrack;
-				for(int t=0;t<Car.presetA.length;t++)if(RaceScreen.profile==Car.presetA[t])RaceScreen.points=t;
+				for(int t=0;t<GameSettings.presetB.length;t++)if(RaceScreen.profile==GameSettings.presetB[t])RaceScreen.points=t;
 				loadingLabel.batched=true;loadingBar.batched=true;
 			}else{
 				// Retrying the cup moves classIndex on, so getMessages chooses the next message
@@ -479,7 +478,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	}
 
 	@Override
-	public final void onReleased(Widget widg){}
+	public final void onExited(Widget widg){}
 	
 	/**
 	 * Called on every tick; turns the car and the
@@ -542,7 +541,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	protected final void onCreate(){
 		backgroundLayer=new Stage(0);
 		overlayLayer=new Stage(0);
-		worldLayer=new Stage(Stage.MODE_3D);
+		worldLayer=new Stage(Stage.mode);
 		// Create any necessary textures or render surfaces.
 		//the sub-menu images to be displayed behind the options
 		TextureSprite buttonBackSprite;
@@ -598,7 +597,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	@Override
 	public final void onResume(){
 		// The shown car preset comes from presetB, chosen by selectedCar.
-		track=Car.presetB[careerData.selectedCar];
+		track=GameSettings.presetB[careerData.selectedCar];
         if(careerData.playerName==null)careerData.playerName=careerProgress.label;
         titleLabel.setText(careerData.playerName);
 		try{
@@ -617,15 +616,15 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 		    boostSpriteFour.bounds=ResourceCache.getTexture("boost.jpg");
 		    frameSprite.bounds=ResourceCache.getTexture("frame.jpg");
 			platform=ResourceCache.loadObject(this.platform,"platform.jet",null,0.24f);
-		    platformNode=this.platform.findObject("internal");
+		    platformNode=this.platform.findObjectByName("internal");
 		    platformNode.selected=platformNode.enabled3=true;
 			shadow=new QuadNode();
 			shadow.paint=ResourceCache.getTexture("shadow.png");
-			car=new CarModel((byte)0);
-			car=(CarModel)ResourceCache.loadObject(car,track.jetFile,null,0.2f);
+			car=new Car((byte)0);
+			car=(Car)ResourceCache.loadObject(car,track.jetFile,null,0.2f);
 			// The skin and its tint are both chosen by selectedTrack.
 			TextureSprite skin=ResourceCache.getTexture(this.track.skinImages[careerData.selectedTrack]);
-			SpriteData mainView=car.findNodeByName("body").locked;
+			SpriteData mainView=car.findNodeByName("body").material;
 			TextureSprite oldTexture=mainView.primaryTexture;
 			// The old skin is released only if it has a name that differs from the new one. This
 			// avoids freeing the texture just loaded.
@@ -633,13 +632,13 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 				mainView.primaryTexture=skin;
 				ResourceCache.removeTexture(oldTexture.name2);
 			}
-			car.findObject("body").tint=track.tints[careerData.selectedTrack];
+			car.findObjectByName("body").tint=track.tints[careerData.selectedTrack];
 			// Both shader choices need the normal-map shader to exist. Levels above 2 use the
 			// alpha shader, levels 1 and 2 the normal-map shader, and anything else no shader.
-			if(ShaderManager.normalMapShader!=null&&careerProgress.shaderLevel>2){
+			if(ShaderManager.normalMapShader!=null&&careerProgress.detailLevel>2){
 				mainView.setShader(ShaderManager.alphaShader);
 				mainView.uvValues=new float[]{0.75f,1.08f};
-			}else if(ShaderManager.normalMapShader!=null&&careerProgress.shaderLevel>0){
+			}else if(ShaderManager.normalMapShader!=null&&careerProgress.detailLevel>0){
 				mainView.setShader(ShaderManager.normalMapShader);
 				mainView.uvValues=new float[]{0.75f,1.08f};
 			}else mainView.setShader((ShaderProgram)null);

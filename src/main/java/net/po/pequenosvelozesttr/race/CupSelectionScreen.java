@@ -22,7 +22,7 @@ import net.po.enceladus.scene.Color2;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.Quad;
 import net.po.enceladus.scene.TextNode;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.model.AchievementData;
 import net.po.pequenosvelozesttr.model.cups.Cup;
@@ -42,7 +42,7 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
     private static boolean timeTrialMode = false;
     private static boolean quickRaceMode = false;
     private AchievementData achievements;
-    private Car settings;
+    private GameSettings settings;
     // Widgets layers
     private Stage rootLayer;
     private Stage contentLayer;
@@ -189,37 +189,37 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         cupLabel6.setText("");
 
         tracks.add(cups[0].tracks[0]);
-        cupLabel1.setText(cups[0].tracks[0].name);
+        cupLabel1.setText(cups[0].tracks[0].trackName);
 
         if (!tracks.contains(cups[0].tracks[1])) {
             tracks.add(cups[0].tracks[1]);
-            cupLabel2.setText(cups[0].tracks[1].name);
+            cupLabel2.setText(cups[0].tracks[1].trackName);
         }
 
         if (!tracks.contains(cups[0].tracks[2])) {
             tracks.add(cups[0].tracks[2]);
-            cupLabel3.setText(cups[0].tracks[2].name);
+            cupLabel3.setText(cups[0].tracks[2].trackName);
         }
 
         // Slots 4 to 6 are filled only when the cup has that many tracks.
         if (cups[0].tracks.length > 3) {
             if (!tracks.contains(cups[0].tracks[3])) {
                 tracks.add(cups[0].tracks[3]);
-                cupLabel4.setText(cups[0].tracks[3].name);
+                cupLabel4.setText(cups[0].tracks[3].trackName);
             }
         }
 
         if (cups[0].tracks.length > 4) {
             if (!tracks.contains(cups[0].tracks[4])) {
                 tracks.add(cups[0].tracks[4]);
-                cupLabel5.setText(cups[0].tracks[4].name);
+                cupLabel5.setText(cups[0].tracks[4].trackName);
             }
         }
 
         if (cups[0].tracks.length > 5) {
             if (!tracks.contains(cups[0].tracks[5])) {
                 tracks.add(cups[0].tracks[5]);
-                cupLabel6.setText(cups[0].tracks[5].name);
+                cupLabel6.setText(cups[0].tracks[5].trackName);
             }
         }
 
@@ -319,11 +319,11 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         // then switches to "classMenu" with "cupMenu" as the pending screen.
         if (widget == acceptButton && careerMode) {
             int cupIndex = cupCarousel.marginX;
-            raceScreen.lapRecord = cups[cupIndex].tracks[0];
-            raceScreen.resetCounters();
-            raceScreen.setCampaignMode();
-            raceScreen.campaignData = cups[cupIndex];
-            carSelectScreen.pendingScreen = "cupMenu";
+            RaceScreen.lapRecord = cups[cupIndex].tracks[0];
+            RaceScreen.resetCounters();
+            RaceScreen.setCampaignMode();
+            RaceScreen.campaignData = cups[cupIndex];
+            CarSelectScreen2.pendingScreen = "cupMenu";
             game.setNextScene("classMenu");
         }
         // The modes are exclusive, so at most one of the two Accept branches runs. The whole cup
@@ -331,12 +331,12 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         if (widget == acceptButton && (timeTrialMode || quickRaceMode)) {
             int cupIndex = cupCarousel.marginX;
             if (timeTrialMode) {
-                trackSelectScreen.setCareerMode();
+                TrackSelectScreen.setCareerMode();
             } else {
-                trackSelectScreen.setTimeTrialMode();
+                TrackSelectScreen.setTimeTrialMode();
             }
-            trackSelectScreen.tracks = cups[cupIndex];
-            trackSelectScreen.nextScreen = "cupMenu";
+            TrackSelectScreen.tracks = cups[cupIndex];
+            TrackSelectScreen.nextScreen = "cupMenu";
             game.setNextScene("trackMenu");
         }
     }
@@ -498,24 +498,24 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
             int carIndex = cupCarousel.marginX;
 
 
-            // Index 0 never locks. Indices 1 to 4 are gated by cup1Unlocked to cup4Unlocked, in
+            // Index 0 never locks. Indices 1 to 4 are gated by unlockOne to unlockFour, in
             // that order. A locked cup sets the overlay flags and clears Accept's flag.
-            if (!achievements.cup1Unlocked && carIndex == 1) {
+            if (!achievements.unlockOne && carIndex == 1) {
                 lockIcon.batched = true;
                 lockedLabel.batched = true;
 
                 acceptButton.batched = false;
-            } else if (!achievements.cup2Unlocked && carIndex == 2) {
+            } else if (!achievements.unlockTwo && carIndex == 2) {
                 lockIcon.batched = true;
                 lockedLabel.batched = true;
 
                 acceptButton.batched = false;
-            } else if (!achievements.cup3Unlocked && carIndex == 3) {
+            } else if (!achievements.unlockThree && carIndex == 3) {
                 lockIcon.batched = true;
                 lockedLabel.batched = true;
 
                 acceptButton.batched = false;
-            } else if (!achievements.cup4Unlocked && carIndex == 4) {
+            } else if (!achievements.unlockFour && carIndex == 4) {
                 lockIcon.batched = true;
                 lockedLabel.batched = true;
 
@@ -539,35 +539,35 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
             cupLabel6.setText("");
 
             tracks.add(cups[carIndex].tracks[0]);
-            cupLabel1.setText(cups[carIndex].tracks[0].name);
+            cupLabel1.setText(cups[carIndex].tracks[0].trackName);
 
             if (!tracks.contains(cups[carIndex].tracks[1])) {
                 tracks.add(cups[carIndex].tracks[1]);
-                cupLabel2.setText(cups[carIndex].tracks[1].name);
+                cupLabel2.setText(cups[carIndex].tracks[1].trackName);
             }
             if (!tracks.contains(cups[carIndex].tracks[2])) {
                 tracks.add(cups[carIndex].tracks[2]);
-                cupLabel3.setText(cups[carIndex].tracks[2].name);
+                cupLabel3.setText(cups[carIndex].tracks[2].trackName);
             }
 
             if (cups[carIndex].tracks.length > 3) {
                 if (!tracks.contains(cups[carIndex].tracks[3])) {
                     tracks.add(cups[carIndex].tracks[3]);
-                    cupLabel4.setText(cups[carIndex].tracks[3].name);
+                    cupLabel4.setText(cups[carIndex].tracks[3].trackName);
                 }
             }
 
             if (cups[carIndex].tracks.length > 4) {
                 if (!tracks.contains(cups[carIndex].tracks[4])) {
                     tracks.add(cups[carIndex].tracks[4]);
-                    cupLabel5.setText(cups[carIndex].tracks[4].name);
+                    cupLabel5.setText(cups[carIndex].tracks[4].trackName);
                 }
             }
 
             if (cups[carIndex].tracks.length > 5) {
                 if (!tracks.contains(cups[carIndex].tracks[5])) {
                     tracks.add(cups[carIndex].tracks[5]);
-                    cupLabel6.setText(cups[carIndex].tracks[5].name);
+                    cupLabel6.setText(cups[carIndex].tracks[5].trackName);
                 }
             }
 
@@ -762,7 +762,7 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         acceptButton.release();
 
         for (int i = 0; i < 5; i++) {
-            ResourceCache.removeTexture(cupImages[i].name);
+            ResourceCache.removeTexture(cupImages[i].name2);
         }
     }
 }

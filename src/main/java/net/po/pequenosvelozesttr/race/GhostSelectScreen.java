@@ -26,9 +26,8 @@ import net.po.enceladus.scene.Uploader;
 import net.po.enceladus.c.choice.Stage;
 import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.c.choice.Widget;
-import net.po.enceladus.scene.widget.WidgetGroup;
 import net.po.enceladus.c.choice.WidgetListener;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.model.tracks.PlayerSave;
 
@@ -99,7 +98,7 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 	private Stage frontLayer;
 		
 	private TextNode trackText = new TextNode( "Track", 0, 0, (byte) 0 );
-	private WidgetGroup ghostList = new WidgetGroup();
+	private net.po.enceladus.c.choice.Screen ghostList = new net.po.enceladus.c.choice.Screen();
 	
 	private TextLabel onlineGhostsButton = new TextLabel( "Online Ghosts", 0, 0 );	
 	private TextLabel yourGhostButton = new TextLabel( "Your Ghost", 0, 0 );	
@@ -108,7 +107,7 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 	private TextLabel thirdOnlineGhost = new TextLabel( "-", 0, 0 );
 	private Node frame = new Node();
 	
-	private Car game2;
+	private GameSettings game2;
 	
 	public GhostSelectScreen( SceneManager m ) {
 		
@@ -226,17 +225,17 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 
 		{
 			background.setSize( GameConfig.screenWidth, GameConfig.screenHeight );
-			background.x = 0;
-			background.y = 0;	
+			background.posX = 0;
+			background.posY = 0;	
 		}
 		
 		controlPanel.setSize( GameConfig.screenWidth * 0.36f, GameConfig.screenHeight * 0.45f );
-		controlPanel.x = GameConfig.screenWidth * 0.7f;
-		controlPanel.y = -GameConfig.screenHeight * (0.45f/2);
+		controlPanel.posX = GameConfig.screenWidth * 0.7f;
+		controlPanel.posY = -GameConfig.screenHeight * (0.45f/2);
 		
 		infoText.setFontSize(GameConfig.screenHeight * 0.08f);
-		infoText.x = GameConfig.screenWidth * 0.85f;
-		infoText.y = GameConfig.screenHeight * 0.1f;
+		infoText.posX = GameConfig.screenWidth * 0.85f;
+		infoText.posY = GameConfig.screenHeight * 0.1f;
 		infoText.style = 2;
 		
 		onlineGhostsButton.batched = false;
@@ -249,15 +248,15 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		thirdOnlineGhost.batched = false;
 				
 		titleText.setFontSize(GameConfig.screenHeight * 0.12f);
-		titleText.x = GameConfig.screenWidth * 0.5f;
-		titleText.y = 0 + (titleText.getFontSize());
+		titleText.posX = GameConfig.screenWidth * 0.5f;
+		titleText.posY = 0 + (titleText.getFontSize());
 		titleText.style = 2;
 		
 		titleText.setText( "Ghost Selection " + ( RaceScreen.cupMode ? "(Iso)" : "" ) );
 		
 		loadingText.setFontSize(GameConfig.screenHeight * 0.12f);
-		loadingText.x = GameConfig.screenWidth * 0.5f;
-		loadingText.y = GameConfig.screenHeight * 0.5f;
+		loadingText.posX = GameConfig.screenWidth * 0.5f;
+		loadingText.posY = GameConfig.screenHeight * 0.5f;
 		loadingText.style = 2;
 		
 		loadingBox.width = GameConfig.screenWidth; 
@@ -266,18 +265,18 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		
 		// frame to contain the track and control panel
 		
-		float carYLogo = ( titleText.y + (titleText.getFontSize()) );
+		float carYLogo = ( titleText.posY + (titleText.getFontSize()) );
 		
 		final float space2 = ( (GameConfig.screenHeight - carYLogo) / 8);		
 		
-		frame.x = 0;
-		frame.y = carYLogo - (GameConfig.screenHeight*0.05f);
+		frame.posX = 0;
+		frame.posY = carYLogo - (GameConfig.screenHeight*0.05f);
 		frame.width = GameConfig.screenWidth;
 		frame.height = (GameConfig.screenHeight-(carYLogo)) + (GameConfig.screenHeight*0.05f);
 		
 		{
-			trackText.x = GameConfig.screenWidth * 0.05f;
-			trackText.y = carYLogo;
+			trackText.posX = GameConfig.screenWidth * 0.05f;
+			trackText.posY = carYLogo;
 			trackText.height = 0.90f * space2;
 			trackText.width =  GameConfig.screenWidth * 0.95f;
 			trackText.setText( RaceScreen.lapRecord.trackName );
@@ -285,47 +284,47 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		}		
 		
 		{
-			onlineGhostsButton.x = GameConfig.screenWidth * 0.5f;
-			onlineGhostsButton.y = carYLogo;
+			onlineGhostsButton.posX = GameConfig.screenWidth * 0.5f;
+			onlineGhostsButton.posY = carYLogo;
 			onlineGhostsButton.height = GameConfig.screenHeight * 0.12f;
 			onlineGhostsButton.width =  GameConfig.screenWidth * 0.40f;
 			onlineGhostsButton.setFontSize(GameConfig.screenHeight * 0.07f);
 		}
 		
 		{
-			ghostList.x = GameConfig.screenWidth * 0.1f;
-			ghostList.y = carYLogo + (space2*2);
+			ghostList.posX = GameConfig.screenWidth * 0.1f;
+			ghostList.posY = carYLogo + (space2*2);
 			ghostList.width = GameConfig.screenWidth * 0.80f;
 			ghostList.height = space2*4;
 		}		
 		
 		{
-			yourGhostButton.x = GameConfig.screenWidth * 0.1f;
-			yourGhostButton.y = carYLogo + (space2*1.3f);
+			yourGhostButton.posX = GameConfig.screenWidth * 0.1f;
+			yourGhostButton.posY = carYLogo + (space2*1.3f);
 			yourGhostButton.setSize( GameConfig.screenWidth * 0.30f, space2*1.3f );
 			yourGhostButton.getTextObject().setBold();
 			yourGhostButton.getTextObject().setFontSize(space2*0.60f);
 		}		
 		
 		{
-			firstOnlineGhost.x = GameConfig.screenWidth * 0.1f;
-			firstOnlineGhost.y = carYLogo + (space2*2.6f);
+			firstOnlineGhost.posX = GameConfig.screenWidth * 0.1f;
+			firstOnlineGhost.posY = carYLogo + (space2*2.6f);
 			firstOnlineGhost.setSize( GameConfig.screenWidth * 0.30f, space2*1.3f );
 			firstOnlineGhost.getTextObject().setBold();
 			firstOnlineGhost.getTextObject().setFontSize(space2*0.6f);
 		}		
 		
 		{
-			secondOnlineGhost.x = GameConfig.screenWidth * 0.6f;
-			secondOnlineGhost.y = carYLogo + (space2*1.3f);
+			secondOnlineGhost.posX = GameConfig.screenWidth * 0.6f;
+			secondOnlineGhost.posY = carYLogo + (space2*1.3f);
 			secondOnlineGhost.setSize( GameConfig.screenWidth * 0.30f, space2*1.3f );
 			secondOnlineGhost.getTextObject().setBold();
 			secondOnlineGhost.getTextObject().setFontSize(space2*0.6f);
 		}		
 		
 		{
-			thirdOnlineGhost.x = GameConfig.screenWidth * 0.6f;
-			thirdOnlineGhost.y = carYLogo + (space2*2.6f);
+			thirdOnlineGhost.posX = GameConfig.screenWidth * 0.6f;
+			thirdOnlineGhost.posY = carYLogo + (space2*2.6f);
 			thirdOnlineGhost.setSize( GameConfig.screenWidth * 0.30f, space2*1.3f );
 			thirdOnlineGhost.getTextObject().setBold();
 			thirdOnlineGhost.getTextObject().setFontSize(space2*0.6f);
@@ -333,8 +332,8 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		
 		// back button
 		{
-			backButton.x = GameConfig.screenWidth * 0.02f;
-			backButton.y = GameConfig.screenHeight - (GameConfig.screenHeight * 0.15f);
+			backButton.posX = GameConfig.screenWidth * 0.02f;
+			backButton.posY = GameConfig.screenHeight - (GameConfig.screenHeight * 0.15f);
 			backButton.height = GameConfig.screenHeight * 0.12f;
 			backButton.width = GameConfig.screenWidth * 0.3f;
 			backButton.setFontSize(GameConfig.screenHeight * 0.07f);
@@ -342,8 +341,8 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		
 		// accept button
 		{
-			acceptButton.x = GameConfig.screenWidth * 0.68f;
-			acceptButton.y = GameConfig.screenHeight - (GameConfig.screenHeight * 0.15f);
+			acceptButton.posX = GameConfig.screenWidth * 0.68f;
+			acceptButton.posY = GameConfig.screenHeight - (GameConfig.screenHeight * 0.15f);
 			acceptButton.height = GameConfig.screenHeight * 0.12f;
 			acceptButton.width = GameConfig.screenWidth * 0.3f;
 			acceptButton.setFontSize(GameConfig.screenHeight * 0.07f);
@@ -354,7 +353,7 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		acceptButton.getTextObject().style = 2;			
 		
 		///////// Your ghost
-		long millis = RaceScreen.lapRecord.bestTime;
+		long millis = RaceScreen.lapRecord.totalTimeMs;
 		
     	long minutes = millis / 60000;    	
     	millis -= minutes * 60000;    	
@@ -418,7 +417,7 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 		   			final String key = "/Android/data/net.po.pequenosvelozes/files/";
 		   			ResourceCache.loadSerialized( servlet, key, com.android.vending.licensing.b.class );
 		   			
-		   			s.cupName = RaceScreen.lapRecord.cupName;
+		   			s.cupName = RaceScreen.lapRecord.ghostFile;
 		   			s.slotIndex = RaceScreen.points;
 		   			
 		   			ResourceCache.writeSerialized( dataStreamOutput, s );

@@ -28,7 +28,7 @@ import net.po.enceladus.scene.Color2;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.Quad;
 import net.po.enceladus.scene.TextNode;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.model.cups.Cup;
 
@@ -153,7 +153,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
     private TextNode loadingLabel = new TextNode("Loading...\nPlease wait", 0, 0, (byte) 0);
     
     private int state = 0;
-    private Car app;
+    private GameSettings app;
     
     private boolean hosting = false;
     
@@ -196,15 +196,15 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
         app = ((MainGame) manager).getSettings();
         
         try {
-            // Discovery joins a fixed multicast group. Any exception is printed and not rethrown,
+            // Discovery joins the multicast group set in GameConfig. Any exception is printed and not rethrown,
             // so lanSocket and netSession can stay as they were when construction fails.
-            lanSocket = new MulticastUdp(InetAddress.getByName("229.1.1.120"), 
-                                         InetAddress.getLocalHost(), this);
+            lanSocket = new MulticastUdp(InetAddress.getByName(GameConfig.multicastGroup), 
+                                         GameConfig.multicastInterface == null ? InetAddress.getLocalHost() : InetAddress.getByName(GameConfig.multicastInterface), this);
             
             lanSocket.bind(47422);
             netSession = new Server(app.label, this, port);
             // The acceptor thread is started here, and again when Host is pressed.
-            netSession.acceptor.startThread();
+            netSession.acceptor.resumeListening();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -327,16 +327,16 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
     
     private void startRace()
     {
-        this.raceScreen.isPaused2 = true;
-        this.raceScreen.controlSettings = this.netSession;
-        this.raceScreen.profile = Car.presetC[0];
+        RaceScreen.isPaused2 = true;
+        RaceScreen.controlSettings = this.netSession;
+        RaceScreen.profile = GameSettings.presetC[0];
         
         // The race always uses the first cup and its first track, and nothing chosen in the config
         // selectors is read here.
         Cup cup = this.app.controllers[0];
-        this.raceScreen.lapRecord = cup.tracks[0];
-        this.raceScreen.campaignData = cup;
-        this.raceScreen.setPracticeMode();
+        RaceScreen.lapRecord = cup.tracks[0];
+        RaceScreen.campaignData = cup;
+        RaceScreen.setPracticeMode();
         
         Screen nextScene = this.game.getScene("racing");
         
@@ -414,7 +414,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
                 this.showLobby();
             }
             else if (this.state == 1) {
-                this.netSession.acceptor.close();
+                this.netSession.acceptor.shutdown();
                 this.showMainMenu();
             }
             else if (this.state == 4) {
@@ -443,7 +443,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
             this.statusLabel.batched = false;
             this.hosting = true;
             
-            this.netSession.acceptor.startThread();
+            this.netSession.acceptor.resumeListening();
             this.showLobby();
         }
         
@@ -1116,7 +1116,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
         }
         
         for (int i = 0; i < this.app.controllers[0].tracks.length; ++i) {
-            this.carSelector.setLabelWithDefault(i, this.app.controllers[0].tracks[i].name, "" + i);
+            this.carSelector.setLabelWithDefault(i, this.app.controllers[0].tracks[i].trackName, "" + i);
         }
         
         // Lap and value selectors show "1" to "10" for indices 0 to 9.

@@ -22,7 +22,7 @@ import net.po.enceladus.render.TextureSprite;
 import net.po.enceladus.scene.Color2;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.R;
 
@@ -86,7 +86,7 @@ public final class MenuScreen
 	/** Nickname input dialog. */
 	private SoftKeyboard nicknameInput;
 	/** Player settings, holding the nickname. */
-	private Car settings;
+	private GameSettings settings;
 	/** UV buffer used by textual buttons when in normal state. */
 	private static float[] UV_NORMAL = new float[] {
 		0.0f, 1.0f,
@@ -159,7 +159,7 @@ public final class MenuScreen
 		this.frameCounter = 0;
 		// The waiting text is hidden only when both engine flags are set; any other combination
 		// shows it.
-		this.authenticatingText.batched = (!GameEngine.renderRequested || !GameEngine.renderingPaused);
+		this.authenticatingText.batched = (!GameEngine.autoRepaint || !GameEngine.renderingPaused);
 
 		final MainGame main = (MainGame) this.game;
 		settings = main.getSettings();
@@ -187,7 +187,7 @@ public final class MenuScreen
 	{
 		// Only a press while the main frame is hidden and both engine flags are set counts. The
 		// counter reset makes onShow wait another 10 calls before showing the main buttons.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && !this.menuFrame.batched && GameEngine.renderRequested && GameEngine.renderingPaused)
+		if (event.getAction() == MotionEvent.ACTION_DOWN && !this.menuFrame.batched && GameEngine.autoRepaint && GameEngine.renderingPaused)
 		{
 			this.frameCounter = 0;
 			this.menuFrame.color = Color2.WHITE;
@@ -228,7 +228,7 @@ public final class MenuScreen
 			{
 				ResourceCache.writeFile(
 					MainGame.getConfigKey(),
-					"/Android/data/net.po.pequenosvelozes/files/",
+					null,
 					settings
 				);
 			}
@@ -246,7 +246,7 @@ public final class MenuScreen
 			{
 				ResourceCache.writeFile(
 					MainGame.getConfigKey(),
-					"/Android/data/net.po.pequenosvelozes/files/",
+					null,
 					settings
 				);
 			}
@@ -285,10 +285,10 @@ public final class MenuScreen
 		// The checks are not chained with else, but each widget matches at most one branch.
 		if (widget == this.careerButton)
 		{
-			this.navigation.careerMode = true;
-			this.navigation.menuName = "careerMenu";
-			this.navigation.keepHistory = false;
-			this.navigation.pendingMenu = null;
+			RaceScreen.allowCustomCars = true;
+			RaceScreen.currentPlayerName = "careerMenu";
+			RaceScreen.campaignMode = false;
+			RaceScreen.career = null;
 			this.game.setNextScene("careerMenu");
 		}
 		
@@ -330,38 +330,38 @@ public final class MenuScreen
 		
 		if (widget == this.cupButton)
 		{
-			this.cupSelection.enableCareerMode();
-			this.navigation.careerMode = false;
-			this.navigation.menuName = "menu";
-			this.navigation.keepHistory = false;
-			this.navigation.pendingMenu = null;
+			CupSelectionScreen.enableCareerMode();
+			RaceScreen.allowCustomCars = false;
+			RaceScreen.currentPlayerName = "menu";
+			RaceScreen.campaignMode = false;
+			RaceScreen.career = null;
 			this.game.setNextScene("cupMenu");
 		}
 		
 		if (widget == this.multiplayerButton)
 		{
-			this.navigation.careerMode = false;
-			this.navigation.menuName = "multiplayer";
+			RaceScreen.allowCustomCars = false;
+			RaceScreen.currentPlayerName = "multiplayer";
 			this.game.setNextScene("multiplayer");
 		}
 		
 		if (widget == this.singleRaceButton)
 		{
-			this.cupSelection.enableTimeTrialMode();
-			this.navigation.careerMode = false;
-			this.navigation.menuName = "menu";
-			this.navigation.keepHistory = false;
-			this.navigation.pendingMenu = null;
+			CupSelectionScreen.enableTimeTrialMode();
+			RaceScreen.allowCustomCars = false;
+			RaceScreen.currentPlayerName = "menu";
+			RaceScreen.campaignMode = false;
+			RaceScreen.career = null;
 			this.game.setNextScene("cupMenu");
 		}
 		
 		if (widget == this.timeTrialButton)
 		{
-			this.cupSelection.enableQuickRaceMode();
-			this.navigation.careerMode = false;
-			this.navigation.menuName = "menu";
-			this.navigation.keepHistory = false;
-			this.navigation.pendingMenu = null;
+			CupSelectionScreen.enableQuickRaceMode();
+			RaceScreen.allowCustomCars = false;
+			RaceScreen.currentPlayerName = "menu";
+			RaceScreen.campaignMode = false;
+			RaceScreen.career = null;
 			this.game.setNextScene("cupMenu");
 		}
 
@@ -539,9 +539,9 @@ public final class MenuScreen
 		
 		// The license dates are set only when the engine holds an error. Otherwise they stay null,
 		// and onShow never sets the engine flags itself.
-		if (GameEngine.lastError != null)
+		if (GameEngine.authorized != null)
 		{
-			this.licenseExpiry = new Date(GameEngine.lastError.timestamp);
+			this.licenseExpiry = new Date(GameEngine.authorized.timestamp);
 			// 86400 * 1000 * 2 = 172,800,000 ms, so this is the current time minus two days. The
 			// long literals keep the product out of int overflow.
 			this.licenseCheckTime = new Date(new Date().getTime() - 86400L * 1000L * 2L);
@@ -664,21 +664,21 @@ public final class MenuScreen
 	}
 	
 	/**
-	 * Resets the nickname to the default player name and saves the settings.
+	 * Gives a missing nickname the default player name and saves the settings.
 	 */
 	@Override
 	public final void onDetach()
 	{
-		// Leaving the screen always replaces any entered nickname with the default name and saves
-		// it. A write failure is only printed.
-		settings.label = GameConfig.getStringResource(R.string.menu_thePlayer);
+		// Leaving the keyboard keeps a stored nickname and gives a missing one the default name,
+		// then saves. A write failure is only printed.
+		if (settings.label == null || settings.label.trim().length() == 0) settings.label = GameConfig.getStringResource(R.string.menu_thePlayer);
 		this.nicknameInput.setText(settings.label);
 
 		try
 		{
 			ResourceCache.writeFile(
 				MainGame.getConfigKey(),
-				"/Android/data/net.po.pequenosvelozes/files/",
+				null,
 				settings
 			);
 		}
@@ -739,11 +739,11 @@ public final class MenuScreen
 	public final void onShow()
 	{
 		// The pre-increment makes this branch reachable on the tenth call after a reset.
-		if ((++this.frameCounter >= 10) && GameEngine.renderRequested && GameEngine.renderingPaused)
+		if ((++this.frameCounter >= 10) && GameEngine.autoRepaint && GameEngine.renderingPaused)
 		{
 			// configSaved is set before the write, so the data is written at most once per screen
 			// instance, even if the write fails. Failures are dropped without a trace.
-			if (GameEngine.renderRequested && GameEngine.renderingPaused && GameEngine.configData != null && !this.configSaved)
+			if (GameEngine.autoRepaint && GameEngine.renderingPaused && GameEngine.authorization != null && !this.configSaved)
 			{
 				try
 				{
@@ -751,7 +751,7 @@ public final class MenuScreen
 					ResourceCache.writeFile(
 						"config2",
 						"/Android/data/net.po.pequenosvelozes/files/",
-						GameEngine.configData
+						GameEngine.authorization
 					);
 				}
 				catch (Exception err)
@@ -811,13 +811,13 @@ public final class MenuScreen
 			this.touchStartText.batched = true;
 			this.authenticatingText.batched = false;
 		}
-		else if (GameEngine.renderRequested && !GameEngine.renderingPaused)
+		else if (GameEngine.autoRepaint && !GameEngine.renderingPaused)
 		{
 			// A time stamp later than two days ago sets both flags, so later calls take the first
 			// branch once the counter reaches 10.
 			if (this.licenseExpiry != null && this.licenseExpiry.after(licenseCheckTime))
 			{
-				GameEngine.renderRequested = true;
+				GameEngine.autoRepaint = true;
 				GameEngine.renderingPaused = true;
 			}
 

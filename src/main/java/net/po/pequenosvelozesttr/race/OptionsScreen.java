@@ -20,7 +20,7 @@ import net.po.enceladus.render.TextureSprite;
 import net.po.enceladus.render2.SpriteAnimator;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 
 /**
@@ -50,7 +50,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 		0,.75f,1,.75f,1,.5f,
 		0,.75f,1,.5f,0,.5f};
 
-	private Car car;
+	private GameSettings car;
 
 	private Stage backLayer, frontLayer;
 
@@ -135,15 +135,15 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 */
 	private void applyControlLayout()
 	{
-		String controlTypeSet = controlSelector.resetPending();
+		String controlTypeSet = controlSelector.currentLabel();
 
-		String opacitySet = opacitySelector.resetPending();
+		String opacitySet = opacitySelector.currentLabel();
 
 		// Lowercased here so it matches "config 1" for the label "Config 1". Any text that matches
 		// none of the first three becomes config 3, the "Config 4" slot.
-		String buttonConfigSet = buttonConfigSelector.resetPending().toLowerCase();
+		String buttonConfigSet = buttonConfigSelector.currentLabel().toLowerCase();
 		
-		String buttonsTogetherSet = buttonsTogetherSelector.resetPending();
+		String buttonsTogetherSet = buttonsTogetherSelector.currentLabel();
 
 		int config = 0;
 
@@ -230,7 +230,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 			
 			mineButtonImage.batched = true;
 			
-			Car.configureControls(config, 1, false, showButtons, rightButtonImage, leftButtonImage, turboButtonImage, brakeButtonImage, mineButtonImage, shotButtonImage, backButton.height * 1.2f);
+			GameSettings.configureControls(config, 1, false, showButtons, rightButtonImage, leftButtonImage, turboButtonImage, brakeButtonImage, mineButtonImage, shotButtonImage, backButton.height * 1.2f);
 		}
 		else
 		{
@@ -265,7 +265,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 				
 				// Joy and wheel call this with 2 and true, while pad and sensor call it with 1 and
 				// false. The four action buttons are shown only after this call in this branch.
-				Car.configureControls(config, 2, true, showButtons, rightButtonImage, leftButtonImage, turboButtonImage, brakeButtonImage, mineButtonImage, shotButtonImage, backButton.height * 1.2f);
+				GameSettings.configureControls(config, 2, true, showButtons, rightButtonImage, leftButtonImage, turboButtonImage, brakeButtonImage, mineButtonImage, shotButtonImage, backButton.height * 1.2f);
 				
 				brakeButtonImage.batched = true;
 				
@@ -293,7 +293,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 					
 					shotButtonImage.batched = true;
 					
-					Car.configureControls(config, 1, false, showButtons, rightButtonImage, leftButtonImage, turboButtonImage, brakeButtonImage, mineButtonImage, shotButtonImage, backButton.height * 1.2f);
+					GameSettings.configureControls(config, 1, false, showButtons, rightButtonImage, leftButtonImage, turboButtonImage, brakeButtonImage, mineButtonImage, shotButtonImage, backButton.height * 1.2f);
 					
 					wheelImage.width = GameConfig.screenHeight * 0.2f;
 					
@@ -368,7 +368,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 * against.
 	 */
 	@Override
-	protected final void create()
+	protected final void onCreate()
 	{
 		backLayer = new Stage(0);
 		frontLayer = new Stage(0);
@@ -537,7 +537,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	}
 
 	@Override
-	public final void onKeyEvent(KeyEvent event)
+	public final void onKey(KeyEvent event)
 	{
 		int code = event.getKeyCode();
 
@@ -556,21 +556,21 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 */
 	private void saveSettingsAndExit()
 	{
-		String difficultySet = difficultySelector.resetPending();
+		String difficultySet = difficultySelector.currentLabel();
 
-		String soundSet = soundSelector.resetPending();
+		String soundSet = soundSelector.currentLabel();
 
-		String controlTypeSet = controlSelector.resetPending();
+		String controlTypeSet = controlSelector.currentLabel();
 
-		String sensitivitySet = sensitivitySelector.resetPending();
+		String sensitivitySet = sensitivitySelector.currentLabel();
 
-		String opacitySet = opacitySelector.resetPending();
+		String opacitySet = opacitySelector.currentLabel();
 		
-		String buttonConfigSet = buttonConfigSelector.resetPending();
+		String buttonConfigSet = buttonConfigSelector.currentLabel();
 		
-		String buttonsTogetherSet = buttonsTogetherSelector.resetPending();
+		String buttonsTogetherSet = buttonsTogetherSelector.currentLabel();
 
-		String detailSet = detailSelector.resetPending();
+		String detailSet = detailSelector.currentLabel();
 
 		if ("easy".equals(difficultySet.toLowerCase()))
 		{
@@ -752,7 +752,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 		// settings stay changed for this session.
 		try
 		{
-			ResourceCache.writeFile(MainGame.getConfigKey(), "/Android/data/net.po.pequenosvelozes/files/",car);
+			ResourceCache.writeFile(MainGame.getConfigKey(), null,car);
 		}
 		catch (Exception e)
 		{
@@ -763,7 +763,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	}
 
 	@Override
-	public final void onTouchEvent(MotionEvent event)
+	public final void onTouch(MotionEvent event)
 	{
 
 	}
@@ -773,7 +773,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 * startY = 60, menuH = 320, itemH = 41.6.
 	 */
 	@Override
-	public final void onResize()
+	public final void onDispose()
 	{
 		backgroundImage.width = GameConfig.screenWidth;
 		backgroundImage.height = GameConfig.screenHeight;
@@ -781,11 +781,11 @@ public final class OptionsScreen extends Screen implements WidgetListener
 		// Truncated to a whole font size, so a height of 487 gives 48, not 48.7.
 		optionsLabel.setFontSize((float) (int) (GameConfig.screenHeight * 0.1));
 		optionsLabel.posX = GameConfig.screenWidth * 0.1f;
-		optionsLabel.posY = optionsLabel.getTextHeight() * 0.3f;
+		optionsLabel.posY = optionsLabel.textHeight * 0.3f;
 
 		float startY = GameConfig.screenHeight / 8.0f;
 
-		float curY = optionsLabel.posY + optionsLabel.getTextHeight() * 1.1f;
+		float curY = optionsLabel.posY + optionsLabel.textHeight * 1.1f;
 
 		float menuH = GameConfig.screenHeight - curY - startY;
 
@@ -949,7 +949,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 * save and exit.
 	 */
 	@Override
-	public final void onClick(Widget widget)
+	public final void onEntered(Widget widget)
 	{
 
 		if (widget == backButton)
@@ -1002,7 +1002,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 * read only when saving.
 	 */
 	@Override
-	public final void onValueChanged(Widget widget)
+	public final void onExited(Widget widget)
 	{
 		if (widget == controlSelector)
 		{
@@ -1026,13 +1026,13 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	}
 
 	@Override
-	public final void onHide()
+	public final void onShow()
 	{
 
 	}
 
 	@Override
-	public final void reloadTextures()
+	public final void onResume()
 	{
 		try
 		{
@@ -1050,7 +1050,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	}
 
 	@Override
-	public final void releaseTextures()
+	public final void onDestroy()
 	{
 		backButton.release();
 		displayButton.release();
@@ -1062,7 +1062,7 @@ public final class OptionsScreen extends Screen implements WidgetListener
 	 * out.
 	 */
 	@Override
-	public final void onShow()
+	public final void onPause()
 	{
 		controlsGroup.pause();
 
@@ -1211,6 +1211,6 @@ public final class OptionsScreen extends Screen implements WidgetListener
 		
 		// Runs after the selections so the layout is set for the current screen size each time the
 		// screen is shown.
-		onResize();
+		onDispose();
 	}
 }

@@ -24,7 +24,7 @@ import net.po.enceladus.scene.Color2;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.SceneNode;
 import net.po.enceladus.scene.TextNode;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 
 public final class RaceResultScreen extends Screen implements WidgetListener
@@ -42,7 +42,7 @@ public final class RaceResultScreen extends Screen implements WidgetListener
 	private static float uvRegionTwo[]   = { 0.0f   , 1.0f, 1.0f, 1.0f, 1.0f, 0.75f, 0.0f   , 1.0f   , 1.0f   , 0.75f, 0.0f   , 0.75f   };
 	private static float uvRegionFour[]  = { 0.0f   , 0.75f, 1.0f, 0.75f, 1.0f, 0.5f, 0.0f, 0.75f, 1.0f, 0.5f, 0.0f, 0.5f };
 	
-	private Car raceSettings;
+	private GameSettings raceSettings;
 	
 	private TextLabel backButton     = new TextLabel("Back", 200, 30);
 	private TextLabel retryButton    = new TextLabel("Try Again", 200, 30);
@@ -185,7 +185,7 @@ public final class RaceResultScreen extends Screen implements WidgetListener
 		
 		if (RaceScreen.isReplay)
 		{
-			long rcecd = RaceScreen.lapRecord.time;
+			long rcecd = RaceScreen.lapRecord.totalTimeMs;
 			// Converts milliseconds to minutes, seconds and hundredths. For example, 83456 ms
 			// gives 1 min, 23 s and 45 hundredths, shown as "01:23:45".
 			long minsc = rcecd / (long)60000;
@@ -211,7 +211,7 @@ public final class RaceResultScreen extends Screen implements WidgetListener
 							+ timeFormat.format(minsc) + ":"
 							+ timeFormat.format(secsc) + ":" + timeFormat.format(msecc));
 			
-			raceLabel.setText("Race: " + RaceScreen.lapRecord.name + "(" + title + ")");
+			raceLabel.setText("Race: " + RaceScreen.lapRecord.trackName + "(" + title + ")");
 		}
 		else
 		{
@@ -226,9 +226,9 @@ public final class RaceResultScreen extends Screen implements WidgetListener
 				raceLabel.setText("Cup: " + RaceScreen.campaignData.name + "\n" +
 					"Points:" + RaceScreen.lapTimes2[0]);
 			else if (RaceScreen.career != null)
-				raceLabel.setText("Race: " + RaceScreen.lapRecord.name);
+				raceLabel.setText("Race: " + RaceScreen.lapRecord.trackName);
 			else
-				raceLabel.setText("Race: " + RaceScreen.lapRecord.name + "(" + title + ")");
+				raceLabel.setText("Race: " + RaceScreen.lapRecord.trackName + "(" + title + ")");
 		}
 		
 		continueCount = 0;
@@ -463,8 +463,8 @@ public final class RaceResultScreen extends Screen implements WidgetListener
 			if (RaceScreen.allowCustomCars)
 			{
 				// Custom-car mode reads career here, so career must be non-null in that mode.
-				bonusTitle.setText(RaceScreen.career.title);
-				bonusDetail.setText(RaceScreen.career.detail);
+				bonusTitle.setText(RaceScreen.career.raceName);
+				bonusDetail.setText(RaceScreen.career.trackName);
 			}
 			else
 			{

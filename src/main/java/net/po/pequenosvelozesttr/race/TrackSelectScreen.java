@@ -19,7 +19,7 @@ import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.render.TextureSprite;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.R;
 import net.po.pequenosvelozesttr.model.cups.Cup;
@@ -81,7 +81,7 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 	private static float[] buttonColorsDisabled = 	{0,0.75f, 1,0.75f, 1,0.5f, 0,0.75f, 1,0.5f, 0,0.5f};
 	
 	// car settings
-	private Car settings;
+	private GameSettings settings;
 	
 	// time formatter
 	private DecimalFormat timeFormat = new DecimalFormat("00");
@@ -142,17 +142,17 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 			// Trophy codes are 3 gold, 2 silver and 1 bronze. Any other value keeps the empty
 			// trophy. Track 0 is used because the selector was just reset to index 0.
 			trophyIconOne.bounds = noTrophyImage;
-			if (tracks.tracks[0].easyTrophy == 3)trophyIconOne.bounds = goldTrophyImage;
-			if (tracks.tracks[0].easyTrophy == 2)trophyIconOne.bounds = silverTrophyImage;
-			if (tracks.tracks[0].easyTrophy == 1)trophyIconOne.bounds = bronzeTrophyImage;
+			if (tracks.tracks[0].goldMedals == 3)trophyIconOne.bounds = goldTrophyImage;
+			if (tracks.tracks[0].goldMedals == 2)trophyIconOne.bounds = silverTrophyImage;
+			if (tracks.tracks[0].goldMedals == 1)trophyIconOne.bounds = bronzeTrophyImage;
 			trophyIconTwo.bounds = noTrophyImage;
-			if (tracks.tracks[0].normalTrophy == 3)trophyIconTwo.bounds = goldTrophyImage;
-			if (tracks.tracks[0].normalTrophy == 2)trophyIconTwo.bounds = silverTrophyImage;
-			if (tracks.tracks[0].normalTrophy == 1)trophyIconTwo.bounds = bronzeTrophyImage;
+			if (tracks.tracks[0].silverMedals == 3)trophyIconTwo.bounds = goldTrophyImage;
+			if (tracks.tracks[0].silverMedals == 2)trophyIconTwo.bounds = silverTrophyImage;
+			if (tracks.tracks[0].silverMedals == 1)trophyIconTwo.bounds = bronzeTrophyImage;
 			trophyIconThree.bounds = noTrophyImage;
-			if (tracks.tracks[0].hardTrophy == 3)trophyIconThree.bounds = goldTrophyImage;
-			if (tracks.tracks[0].hardTrophy == 2)trophyIconThree.bounds = silverTrophyImage;
-			if (tracks.tracks[0].hardTrophy == 1)trophyIconThree.bounds = bronzeTrophyImage;
+			if (tracks.tracks[0].bronzeMedals == 3)trophyIconThree.bounds = goldTrophyImage;
+			if (tracks.tracks[0].bronzeMedals == 2)trophyIconThree.bounds = silverTrophyImage;
+			if (tracks.tracks[0].bronzeMedals == 1)trophyIconThree.bounds = bronzeTrophyImage;
 		}
 		
 		// Re-run the layout so positions match the current screen size.
@@ -183,7 +183,7 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 			
 			// The index can be used directly because onExited wraps it back into the track range
 			// after each selector move.
-			int pos = trackSelector.selectedIndex;
+			int pos = trackSelector.marginX;
 			
 			RaceScreen.lapRecord = tracks.tracks[pos];
 			RaceScreen.campaignData = tracks;
@@ -210,10 +210,10 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 		if (w == trackSelector){
 			
 			// get the selected track
-			int track = trackSelector.selectedIndex;
+			int track = trackSelector.marginX;
 			
 			// calculate the direction
-			int dir = (trackSelector.selectedIndex - trackSelector.previousIndex == 1) ? 1 : -1;
+			int dir = (trackSelector.marginX - trackSelector.marginY == 1) ? 1 : -1;
 			
 			// if the track selected exceeds the number of tracks
 			if (track >= tracks.tracks.length){
@@ -226,19 +226,19 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 			}
 			
 			// update the records
-			long totalTime = tracks.tracks[track].bestLapTime;		
+			long totalTime = tracks.tracks[track].bestLapMs;		
 			// Times are in milliseconds. For example, 83456 gives 1 min, 23 s and 45 cs, which
 			// shows as "01:23:45". Sub-centisecond digits are dropped.
 			long minutes =  totalTime / 60000;
 			long seconds = (totalTime - (minutes * 60000)) / 1000;
 			long centiseconds = (totalTime - (seconds*1000) - (minutes * 60000)) / 10;
 
-			long totalTime2 = tracks.tracks[track].bestThreeLapsTime;		
+			long totalTime2 = tracks.tracks[track].totalTimeMs;		
 			long minutes2 =  totalTime2 / 60000;
 			long seconds2 = (totalTime2 - (minutes2 * 60000)) / 1000;
 			long centiseconds2 = (totalTime2 - (seconds2*1000) - (minutes2 * 60000)) / 10;
 			
-			long totalTime3 = tracks.tracks[track].bestRaceTime;		
+			long totalTime3 = tracks.tracks[track].bestTimeMs;		
 			long minutes3 =  totalTime3 / 60000;
 			long seconds3 = (totalTime3 - (minutes3 * 60000)) / 1000;
 			long centiseconds3 = (totalTime3 - (seconds3*1000) - (minutes3 * 60000)) / 10;
@@ -280,19 +280,19 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 			if (careerMode == true){
 				
 				trophyIconOne.bounds = noTrophyImage;
-				if (tracks.tracks[track].easyTrophy == 3)trophyIconOne.bounds = goldTrophyImage;
-				if (tracks.tracks[track].easyTrophy == 2)trophyIconOne.bounds = silverTrophyImage;
-				if (tracks.tracks[track].easyTrophy == 1)trophyIconOne.bounds = bronzeTrophyImage;
+				if (tracks.tracks[track].goldMedals == 3)trophyIconOne.bounds = goldTrophyImage;
+				if (tracks.tracks[track].goldMedals == 2)trophyIconOne.bounds = silverTrophyImage;
+				if (tracks.tracks[track].goldMedals == 1)trophyIconOne.bounds = bronzeTrophyImage;
 				
 				trophyIconTwo.bounds = noTrophyImage;
-				if (tracks.tracks[track].normalTrophy == 3)trophyIconTwo.bounds = goldTrophyImage;
-				if (tracks.tracks[track].normalTrophy == 2)trophyIconTwo.bounds = silverTrophyImage;
-				if (tracks.tracks[track].normalTrophy == 1)trophyIconTwo.bounds = bronzeTrophyImage;
+				if (tracks.tracks[track].silverMedals == 3)trophyIconTwo.bounds = goldTrophyImage;
+				if (tracks.tracks[track].silverMedals == 2)trophyIconTwo.bounds = silverTrophyImage;
+				if (tracks.tracks[track].silverMedals == 1)trophyIconTwo.bounds = bronzeTrophyImage;
 				
 				trophyIconThree.bounds = noTrophyImage;
-				if (tracks.tracks[track].hardTrophy == 3)trophyIconThree.bounds = goldTrophyImage;
-				if (tracks.tracks[track].hardTrophy == 2)trophyIconThree.bounds = silverTrophyImage;
-				if (tracks.tracks[track].hardTrophy == 1)trophyIconThree.bounds = bronzeTrophyImage;
+				if (tracks.tracks[track].bronzeMedals == 3)trophyIconThree.bounds = goldTrophyImage;
+				if (tracks.tracks[track].bronzeMedals == 2)trophyIconThree.bounds = silverTrophyImage;
+				if (tracks.tracks[track].bronzeMedals == 1)trophyIconThree.bounds = bronzeTrophyImage;
 				
 			}
 		}
@@ -337,7 +337,7 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 		
 		// add options
 		for (int i = 0; i < tracks.tracks.length; i ++){
-			trackSelector.setOption(i, tracks.tracks[i].name, i + "");
+			trackSelector.setLabelWithDefault(i, tracks.tracks[i].trackName, i + "");
 		}
 		
 		// select option 0
@@ -347,7 +347,7 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 		onExited(trackSelector);
 		
 		// modify the label
-		trackSelector.labelOffset = GameConfig.screenWidth * 0.06f;
+		trackSelector.spacing = GameConfig.screenWidth * 0.06f;
 		
 		// create the background
 		backLayer.addWidget(backgroundImage);
@@ -398,7 +398,7 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 	@Override
 	public final void onResume(){
 	
-		cornerLabel.setText(settings.cornerText);
+		cornerLabel.setText(settings.label);
 		// Colour buffers are set on every resume and released in onDestroy.
 		backButton.setBuffers(buttonColorsNormal, buttonColorsPressed, buttonColorsHover, buttonColorsDisabled);
 		acceptButton.setBuffers(buttonColorsNormal, buttonColorsPressed, buttonColorsHover, buttonColorsDisabled);
@@ -539,8 +539,10 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 		
 		
 		// Options are set again on every layout pass, so track names are reapplied after a resize.
+		// The labels of the last pass are dropped first, so they do not pile up in children.
+		trackSelector.children.clear();
 		for (int i = 0; i < tracks.tracks.length; i ++){
-			trackSelector.setOption(i, tracks.tracks[i].name, i + "");
+			trackSelector.setLabelWithDefault(i, tracks.tracks[i].trackName, i + "");
 		}
 		
 		backButton.getTextObject().style = 2;

@@ -19,7 +19,7 @@ import net.po.enceladus.c.choice.Stage;
 import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.c.choice.Widget;
 import net.po.enceladus.c.choice.WidgetListener;
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.R;
 import net.po.pequenosvelozesttr.model.RaceData;
@@ -103,7 +103,7 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
   private static float[] uvPlainBottom = { 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.75F, 0.0F, 1.0F, 1.0F, 0.75F, 0.0F, 0.75F };
   private static float[] uvPlainMiddle = { 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.75F, 0.0F, 1.0F, 1.0F, 0.75F, 0.0F, 0.75F };
   private static float[] uvShortHalf = { 0.0F, 0.75F, 1.0F, 0.75F, 1.0F, 0.5F, 0.0F, 0.75F, 1.0F, 0.5F, 0.0F, 0.5F };
-  private Car gameData;
+  private GameSettings gameData;
 
   static {
     float[] uvTopHalf = { 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.5F, 0.0F, 1.0F, 1.0F, 0.5F, 0.0F, 0.5F };
@@ -188,9 +188,9 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
         cost = upgradeTable.upgradeCosts[0][profile.handling[0]];
         profile.handling[0] += 1;
       }
-      if ((this.pressedButton == this.buyButton1) && (profile.shots[0] < 7)) {
-        cost = upgradeTable.upgradeCosts[1][profile.shots[0]];
-        profile.shots[0] += 1;
+      if ((this.pressedButton == this.buyButton1) && (profile.wear[0] < 7)) {
+        cost = upgradeTable.upgradeCosts[1][profile.wear[0]];
+        profile.wear[0] += 1;
       }
       if ((this.pressedButton == this.buyButton2) && (profile.speed[0] < 7)) {
         cost = upgradeTable.upgradeCosts[2][profile.speed[0]];
@@ -230,9 +230,9 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
         this.pressedButton = this.buyButton0;
         this.confirmText.setText(this.costPrefix + upgradeTable.upgradeCosts[0][profile.handling[0]] + this.costSuffix);
       }
-      if ((widget == this.buyButton1) && (profile.shots[0] < 7)) {
+      if ((widget == this.buyButton1) && (profile.wear[0] < 7)) {
         this.pressedButton = this.buyButton1;
-        this.confirmText.setText(this.costPrefix + upgradeTable.upgradeCosts[1][profile.shots[0]] + this.costSuffix);
+        this.confirmText.setText(this.costPrefix + upgradeTable.upgradeCosts[1][profile.wear[0]] + this.costSuffix);
       }
       if ((widget == this.buyButton2) && (profile.speed[0] < 7)) {
         this.pressedButton = this.buyButton2;
@@ -393,7 +393,7 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
     this.creditsText.setText(new StringBuilder().append(profile.cupTimes[0]).append(" Cr").toString());
     // upgradeTable must be set from the selected car before showWeapons, which reads prices from
     // it. The buy and Yes branches in onEntered also rely on it having been set here.
-    upgradeTable = (Car.presetB[profile.selectedCar]);
+    upgradeTable = (GameSettings.presetB[profile.selectedCar]);
     // Every pass through here ends on the weapons tab with the dialog closed.
     showWeapons();
     // onDispose runs after showWeapons, so showWeapons placed icons from the previous layout's row
@@ -409,8 +409,8 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
    */
   private void showPerformance()
   {
-    if (profile.shots[0] < 7) {
-      long cost = upgradeTable.upgradeCosts[1][profile.shots[0]];
+    if (profile.wear[0] < 7) {
+      long cost = upgradeTable.upgradeCosts[1][profile.wear[0]];
       this.priceLabel1.setText(new StringBuilder().append(cost).append(" Cr").toString());
       // The button stays visible only if the player can afford the upgrade. A cost equal to the
       // balance counts as affordable.
@@ -471,7 +471,7 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
 
       // Icon k (0-based) is filled when k is below the level. Level 3 fills the first three of
       // seven, and level 0 fills none.
-      if (i - 1 < profile.shots[0])
+      if (i - 1 < profile.wear[0])
         this.slotIcons[j].bounds = this.lifeTexture; else {
         this.slotIcons[j].bounds = this.lifeEmptyTexture;
       }
@@ -630,7 +630,7 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
   }
 
   private void goBack() {
-    this.sceneManager.setScreen("career");
+    this.game.setNextScene("career");
   }
 
   @Override

@@ -142,7 +142,7 @@ public final class ChoiceWidget extends Menu {
 
 		// Back is treated as a press of the Yes option.
 		if (kc == KeyEvent.KEYCODE_BACK) {
-			getYesOption().press(getYesOption());
+			getYesOption().notifyEntered(getYesOption());
 		}
 
 		return true;

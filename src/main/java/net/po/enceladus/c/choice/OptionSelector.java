@@ -29,10 +29,10 @@ public final class OptionSelector extends Menu {
 	public final void setStyle (Color2 style) {
 		if (this.bounds instanceof SliderRenderer) {
 			SliderRenderer renderer = (SliderRenderer)bounds;
-			renderer.topLeftColor = style;
-			renderer.topRightColor = style;
-			renderer.bottomLeftColor = style;
-			renderer.bottomRightColor = style;
+			renderer.leftMode = style;
+			renderer.rightMode = style;
+			renderer.centerMode = style;
+			renderer.fillMode = style;
 		}
 	}
 
@@ -157,12 +157,12 @@ public final class OptionSelector extends Menu {
 
 	public final void setLeftLabel (TextureSprite newState) {
 		leftLabel = new TextLabel("", (byte)0);
-		leftLabel.setSprite(newState);
+		leftLabel.click(newState);
 	}
 
 	public final void setRightLabel (TextureSprite newState) {
 		rightLabel = new TextLabel("", (byte)0);
-		rightLabel.setSprite(newState);
+		rightLabel.click(newState);
 	}
 
 	/**

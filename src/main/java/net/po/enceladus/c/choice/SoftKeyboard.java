@@ -184,7 +184,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 	 */
 	public final void resetPending () {
 		messageLabel.setText(label);
-		messageLabel.textColor = Color2.WHITE;
+		messageLabel.color = Color2.WHITE;
 		resetFocus();
 		batched = true;
 	}
@@ -200,7 +200,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		// Every key press restores the prompt, so a yellow length warning lasts only until the
 		// next press.
 		messageLabel.setText(label);
-		messageLabel.textColor = Color2.WHITE;
+		messageLabel.color = Color2.WHITE;
 		// Captions longer than one character are commands. Single-character captions are typed as
 		// they are.
 		if (inputText.length() > 1) {
@@ -236,7 +236,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 				}
 				else {
 					messageLabel.setText("Text already at maximum text size!");
-					messageLabel.textColor = Color2.YELLOW;
+					messageLabel.color = Color2.YELLOW;
 				}
 			}
 			if ("Go!".equals(inputText)) {
@@ -252,7 +252,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			}
 			else {
 				messageLabel.setText("Text already at maximum text size!");
-				messageLabel.textColor = Color2.YELLOW;
+				messageLabel.color = Color2.YELLOW;
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		setLabel(69, "123...");
 		setLabel(70, "Space");
 		setLabel(71, "Go!");
-		labels[71].textColor = Color2.GREEN;
+		labels[71].color = Color2.GREEN;
 		setLabel(72, "Q");
 		setLabel(73, "W");
 		setLabel(74, "E");
@@ -371,9 +371,9 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		this.bounds = CompositeRenderer.instance;
 		this.batched = false;
 
-		labelStyle = 2;
+		gap = 2;
 
-		titleLabel.style = labelStyle;
+		titleLabel.style = gap;
 		titleLabel.posX = GameConfig.screenWidth * 0.5f;
 		titleLabel.posY = GameConfig.screenHeight * 0.05f;
 		// The font size is 5% of the larger screen side.
@@ -399,7 +399,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		hintLabel.posY = (fontSize * 2) + 5;
 		hintLabel.width = width - 6;
 		hintLabel.height = keyHeight + 4;
-		hintLabel.textColor = Color2.WHITE;
+		hintLabel.color = Color2.WHITE;
 
 		inputField.style = 0;
 		inputField.posX = 30;
@@ -430,7 +430,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i + row3End].width = keyWidth;
 			labels[i + row3End].height = keyHeight;
 			labels[i + row3End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i + row3End].getTextObject().style = labelStyle;
+			labels[i + row3End].getTextObject().style = gap;
 			labels[i + row3End].setBatched(false);
 			labels[i + row3End].addListener(this);
 			// The second symbol page shares this row's positions, 20 indices higher.
@@ -442,7 +442,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i + row3End + 20].width = keyWidth;
 			labels[i + row3End + 20].height = keyHeight;
 			labels[i + row3End + 20].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i + row3End + 20].getTextObject().style = labelStyle;
+			labels[i + row3End + 20].getTextObject().style = gap;
 			labels[i + row3End + 20].setBatched(false);
 			labels[i + row3End + 20].addListener(this);
 		}
@@ -456,7 +456,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i + row4End].width = keyWidth;
 			labels[i + row4End].height = keyHeight;
 			labels[i + row4End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i + row4End].getTextObject().style = labelStyle;
+			labels[i + row4End].getTextObject().style = gap;
 			labels[i + row4End].setBatched(false);
 			labels[i + row4End].addListener(this);
 			// Here the +20 keys are 56..65. Only those below 62 exist, so the last four keys of
@@ -470,7 +470,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 				labels[i + row4End + 20].width = keyWidth;
 				labels[i + row4End + 20].height = keyHeight;
 				labels[i + row4End + 20].getTextObject().setFontSize(keyWidth * 0.5f);
-				labels[i + row4End + 20].getTextObject().style = labelStyle;
+				labels[i + row4End + 20].getTextObject().style = gap;
 				labels[i + row4End + 20].setBatched(false);
 				labels[i + row4End + 20].addListener(this);
 			}
@@ -485,7 +485,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i + row6End].width = keyWidth;
 			labels[i + row6End].height = keyHeight;
 			labels[i + row6End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i + row6End].getTextObject().style = labelStyle;
+			labels[i + row6End].getTextObject().style = gap;
 			labels[i + row6End].setBatched(false);
 			labels[i + row6End].addListener(this);
 		}
@@ -501,7 +501,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i].width = keyWidth;
 			labels[i].height = keyHeight;
 			labels[i].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i].getTextObject().style = labelStyle;
+			labels[i].getTextObject().style = gap;
 			// Lowercase letters are shown at first. Their uppercase twins at 72+ stay cleared
 			// until Shift is pressed.
 			labels[i].setBatched(true);
@@ -514,7 +514,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[72 + i].width = keyWidth;
 			labels[72 + i].height = keyHeight;
 			labels[72 + i].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[72 + i].getTextObject().style = labelStyle;
+			labels[72 + i].getTextObject().style = gap;
 			labels[72 + i].setBatched(false);
 			labels[72 + i].addListener(this);
 		}
@@ -528,7 +528,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i + row1End].width = keyWidth;
 			labels[i + row1End].height = keyHeight;
 			labels[i + row1End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i + row1End].getTextObject().style = labelStyle;
+			labels[i + row1End].getTextObject().style = gap;
 			labels[i + row1End].setBatched(true);
 			labels[i + row1End].addListener(this);
 			labels[72 + i + row1End].click(key);
@@ -539,7 +539,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[72 + i + row1End].width = keyWidth;
 			labels[72 + i + row1End].height = keyHeight;
 			labels[72 + i + row1End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[72 + i + row1End].getTextObject().style = labelStyle;
+			labels[72 + i + row1End].getTextObject().style = gap;
 			labels[72 + i + row1End].setBatched(false);
 			labels[72 + i + row1End].addListener(this);
 		}
@@ -553,7 +553,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[i + row2End].width = keyWidth;
 			labels[i + row2End].height = keyHeight;
 			labels[i + row2End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[i + row2End].getTextObject().style = labelStyle;
+			labels[i + row2End].getTextObject().style = gap;
 			labels[i + row2End].setBatched(true);
 			labels[i + row2End].addListener(this);
 			labels[72 + i + row2End].click(key);
@@ -564,7 +564,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 			labels[72 + i + row2End].width = keyWidth;
 			labels[72 + i + row2End].height = keyHeight;
 			labels[72 + i + row2End].getTextObject().setFontSize(keyWidth * 0.5f);
-			labels[72 + i + row2End].getTextObject().style = labelStyle;
+			labels[72 + i + row2End].getTextObject().style = gap;
 			labels[72 + i + row2End].setBatched(false);
 			labels[72 + i + row2End].addListener(this);
 		}
@@ -578,7 +578,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		labels[row7End].width = displacement - (effectiveWidth);
 		labels[row7End].height = keyHeight;
 		labels[row7End].getTextObject().setFontSize(keyWidth * 0.5f);
-		labels[row7End].getTextObject().style = labelStyle;
+		labels[row7End].getTextObject().style = gap;
 		labels[row7End].setBatched(true);
 		labels[row7End].addListener(this);
 		labels[row7End + 1].click(key);
@@ -590,7 +590,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		labels[row7End + 1].width = displacement - (effectiveWidth);
 		labels[row7End + 1].height = keyHeight;
 		labels[row7End + 1].getTextObject().setFontSize(keyWidth * 0.5f);
-		labels[row7End + 1].getTextObject().style = labelStyle;
+		labels[row7End + 1].getTextObject().style = gap;
 		labels[row7End + 1].setBatched(true);
 		labels[row7End + 1].addListener(this);
 		// bottom row is split into four units: "123...", a double-width "Space" and "Go!"
@@ -603,7 +603,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		labels[row7End + 2].width = bottomKeyWidth;
 		labels[row7End + 2].height = keyHeight;
 		labels[row7End + 2].getTextObject().setFontSize(keyWidth * 0.5f);
-		labels[row7End + 2].getTextObject().style = labelStyle;
+		labels[row7End + 2].getTextObject().style = gap;
 		labels[row7End + 2].setBatched(true);
 		labels[row7End + 2].addListener(this);
 		labels[row7End + 3].click(key);
@@ -615,7 +615,7 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		labels[row7End + 3].width = 2 * bottomKeyWidth;
 		labels[row7End + 3].height = keyHeight;
 		labels[row7End + 3].getTextObject().setFontSize(keyWidth * 0.5f);
-		labels[row7End + 3].getTextObject().style = labelStyle;
+		labels[row7End + 3].getTextObject().style = gap;
 		labels[row7End + 3].setBatched(true);
 		labels[row7End + 3].addListener(this);
 		labels[row7End + 4].click(key);
@@ -627,11 +627,11 @@ public final class SoftKeyboard extends Menu implements WidgetListener {
 		labels[row7End + 4].width = bottomKeyWidth;
 		labels[row7End + 4].height = keyHeight;
 		labels[row7End + 4].getTextObject().setFontSize(keyWidth * 0.5f);
-		labels[row7End + 4].getTextObject().style = labelStyle;
+		labels[row7End + 4].getTextObject().style = gap;
 		labels[row7End + 4].setBatched(true);
 		labels[row7End + 4].addListener(this);
 
-		textColor = Color2.BLACK;
+		color = Color2.BLACK;
 		widthScale = 0.6f;
 	}
 

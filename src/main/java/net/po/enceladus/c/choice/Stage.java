@@ -130,9 +130,9 @@ public final class Stage extends Container {
 	 *            the rendering context
 	 */
 	public final void render(RenderContext ctx) {
-		// Nothing is drawn unless the stage itself is batched. The whole frame runs under the
+		// Nothing is drawn unless the stage itself is enabled. The whole frame runs under the
 		// widgets lock, so addWidget and removeWidget wait until it ends.
-		if (batched) {
+		if (enabled) {
 			int dbg = GameConfig.debugLevel;
 
 			synchronized (widgets) {
@@ -248,11 +248,11 @@ public final class Stage extends Container {
 				ctx.camera = null;
 
 				// Reading the size once is fine because the lock is held. Nodes that are unbatched
-				// or have zero alpha are skipped.
+				// or have zero opacity are skipped.
 				int m = widgets.size();
 				for (int i = 0; i < m; i++) {
 					Node r = widgets.get(i);
-					if (r != null && r.batched && r.alpha != 0.0f
+					if (r != null && r.batched && r.widthScale != 0.0f
 							&& dbg >= 0) {
 						Renderer renderer = r.bounds;
 						if (renderer != null) {

@@ -38,7 +38,7 @@ public final class TextLabel extends Widget {
 		super(null, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f);
 		// Labels are always activated, so they can take focus. The size is 1x1 until layout.
 		activate();
-		setRenderer(new ConditionalRenderer());
+		bounds = new ConditionalRenderer();
 		this.text = new TextNode(caption, 0, 0, (byte) 0);
 
 		this.text.setFont("ARIAL-20");
@@ -47,7 +47,7 @@ public final class TextLabel extends Widget {
 	public TextLabel(String caption, float width, float height) {
 		super(null, 0.0f, 0.0f, 0.0f, width, height);
 		activate();
-		setRenderer(new ConditionalRenderer());
+		bounds = new ConditionalRenderer();
 		this.text = new TextNode(caption, 0, 0, (byte) 0);
 
 		this.text.setFont("ARIAL-20");

@@ -259,7 +259,7 @@ public final class ShaderManager {
     	    if (shader.texturing) {
     	    	shader.fragmentShaderHandle = gl.glGetUniformLocation(program, "vEyePos");
     	    }
-    	    if (shader.addCoordsEnabled) {
+    	    if (shader.bumpMapping) {
     	    	shader.linkStatus = gl.glGetUniformLocation(program, "vAddCoords");
     	    }
     	    if (shader.cullFace) {

@@ -87,6 +87,9 @@ public class ShaderProgram {
 	public boolean lighting;
 	public boolean fog;
 	public boolean texturing;
+	/** Set by the bump presets: the program has the vAddCoords uniform. */
+	public boolean bumpMapping;
+	public boolean environmentMapping;
 	
 	public boolean cached;
 	public boolean compiled;

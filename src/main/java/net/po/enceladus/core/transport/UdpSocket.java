@@ -5,6 +5,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import net.po.enceladus.core.GameConfig;
 import net.po.enceladus.core.Screen;
 
 /**
@@ -20,10 +21,10 @@ public class UdpSocket implements Runnable {
   protected int port;
   
   /**
-   * send() always goes to this limited broadcast address, while sendTo() sets its own address on
-   * each call.
+   * send() always goes to GameConfig.broadcastAddress (by default the limited broadcast address),
+   * while sendTo() sets its own address on each call.
    */
-  private InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+  private InetAddress broadcastAddress = InetAddress.getByName(GameConfig.broadcastAddress);
   
   private byte[] receiveBuffer = new byte[2048];
   private byte[] sendBuffer = new byte[2048];

@@ -44,10 +44,10 @@ public final class CompositeRenderer extends Renderer {
     // Throws ClassCastException unless the node is a SoftKeyboard. keys must not be null, since
     // its length is read here.
     net.po.enceladus.c.choice.SoftKeyboard keyboard = (net.po.enceladus.c.choice.SoftKeyboard) entity;
-    net.po.enceladus.c.choice.TextLabel[] options = keyboard.keys;
+    net.po.enceladus.c.choice.TextLabel[] options = keyboard.labels;
     net.po.enceladus.scene.TextNode tLabel = keyboard.titleLabel;
     net.po.enceladus.scene.TextNode iLabel = keyboard.inputField;
-    int optionCount = keyboard.keys.length;
+    int optionCount = keyboard.labels.length;
     float alpha = keyboard.widthScale;
     float xPos = entity.posX;
     float yPos = entity.posY;
@@ -137,10 +137,10 @@ public final class CompositeRenderer extends Renderer {
   @Override
   public final void drawShader(Node entity, RenderContext context) {
     net.po.enceladus.c.choice.SoftKeyboard keyboard = (net.po.enceladus.c.choice.SoftKeyboard) entity;
-    net.po.enceladus.c.choice.TextLabel[] options = keyboard.keys;
+    net.po.enceladus.c.choice.TextLabel[] options = keyboard.labels;
     net.po.enceladus.scene.TextNode tLabel = keyboard.titleLabel;
     net.po.enceladus.scene.TextNode iLabel = keyboard.inputField;
-    int optionCount = keyboard.keys.length;
+    int optionCount = keyboard.labels.length;
     float alpha = keyboard.widthScale;
     float xPos = entity.posX - GameConfig.screenWidth * 0.5f;
     xPos += keyboard.width * 0.5f;
@@ -168,9 +168,9 @@ public final class CompositeRenderer extends Renderer {
       }
 
       ShaderProgram pss = net.po.enceladus.core.shaders.ShaderManager.colorShader;
-      gl.glUseProgram(pss.programId);
+      gl.glUseProgram(pss.positionLocation);
       
-      if (GameConfig.useVBOs) {
+      if (GameConfig.useGL20) {
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, net.po.enceladus.render.TextureSprite.fontVertexVbo.index);
         gl.glVertexAttribPointer(pss.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
@@ -180,13 +180,13 @@ public final class CompositeRenderer extends Renderer {
       
       gl.glEnableVertexAttribArray(pss.positionSlot);
 
-      gl.glUniformMatrix4fv(pss.matrixLocation, 1, false, quadShader.getBuffer());
+      gl.glUniformMatrix4fv(pss.sizeSlot, 1, false, quadShader.getBuffer());
 
       if (entity.color != null) {
-        gl.glUniform4f(pss.samplerLocation[0], color.red, color.green, color.blue, alpha);
+        gl.glUniform4f(pss.samplerUnits[0], color.red, color.green, color.blue, alpha);
       } else {
         // With no color, the quad is white with widthScale as alpha.
-        gl.glUniform4f(pss.samplerLocation[0], 1f, 1f, 1f, alpha);
+        gl.glUniform4f(pss.samplerUnits[0], 1f, 1f, 1f, alpha);
       }
 
       gl.glDrawArrays(GL20.GL_TRIANGLES, 0, 6);

@@ -36,8 +36,8 @@ public final class ImageRenderer extends Renderer {
 
     @Override
     public final void drawFixed(Node nodeObject, RenderContext context) {
-        // Throws ClassCastException if the node is not an ImageWidget.
-        net.po.enceladus.scene.choice.ImageWidget imageWidget = (net.po.enceladus.scene.choice.ImageWidget) nodeObject;
+        // Throws ClassCastException if the node is not a c.choice.Quad.
+        net.po.enceladus.c.choice.Quad imageWidget = (net.po.enceladus.c.choice.Quad) nodeObject;
         // A zero width or height draws nothing, so the GL calls are skipped.
         if (imageWidget.width == 0 || imageWidget.height == 0) {
             return;
@@ -100,7 +100,7 @@ public final class ImageRenderer extends Renderer {
     @Override
     public final void drawShader(Node nodeObject, RenderContext context) {
 
-        net.po.enceladus.scene.choice.ImageWidget imageWidget = (net.po.enceladus.scene.choice.ImageWidget) nodeObject;
+        net.po.enceladus.c.choice.Quad imageWidget = (net.po.enceladus.c.choice.Quad) nodeObject;
         if (imageWidget.width == 0 || imageWidget.height == 0) {
             return;
         }
@@ -130,9 +130,9 @@ public final class ImageRenderer extends Renderer {
 
             /* Asignar el programa y sus parametros. */
             ShaderProgram pss = net.po.enceladus.core.shaders.ShaderManager.colorShader;
-            gl.glUseProgram(pss.programId);
+            gl.glUseProgram(pss.positionLocation);
 
-            if (GameConfig.useVBOs) {
+            if (GameConfig.useGL20) {
                 // The VBO stays bound only while the pointer is set, where offset 0 refers to it.
                 // It is unbound afterwards so that later client-side pointers are not read as
                 // offsets.
@@ -144,16 +144,16 @@ public final class ImageRenderer extends Renderer {
             }
 
             gl.glEnableVertexAttribArray(pss.positionSlot);
-            gl.glUniformMatrix4fv(pss.matrixLocation, 1, false, matrix.getBuffer());
+            gl.glUniformMatrix4fv(pss.sizeSlot, 1, false, matrix.getBuffer());
 
             /* Asigna el color del objeto en caso de que exista. */
             if (nodeObject.color != null) {
                 // samplerLocation[0] receives the color uniform in this program.
-                gl.glUniform4f(pss.samplerLocation[0], color.red, color.green,
+                gl.glUniform4f(pss.samplerUnits[0], color.red, color.green,
                         color.blue, alpha);
             } else {
                 // With no color, white is used with the node's widthScale as alpha.
-                gl.glUniform4f(pss.samplerLocation[0], 1f, 1f, 1f, nodeObject.widthScale);
+                gl.glUniform4f(pss.samplerUnits[0], 1f, 1f, 1f, nodeObject.widthScale);
             }
 
             gl.glDrawArrays(GL20.GL_TRIANGLES, 0, 6);

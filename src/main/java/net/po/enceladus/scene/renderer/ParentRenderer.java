@@ -39,11 +39,11 @@ public final class ParentRenderer extends Renderer {
   @Override
   public final void drawFixed(Node nodeObject, RenderContext context) {
     net.po.enceladus.c.choice.ChoiceWidget optionWidget = (net.po.enceladus.c.choice.ChoiceWidget) nodeObject;
-    net.po.enceladus.c.choice.TextLabel[] options = optionWidget.options;
+    net.po.enceladus.c.choice.TextLabel[] options = optionWidget.labels;
     net.po.enceladus.scene.TextNode tLabel = optionWidget.caption;
     // When chosen is set, only the first option is drawn. In that case options must have at least
     // one entry, or options[0] throws.
-    int optionCount = (optionWidget.chosen == true) ? 1 : optionWidget.options.length;
+    int optionCount = (optionWidget.chosen == true) ? 1 : optionWidget.labels.length;
     float alpha = optionWidget.widthScale;
     float xPos = nodeObject.posX;
     float yPos = nodeObject.posY;
@@ -114,10 +114,10 @@ public final class ParentRenderer extends Renderer {
   @Override
   public final void drawShader(Node nodeObject, RenderContext context) {
     net.po.enceladus.c.choice.ChoiceWidget optionWidget = (net.po.enceladus.c.choice.ChoiceWidget) nodeObject;
-    net.po.enceladus.c.choice.TextLabel[] options = optionWidget.options;
+    net.po.enceladus.c.choice.TextLabel[] options = optionWidget.labels;
     net.po.enceladus.scene.TextNode tLabel = optionWidget.caption;
     // Same rule as drawFixed: chosen limits the loop to options[0].
-    int optionCount = (optionWidget.chosen == true) ? 1 : optionWidget.options.length;
+    int optionCount = (optionWidget.chosen == true) ? 1 : optionWidget.labels.length;
     float alpha = optionWidget.widthScale;
     // Center-origin coordinates. With screenWidth 800, posX 100 and width 200, x is -200.
     float xPos = nodeObject.posX - GameConfig.screenWidth * 0.5f;
@@ -147,9 +147,9 @@ public final class ParentRenderer extends Renderer {
       }
 
       ShaderProgram pss = net.po.enceladus.core.shaders.ShaderManager.colorShader;
-      gl.glUseProgram(pss.programId);
+      gl.glUseProgram(pss.positionLocation);
       
-      if (GameConfig.useVBOs) {
+      if (GameConfig.useGL20) {
         // The VBO is unbound after setting the pointer so that later client-side pointers are not
         // read as offsets.
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, net.po.enceladus.render.TextureSprite.fontVertexVbo.index);
@@ -161,13 +161,13 @@ public final class ParentRenderer extends Renderer {
       
       gl.glEnableVertexAttribArray(pss.positionSlot);
 
-      gl.glUniformMatrix4fv(pss.matrixLocation, 1, false, quadShader.getBuffer());
+      gl.glUniformMatrix4fv(pss.sizeSlot, 1, false, quadShader.getBuffer());
 
       if (nodeObject.color != null) {
-        gl.glUniform4f(pss.samplerLocation[0], color.red, color.green, color.blue, alpha);
+        gl.glUniform4f(pss.samplerUnits[0], color.red, color.green, color.blue, alpha);
       } else {
         // With no color, the quad is white with widthScale as alpha.
-        gl.glUniform4f(pss.samplerLocation[0], 1f, 1f, 1f, alpha);
+        gl.glUniform4f(pss.samplerUnits[0], 1f, 1f, 1f, alpha);
       }
 
       gl.glDrawArrays(GL20.GL_TRIANGLES, 0, 6);

@@ -60,13 +60,13 @@ public final class SliderRenderer extends Renderer {
     helperElement.posX = nodeObject.posX + backOffset + 5.0f;
     helperElement.posY = nodeObject.posY;
     // resetPending() is called on every draw, and its result becomes the text shown.
-    helperElement.setText(textWidget.resetPending());
+    helperElement.setText(textWidget.currentLabel());
     
     // A labelSize of 0 means 80% of the node height. A height of 40 gives a font size of 32.
-    float fontSize = (textWidget.labelSize == 0.0f) ? nodeObject.height * 0.8f : textWidget.labelSize;
+    float fontSize = (textWidget.spacing == 0.0f) ? nodeObject.height * 0.8f : textWidget.spacing;
     // boxWidth is the larger of labelSize and height. The side labels take 80% of it and are
     // offset by 10%, which centers them: a box of 40 gives labels 32 high at +4.
-    float boxWidth = (textWidget.labelSize > nodeObject.height) ? textWidget.labelSize
+    float boxWidth = (textWidget.spacing > nodeObject.height) ? textWidget.spacing
         : nodeObject.height;
     helperElement.setFontSize(fontSize);
     
@@ -149,10 +149,10 @@ public final class SliderRenderer extends Renderer {
     /* Posicionamiento del objeto. */
     helperElement.posX = nodeObject.posX + backOffset + 5.0f;
     helperElement.posY = nodeObject.posY;
-    helperElement.setText(textWidget.resetPending());
+    helperElement.setText(textWidget.currentLabel());
     
-    float fontSize = (textWidget.labelSize == 0.0f) ? nodeObject.height * 0.8f : textWidget.labelSize;
-    float boxWidth = (textWidget.labelSize > nodeObject.height) ? textWidget.labelSize
+    float fontSize = (textWidget.spacing == 0.0f) ? nodeObject.height * 0.8f : textWidget.spacing;
+    float boxWidth = (textWidget.spacing > nodeObject.height) ? textWidget.spacing
         : nodeObject.height;
     helperElement.setFontSize(fontSize);
     

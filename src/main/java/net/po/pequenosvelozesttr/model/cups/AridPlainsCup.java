@@ -1,6 +1,6 @@
 package net.po.pequenosvelozesttr.model.cups;
 
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
@@ -48,7 +48,7 @@ public final class AridPlainsCup extends Cup {
     };
 
 
-    public AridPlainsCup(Car car) {
+    public AridPlainsCup(GameSettings car) {
         super(car);
     }
 
@@ -56,7 +56,7 @@ public final class AridPlainsCup extends Cup {
      * Called from Cup's constructor; the static message arrays are already set at class load.
      */
     @Override
-    public final void configure(Car car) {
+    public final void configure(GameSettings car) {
         this.name = "Arid Plains Cup";
         this.introMessages = new String[]{
                 "Welcome!\n" +
@@ -97,8 +97,8 @@ public final class AridPlainsCup extends Cup {
         };
         // Offers only two cars, presetB 0 and 1; later cups offer three.
         this.cars = new CarSpec[]{
-                Car.presetB[0],
-                Car.presetB[1]
+                GameSettings.presetB[0],
+                GameSettings.presetB[1]
         };
         // Lowest values of all the cups; Europa uses the same qualify ratio of 0.025.
         this.qualifyRatio = 0.025f;

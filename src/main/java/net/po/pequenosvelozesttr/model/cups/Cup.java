@@ -2,7 +2,7 @@ package net.po.pequenosvelozesttr.model.cups;
 
 import java.io.Serializable;
 
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
@@ -42,7 +42,7 @@ public abstract class Cup implements Serializable {
     /**
      * Initialize the CUP.
      */
-    public Cup(Car car) {
+    public Cup(GameSettings car) {
         // The concrete cup fills in its data here
         configure(car);
     }
@@ -52,7 +52,7 @@ public abstract class Cup implements Serializable {
      *
      * @param car The source of the tracks.
      */
-    public abstract void configure(Car car);
+    public abstract void configure(GameSettings car);
 
     /**
      * Get race messages

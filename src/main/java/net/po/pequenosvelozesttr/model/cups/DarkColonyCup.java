@@ -1,6 +1,6 @@
 package net.po.pequenosvelozesttr.model.cups;
 
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
@@ -9,12 +9,12 @@ import net.po.pequenosvelozesttr.model.tracks.Track;
  */
 public final class DarkColonyCup extends Cup {
 
-    public DarkColonyCup(Car car) {
+    public DarkColonyCup(GameSettings car) {
         super(car);
     }
 
     @Override
-    public final void configure(Car car) {
+    public final void configure(GameSettings car) {
         this.name = "Dark Colony Cup";
         this.introMessages = new String[]{
                 "Dark Colony Cup unlocked!\nCar class B unlocked!",
@@ -36,9 +36,9 @@ public final class DarkColonyCup extends Cup {
         };
         // Offers presetB 2 to 4; across all cups presetB needs at least six entries.
         this.cars = new CarSpec[]{
-                Car.presetB[2],
-                Car.presetB[3],
-                Car.presetB[4]
+                GameSettings.presetB[2],
+                GameSettings.presetB[3],
+                GameSettings.presetB[4]
         };
         this.qualifyRatio = 0.035f;
         this.winRatio = 0.93f;

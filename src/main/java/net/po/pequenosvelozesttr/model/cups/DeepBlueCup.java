@@ -1,6 +1,6 @@
 package net.po.pequenosvelozesttr.model.cups;
 
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
@@ -9,12 +9,12 @@ import net.po.pequenosvelozesttr.model.tracks.Track;
  */
 public final class DeepBlueCup extends Cup {
 
-    public DeepBlueCup(Car car) {
+    public DeepBlueCup(GameSettings car) {
         super(car);
     }
 
     @Override
-    public final void configure(Car car) {
+    public final void configure(GameSettings car) {
         this.name = "Deep Blue Cup";
         this.introMessages = new String[]{
                 "Deep Blue Cup unlocked!\nCar class C unlocked!",
@@ -34,9 +34,9 @@ public final class DeepBlueCup extends Cup {
         };
         // Offers presetB entries 1 to 3, one above Europa's range and one below Dark Colony's.
         this.cars = new CarSpec[]{
-                Car.presetB[1],
-                Car.presetB[2],
-                Car.presetB[3]
+                GameSettings.presetB[1],
+                GameSettings.presetB[2],
+                GameSettings.presetB[3]
         };
         this.qualifyRatio = 0.03f;
         this.winRatio = 0.91f;

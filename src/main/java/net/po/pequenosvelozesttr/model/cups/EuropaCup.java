@@ -1,6 +1,6 @@
 package net.po.pequenosvelozesttr.model.cups;
 
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
@@ -9,12 +9,12 @@ import net.po.pequenosvelozesttr.model.tracks.Track;
  */
 public final class EuropaCup extends Cup {
 
-    public EuropaCup(Car car) {
+    public EuropaCup(GameSettings car) {
         super(car);
     }
 
     @Override
-    public final void configure(Car car) {
+    public final void configure(GameSettings car) {
         this.name = "Europa Cup";
         this.introMessages = new String[]{
                 "Europa Cup unlocked!\nCar class D unlocked!",
@@ -34,9 +34,9 @@ public final class EuropaCup extends Cup {
                 car.parts[8]
         };
         this.cars = new CarSpec[]{
-                Car.presetB[0],
-                Car.presetB[1],
-                Car.presetB[2]
+                GameSettings.presetB[0],
+                GameSettings.presetB[1],
+                GameSettings.presetB[2]
         };
         // Thresholds rise per cup: points to qualify go 20, 25, 30, 35, 39 from Arid Plains to
         // Inferno.

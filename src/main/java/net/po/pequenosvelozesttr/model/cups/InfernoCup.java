@@ -1,6 +1,6 @@
 package net.po.pequenosvelozesttr.model.cups;
 
-import net.po.pequenosvelozesttr.Car;
+import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.cars.CarSpec;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
@@ -13,7 +13,7 @@ public final class InfernoCup extends Cup {
             "This is it. You have made it! \nCongratulations... I knew it from the start!"
     };
 
-    public InfernoCup(Car car) {
+    public InfernoCup(GameSettings car) {
         super(car);
     }
 
@@ -22,7 +22,7 @@ public final class InfernoCup extends Cup {
      * initializer of this class, replacing those defaults.
      */
     @Override
-    public final void configure(Car car) {
+    public final void configure(GameSettings car) {
         this.name = "Inferno Cup";
         this.introMessages = new String[]{
                 "Inferno Cup unlocked!\nCar class A unlocked!",
@@ -40,9 +40,9 @@ public final class InfernoCup extends Cup {
                 car.parts[5]
         };
         this.cars = new CarSpec[]{
-                Car.presetB[3],
-                Car.presetB[4],
-                Car.presetB[5]
+                GameSettings.presetB[3],
+                GameSettings.presetB[4],
+                GameSettings.presetB[5]
         };
         this.qualifyRatio = 0.035f;
         this.winRatio = 0.95f;
