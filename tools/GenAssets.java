@@ -396,13 +396,15 @@ public class GenAssets {
 			float[] p = at(pts, arc, length * k / WAYPOINTS, 0, 0);
 			meshes.add(new Mesh(String.format("waypt%02d_pt", k), "obj_marker.png").pad(p[0], 0, p[2], 1));
 		}
-		// sector gates across the road facing the driving direction, the last one on the start line
+		// sector gates across the road, the last one on the start line. The race passes a car's
+		// step as previous minus new position and counts a step to a gate's front as forward, so
+		// each gate faces back along the road.
 		for (int k = 1; k <= SECTORS; k++) {
 			double s = length * k / SECTORS;
 			float[] l = at(pts, arc, s, -half - 2, 0), r = at(pts, arc, s, half + 2, 0);
 			float[] lt = at(pts, arc, s, -half - 2, 6), rt = at(pts, arc, s, half + 2, 6);
 			float[] ahead = at(pts, arc, s + 0.5, 0, 0), here = at(pts, arc, s, 0, 0);
-			float[] dir = norm(ahead[0] - here[0], 0, ahead[2] - here[2]);
+			float[] dir = norm(here[0] - ahead[0], 0, here[2] - ahead[2]);
 			meshes.add(new Mesh(String.format("sector%02d_gate", k), "obj_marker.png").quad(l, r, rt, lt, dir));
 		}
 		return meshes;

@@ -883,10 +883,6 @@ public final class Car extends SceneNode implements Comparable {
 
    }
 
-   public final void setCoasting(boolean coasting) {
-      this.updateThrottle(!coasting);
-   }
-
    public final void setThrottle(float targetSpeed) {
       // Not clamped above: 0.45 with a base of 0.3 gives 1.5, until updateThrottle clamps it.
       this.throttle = targetSpeed / this.baseSpeed;

@@ -1059,8 +1059,8 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
         this.trackSelector.itemWidth = GameConfig.screenWidth * 0.1f;
         this.trackSelector.setStyle(Color2.WHITE);
 
-        // Sized for 4 entries, but it gets one label per track of the first cup.
-        this.carSelector = new OptionSelector(4);
+        // One entry per track of the first cup.
+        this.carSelector = new OptionSelector(this.app.controllers[0].tracks.length);
         this.carSelector.spacing = GameConfig.screenWidth * 0.4f;
         this.carSelector.addListener(this);
         this.carSelector.setLeftLabel(arrowLeft);

@@ -598,7 +598,7 @@ public final class MenuScreen
 		this.timeTrialButton.click(btsTexture);
 		this.backButton.click(btsTexture);
 		
-		// The multiplayer button is not added to the layer.
+		this.foregroundLayer.addWidget(this.multiplayerButton);
 		this.foregroundLayer.addWidget(this.freeRaceButton);
 		this.foregroundLayer.addWidget(this.careerButton);
 		this.foregroundLayer.addWidget(this.nicknameButton);

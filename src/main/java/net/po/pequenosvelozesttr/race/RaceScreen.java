@@ -1515,7 +1515,12 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             // Saves before the bonuses are awarded and before the screen changes.
             saveProgress();
             awardRaceBonuses();
-            game.setNextScene("raceOver");
+            // A new best ghost was saved: the upload dialog asks, and its answer leaves.
+            if (isReplay && forceSave && canSave) {
+                uploadDialog.open();
+            } else {
+                game.setNextScene("raceOver");
+            }
         }
     }
 
@@ -2604,14 +2609,14 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         // one wall per frame. Walls of ANY_KIND apply only when their id matches the car's current
         // sector (stun).
         if (kart.heat <= 0 && (terrain.kind != Candidate.ANY_KIND || terrain.id == kart.stun)) {
-          float x = kart.posX - kart.opacity;
-          float y = kart.posY - kart.scaleX;
-          float z = kart.posZ - kart.scaleY;
+          float x = kart.posX - kart.rotationZ;
+          float y = kart.posY - kart.translateX;
+          float z = kart.posZ - kart.translateY;
           float frontX = kart.bodyAngles[0] + x;
           float frontZ = kart.bodyAngles[2] + z;
-          float stepX = kart.opacity;
-          float stepY = kart.scaleX;
-          float stepZ = kart.scaleY;
+          float stepX = kart.rotationZ;
+          float stepY = kart.translateX;
+          float stepZ = kart.translateY;
           float velLen = kart.pivotZ * 0.5F;
           if (!(x + velLen < terrain.minX) && !(x - velLen > terrain.maxX) && !(0.6F * velLen + y < terrain.minY)
               && !(y - 0.6F * velLen > terrain.maxY) && !(z + velLen < terrain.minZ) && !(z - velLen > terrain.maxZ)) {
@@ -2682,9 +2687,9 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
       float x = k.posX;
       float y = k.posY;
       float z = k.posZ;
-      float stepX = k.opacity;
-      float stepY = k.scaleX;
-      float stepZ = k.scaleY;
+      float stepX = k.rotationZ;
+      float stepY = k.translateX;
+      float stepZ = k.translateY;
       float radius = k.pivotZ;
 
       if ((x >= passedNext.minX - 1.0F && x <= passedNext.maxX + 1.0F && z >= passedNext.minZ - 1.0F
@@ -4341,11 +4346,11 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             // Input is applied only to a controllable car with health left.
             if (playerCar.frozen && playerCar.fuel > 0) {
                 if (this.brake == 0.0f) {
-                    playerCar.setCoasting(true);
+                    playerCar.updateThrottle(true);
                 } else {
-                    playerCar.setCoasting(false);
+                    playerCar.updateThrottle(false);
                 }
-                playerCar.setThrottle(this.brake);
+                playerCar.slowOnImpact(this.brake);
                 if (!isReplay) {
                     if (this.actionA > 0.0f) {
                         playerCar.useBoost();
@@ -6020,11 +6025,15 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         for (int i = 0; i < skidSounds.length; i++)
             ResourceCache.unloadModel(skidSounds[i]); //sound
         
-        ResourceCache.unloadObject(shotModel);
-        ResourceCache.unloadObject(shotModel2);
-        ResourceCache.unloadObject(shotModel3);
-        ResourceCache.unloadObject(mineModel);
-        ResourceCache.unloadObject(mineModel2);
+        // As in the other screens, objects are unloaded only under GL20.
+        if (GameConfig.useGL20)
+        {
+            ResourceCache.unloadObject(shotModel);
+            ResourceCache.unloadObject(shotModel2);
+            ResourceCache.unloadObject(shotModel3);
+            ResourceCache.unloadObject(mineModel);
+            ResourceCache.unloadObject(mineModel2);
+        }
         
         // Model data is freed from the cache only when this setting is on. Widgets and textures
         // are removed below either way.

@@ -71,6 +71,19 @@ public class CareerCupScreenTest {
 	}
 
 	@Test
+	public void aLostCupIsRetriedFromItsFirstRace() throws Exception {
+		career.raceIndex = 6;
+		career.points[1] = 40;
+		open(d, "career");
+		assertFalse(((TextLabel) d.field("nextCupButton")).batched);
+
+		d.tap("raceButton");
+		assertEquals(0, career.difficulty);
+		assertEquals(0, career.raceIndex);
+		assertEquals(1, career.classIndex);
+	}
+
+	@Test
 	public void theButtonsLeadToUpgradesBuyingAndBack() throws Exception {
 		open(d, "career");
 		press(d, "upgradeButton");

@@ -76,10 +76,10 @@ public class CupSelectionScreenTest {
 		GameDriver d = freeRace("singleRaceButton");
 		d.tap("backButton");
 		assertEquals("menu", d.scene());
-		d.ticks(11);
-		d.tap("freeRaceButton");
+		// the menu comes back with the race modes up
 		d.ticks(11);
 		d.tap("singleRaceButton");
+		assertEquals("cupMenu", d.scene());
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.tick();
 		assertEquals("menu", d.scene());

@@ -34,9 +34,10 @@ final class GameDriver {
 	GameDriver() throws Exception {
 		// LAN discovery and broadcasts stay on this machine.
 		GameConfig.broadcastAddress = "127.0.0.1";
-		GameConfig.multicastGroup = "127.0.0.1";
 		GameConfig.multicastInterface = "127.0.0.1";
 		GameConfig.websiteUrl = "http://127.0.0.1:1";
+		// The screens' statics outlive a test; a start begins in class E.
+		CarSelectScreen2.carClass = 0;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		engine = new GameEngine(activity, "", new byte[0]);
 		engine.addDefaultResource();

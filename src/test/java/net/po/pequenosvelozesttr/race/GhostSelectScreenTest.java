@@ -1,7 +1,7 @@
 package net.po.pequenosvelozesttr.race;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 
 import android.view.KeyEvent;
 
@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import net.po.enceladus.c.choice.TextLabel;
+import net.po.pequenosvelozesttr.model.tracks.PlayerSave;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +38,14 @@ public class GhostSelectScreenTest {
 	public void timeTrialRacesAgainstTheOwnGhost() throws Exception {
 		GameDriver d = atGhostMenu(0);
 		assertEquals("Your Ghost\n   --:--:--", ((TextLabel) d.field("yourGhostButton")).getText());
-		RaceScreen.packetCodec = new net.po.pequenosvelozesttr.model.tracks.PlayerSave();
+		// A ghost left from an earlier choice for this track is not raced again.
+		PlayerSave stale = new PlayerSave();
+		stale.cupName = RaceScreen.lapRecord.ghostFile;
+		RaceScreen.packetCodec = stale;
 		d.tap("acceptButton");
 		d.ticks(12);
 		assertEquals("racing", d.scene());
-		assertNull(RaceScreen.packetCodec);
+		assertNotSame(stale, RaceScreen.packetCodec);
 	}
 
 	@Test

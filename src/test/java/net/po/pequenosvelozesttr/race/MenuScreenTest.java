@@ -34,6 +34,9 @@ public class MenuScreenTest {
 		TextLabel exit = (TextLabel) d.field("exitButton");
 		assertTrue(exit.batched);
 		assertFalse(((TextLabel) d.field("freeRaceButton")).batched);
+		// With no nickname yet the keyboard is open over the menu; its Back key closes it.
+		d.key(KeyEvent.KEYCODE_BACK);
+		assertFalse(((SoftKeyboard) d.field("nicknameInput")).batched);
 
 		d.tap(exit);
 		ChoiceWidget dialog = (ChoiceWidget) d.field("exitDialog");

@@ -73,6 +73,22 @@ public class RaceResultScreenTest {
 	}
 
 	@Test
+	public void aSingleRaceShowsItsBonusBeforeBackAndTryAgain() throws Exception {
+		RaceScreen.career = null;
+		RaceScreen.allowCustomCars = false;
+		RaceScreen.practiceMode = true;
+		RaceScreen.bonusName = "Clean race";
+		RaceScreen.currentPlayerName = "menu";
+		open(d, "raceOver");
+		assertFalse(((TextLabel) d.field("backButton")).batched);
+
+		d.tap("continueButton");
+		assertEquals("Clean race", ((TextNode) d.field("bonusTitle")).getText());
+		press(d, "backButton");
+		assertEquals("menu", pending(d));
+	}
+
+	@Test
 	public void aTimeTrialShowsTheRunAgainstTheRecord() throws Exception {
 		RaceScreen.allowCustomCars = false;
 		RaceScreen.isReplay = true;
