@@ -18,10 +18,14 @@ import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.ResourceCache;
 import net.po.enceladus.scene.TextNode;
+import net.po.pequenosvelozesttr.model.RaceData;
+import net.po.pequenosvelozesttr.model.tracks.PlayerSave;
 import net.po.pequenosvelozesttr.race.MenuScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
+
+	private static final String GHOSTS = "/Android/data/net.po.pequenosvelozes/files/";
 
 	static GameEngine engineOf(GameActivity activity) throws Exception {
 		return (GameEngine) field(activity, GameActivity.class, "engine");
@@ -60,14 +64,23 @@ public class GameActivityTest {
 
 		game.getSettings().label = "Ana";
 		game.getAchievements().unlockOne = true;
+		game.getGameData().leftSensor = new RaceData();
+		game.getGameData().leftSensor.playerName = "Ana";
+		PlayerSave ghost = new PlayerSave();
+		ghost.totalMoney = 61234;
+		// Written where the menus, the career and a time trial write them.
 		ResourceCache.writeFile(MainGame.getConfigKey(), null, game.getSettings());
 		ResourceCache.writeFile(MainGame.getAchievementsKey(), null, game.getAchievements());
+		ResourceCache.writeFile(MainGame.getGameDataKey(), null, game.getGameData());
+		ResourceCache.writeFile("0_ghost1", GHOSTS, ghost);
 		first.pause().stop();
 
 		ActivityController<GameActivity> second = Robolectric.buildActivity(GameActivity.class).setup();
 		MainGame again = gameOf(second.get());
 		assertEquals("Ana", again.getSettings().label);
 		assertTrue(again.getAchievements().unlockOne);
+		assertEquals("Ana", again.getGameData().leftSensor.playerName);
+		assertEquals(61234, ((PlayerSave) ResourceCache.loadSerialized("0_ghost1", GHOSTS, PlayerSave.class)).totalMoney);
 		second.pause().stop();
 	}
 }
