@@ -191,6 +191,8 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
       this.yesButton.batched = false;
       this.cancelButton.batched = false;
       this.carousel.setSelectedIndex(0);
+      // onResume shows every car in skin 0, so a skin left from an earlier race must not be raced.
+      RaceScreen.countdownTimer = 0;
       if(CarSelectScreen2.career != null) {
          this.moneyText.setText(CarSelectScreen2.career.cupTimes[0] + " Cr");
          this.acceptButton.setText("Buy");

@@ -421,6 +421,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
                 this.showMainMenu();
             }
             else if (this.state == 0) {
+                RaceScreen.isPaused2 = false;
                 this.game.setNextScene("menu");
             }
         }

@@ -109,7 +109,10 @@ public class CarSelectScreen2Test {
 		CarSelectScreen2.career = null;
 		CarSelectScreen2.carClass = 0;
 		CarSelectScreen2.pendingScreen = "classMenu";
+		// the cars are shown in skin 0, so a skin left from an earlier race is not raced
+		RaceScreen.countdownTimer = 3;
 		open(d, "carMenu");
+		assertEquals(0, RaceScreen.countdownTimer);
 		d.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("classMenu", pending(d));
 

@@ -48,6 +48,13 @@ public class OptionsScreenTest {
 		assertTrue(((Node) d.field("sensitivitySelector")).batched);
 		assertFalse(((Node) d.field("buttonsTogetherSelector")).batched);
 		d.next("sensitivitySelector");
+		d.next("controlSelector");
+		assertEquals("VirtualJoy", shown(d, "controlSelector"));
+		assertTrue(((Node) d.field("buttonsTogetherSelector")).batched);
+		d.next("buttonsTogetherSelector");
+		for (int i = 0; i < 3; i++) {
+			d.next("controlSelector");
+		}
 		d.next("opacitySelector");
 		d.next("buttonConfigSelector");
 		assertEquals(0.3f, ((Node) d.field("turboButtonImage")).widthScale, 0.001f);
@@ -66,6 +73,7 @@ public class OptionsScreenTest {
 		assertEquals(0, s.soundEnabled);
 		assertEquals(1, s.controlType);
 		assertEquals(1, s.sensitivity);
+		assertEquals(1, s.buttonsTogether);
 		assertEquals(0.3f, s.opacity, 0.001f);
 		assertEquals(1, s.buttonConfig);
 		assertEquals(1, s.detailLevel);
