@@ -41,6 +41,22 @@ public class GameActivityTest {
 		return f.get(o);
 	}
 
+	/**
+	 * Holds the scene manager's lock for good, so that this game's loop stops ticking (and writing
+	 * the engine's shared clock) without ending the test process.
+	 */
+	static void park(final MainGame game) {
+		Thread t = new Thread(() -> {
+			synchronized (game) {
+				while (true) {
+					java.util.concurrent.locks.LockSupport.park();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
 	/** Lets the game thread run until the condition holds, or fails after ten seconds. */
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -74,6 +90,7 @@ public class GameActivityTest {
 		ResourceCache.writeFile(MainGame.getGameDataKey(), null, game.getGameData());
 		ResourceCache.writeFile("0_ghost1", GHOSTS, ghost);
 		first.pause().stop();
+		park(game);
 
 		ActivityController<GameActivity> second = Robolectric.buildActivity(GameActivity.class).setup();
 		MainGame again = gameOf(second.get());
@@ -82,5 +99,6 @@ public class GameActivityTest {
 		assertEquals("Ana", again.getGameData().leftSensor.playerName);
 		assertEquals(61234, ((PlayerSave) ResourceCache.loadSerialized("0_ghost1", GHOSTS, PlayerSave.class)).totalMoney);
 		second.pause().stop();
+		park(again);
 	}
 }

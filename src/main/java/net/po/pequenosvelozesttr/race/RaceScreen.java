@@ -1531,9 +1531,9 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
     private void saveProgress() {
         try {
             Log.e("OM", "Saving");
-            net.po.enceladus.core.ResourceCache.writeFile(net.po.pequenosvelozesttr.MainGame.getConfigKey(), "/Android/data/net.po.pequenosvelozes/files/", raceState);
-            net.po.enceladus.core.ResourceCache.writeFile(net.po.pequenosvelozesttr.MainGame.getConfig3Key(), "/Android/data/net.po.pequenosvelozes/files/", inputController);
-            net.po.enceladus.core.ResourceCache.writeFile(net.po.pequenosvelozesttr.MainGame.getAchievementsKey(), "/Android/data/net.po.pequenosvelozes/files/", kartControls);
+            net.po.enceladus.core.ResourceCache.writeFile(net.po.pequenosvelozesttr.MainGame.getConfigKey(), null, raceState);
+            net.po.enceladus.core.ResourceCache.writeFile(net.po.pequenosvelozesttr.MainGame.getConfig3Key(), null, inputController);
+            net.po.enceladus.core.ResourceCache.writeFile(net.po.pequenosvelozesttr.MainGame.getAchievementsKey(), null, kartControls);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
