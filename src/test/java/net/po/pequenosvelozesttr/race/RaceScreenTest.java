@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import net.po.enceladus.core.GameConfig;
 import net.po.enceladus.core.ResourceCache;
 import net.po.enceladus.core.transport.Server;
 import net.po.enceladus.render2.Candidate;
+import net.po.enceladus.scene.Uploader;
 import net.po.enceladus.scene.MaterialNode;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
@@ -39,6 +43,7 @@ import net.po.pequenosvelozesttr.model.Car;
 import net.po.pequenosvelozesttr.model.Mine;
 import net.po.pequenosvelozesttr.model.tracks.PlayerSave;
 import net.po.pequenosvelozesttr.model.tracks.Track;
+import net.po.scoreserver.ScoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceScreenTest {
@@ -390,18 +395,32 @@ public class RaceScreenTest {
 		}
 		assertTrue(RaceScreen.forceSave);
 		int frames = (Integer) get("ghostIndex");
-		// the upload dialog asks; No saves and leaves
+		// the upload dialog asks; Yes saves, uploads to the score server and leaves on its answer
 		d.tap(10, 10);
 		d.tick();
 		ChoiceWidget upload = (ChoiceWidget) get("uploadDialog");
 		assertTrue(upload.isActive());
 		assertEquals("racing", d.scene());
-		d.tap((Node) get("buttonYes"));
+		ScoreServer server = new ScoreServer();
+		server.start();
+		GameConfig.websiteUrl = server.url();
+		d.tap((Node) get("bottomDisplay"));
+		for (int t = 0; t < 500 && !"raceOver".equals(d.scene()); t++) {
+			Thread.sleep(10);
+			d.tick();
+		}
 		assertEquals("raceOver", d.scene());
-		PlayerSave ghost = (PlayerSave) ResourceCache.loadSerialized(RaceScreen.profile.classTier + "_" + RaceScreen.lapRecord.ghostFile,
-				"/Android/data/net.po.pequenosvelozes/files/", PlayerSave.class);
+		String file = RaceScreen.profile.classTier + "_" + RaceScreen.lapRecord.ghostFile;
+		PlayerSave ghost = (PlayerSave) ResourceCache.loadSerialized(file, "/Android/data/net.po.pequenosvelozes/files/", PlayerSave.class);
 		assertEquals(frames, ghost.totalMoney);
 		assertEquals(RaceScreen.careerScore, ghost.lastPlayed);
+		// the server holds exactly that ghost and hands it back as the ghost menu asks for it
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		ResourceCache.writeSerialized(sent, RaceScreen.packetCodec);
+		InputStream held = Uploader.uploadStream(server.url() + "/tl_getscore.do?pos=0", new ByteArrayInputStream(sent.toByteArray()));
+		assertArrayEquals(sent.toByteArray(), held.readAllBytes());
+		assertTrue(RaceScreen.packetCodec.unlocked);
+		server.stop();
 
 		// raced again, car 1 is the ghost following the saved frames
 		RaceScreen.packetCodec = null;
