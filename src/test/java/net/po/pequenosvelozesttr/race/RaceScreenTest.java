@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -415,10 +417,13 @@ public class RaceScreenTest {
 		assertEquals(frames, ghost.totalMoney);
 		assertEquals(RaceScreen.careerScore, ghost.lastPlayed);
 		// the server holds exactly that ghost and hands it back as the ghost menu asks for it
-		ByteArrayOutputStream sent = new ByteArrayOutputStream();
-		ResourceCache.writeSerialized(sent, RaceScreen.packetCodec);
-		InputStream held = Uploader.uploadStream(server.url() + "/tl_getscore.do?pos=0", new ByteArrayInputStream(sent.toByteArray()));
-		assertArrayEquals(sent.toByteArray(), held.readAllBytes());
+		ByteArrayOutputStream ask = new ByteArrayOutputStream();
+		ResourceCache.writeSerialized(ask, new PlayerSave());
+		InputStream held = Uploader.uploadStream(server.url() + "/tl_getscore.do?pos=0", new ByteArrayInputStream(ask.toByteArray()));
+		PlayerSave uploaded = (PlayerSave) new ObjectInputStream(new GZIPInputStream(held)).readObject();
+		assertEquals(frames, uploaded.totalMoney);
+		assertEquals(ghost.lastPlayed, uploaded.lastPlayed);
+		assertEquals(ghost.checkpoints[10].posX, uploaded.checkpoints[10].posX, 0);
 		assertTrue(RaceScreen.packetCodec.unlocked);
 		server.stop();
 
