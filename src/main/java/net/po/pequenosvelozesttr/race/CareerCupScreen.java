@@ -117,7 +117,7 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 	/** A temporary screen for the game to display while it is loading assets. */
 	private TextNode loadingLabel=new TextNode("Loading...\nPlease wait",0,0,(byte)0);
 	/** Darkens the screen behind the round messages. */
-	private net.po.enceladus.c.choice.Quad overlayPanel=new net.po.enceladus.c.choice.Quad();
+	private Quad overlayPanel=new Quad(1,1);
 	/** The story information text that appears to provide the player with game story information. */
 	private TextNode messageLabel=new TextNode("",0,0,(byte)0);
 	/** The container that displays the round messages on the screen. */

@@ -342,6 +342,7 @@ public final class MenuScreen
 		{
 			RaceScreen.allowCustomCars = false;
 			RaceScreen.currentPlayerName = "multiplayer";
+			RaceScreen.career = null;
 			this.game.setNextScene("multiplayer");
 		}
 		

@@ -3548,11 +3548,11 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 	@Override
 	public final void play(String text, int index) {
 		// The upload counts as accepted only for a non-null reply starting with "ok", in any case.
-		// Any other reply keeps the player on this screen.
+		// Any reply, a failure too, goes on to the results.
 		if (text != null && text.toLowerCase().startsWith("ok")) {
 			packetCodec.unlocked = true;
-			this.game.setNextScene("raceOver");
 		}
+		this.game.setNextScene("raceOver");
 	}
 
 	/**
@@ -3609,6 +3609,8 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 				this.game.setNextScene("raceOver");
 			} else {
 				saveProgress();
+				// A LAN race left for the menu ends LAN mode.
+				isPaused2 = false;
 				this.game.setNextScene("menu");
 			}
 			this.isFinished = false;

@@ -2,7 +2,10 @@ package net.po.pequenosvelozesttr.race;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -31,6 +34,7 @@ import net.po.enceladus.core.transport.ServerConnection;
 import net.po.enceladus.core.transport.ServerListener;
 import net.po.enceladus.core.transport.TcpClient;
 import net.po.enceladus.core.transport.UdpSocket;
+import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
 import net.po.pequenosvelozesttr.model.Car;
 
@@ -113,6 +117,12 @@ public class LanLobbyScreenTest {
 		until(() -> car.posX == x);
 		hostUdp.close();
 		announcer.close();
+
+		// Left by the pause menu, the LAN race leaves no LAN mode behind for the next race.
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.tap((Node) GameDriver.get(race, "buttonMenu"));
+		assertEquals("menu", d.scene());
+		assertFalse(RaceScreen.isPaused2);
 	}
 
 	@Test

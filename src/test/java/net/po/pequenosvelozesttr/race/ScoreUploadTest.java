@@ -52,6 +52,15 @@ public class ScoreUploadTest {
 	}
 
 	@Test
+	public void withTheServerDownTheTimeTrialGoesOnToTheResults() throws Exception {
+		GameDriver d = GameDriver.atMenu();
+		GameConfig.websiteUrl = "http://127.0.0.1:1";
+		Uploader.uploadFile(GameConfig.websiteUrl + "/tl_addscore.do", new ByteArrayInputStream(new byte[16]), (RaceScreen) d.game.getScene("racing"));
+		d.tick();
+		assertEquals("raceOver", d.scene());
+	}
+
+	@Test
 	public void offlineTheFailureIsReportedOnce() throws Exception {
 		GameConfig.activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) GameConfig.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
