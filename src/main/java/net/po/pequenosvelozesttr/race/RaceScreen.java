@@ -1298,7 +1298,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             if (career != null) {
                 if (career.raceIndex == 6) {
                     if (finishPlaceSolo == 1) {
-                        career.totalTime++;
+                        if (c == 0) career.totalTime++;
                         appendStat(textOne, textTwo, "Cup first place bonus: ", 0,
                                 RaceData.cupPrizes[career.difficulty]);
                         bonus += RaceData.cupPrizes[career.difficulty];
@@ -3721,14 +3721,14 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 	}
 
 	/**
-	 * Converts difficulty into speed values and lays out every HUD node from the current screen
+	 * Converts the sensitivity into speed values and lays out every HUD node from the current screen
 	 * size. Positions are fixed at call time, so a later change in screen size needs another call.
 	 */
 	@Override
 	public final void onDispose() {
-		// Map the difficulty level to a speed scale
+		// Map the sensitivity to a speed scale
 		speedFactor = raceState.sensitivity;
-		// Difficulty 3, 2 and 1 map to 30, 50 and 80. Any other value maps to 100.
+		// Sensitivity 3, 2 and 1 map to 30, 50 and 80. Any other value maps to 100.
 		if(speedFactor == 3) {
 			speedFactor = 30;
 		} else if(speedFactor == 2) {
@@ -3748,7 +3748,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 		finishLabel.height = net.po.enceladus.core.GameConfig.screenHeight;
 		finishLabel.widthScale = 0.6f;
 		
-		// speedStep must be taken before speedFactor is inverted on the next line. For difficulty
+		// speedStep must be taken before speedFactor is inverted on the next line. For sensitivity
 		// 2, speedStep = 50 * 0.07 = 3.5 and speedFactor becomes 1/50 = 0.02.
 		speedStep = speedFactor * 0.07f;
 		speedFactor = 1 / speedFactor;
@@ -5293,7 +5293,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             if (RaceScreen.packetCodec == null)
             {
                 // The shared empty save stands in when loading fails or finds nothing. Later reads
-                // of savedGhost fields therefore never see a null savedGhost.
+                // of packetCodec fields therefore never see a null packetCodec.
                 RaceScreen.packetCodec = RaceScreen.defaultState;
             }
             if (RaceScreen.packetCodec.checkpoints != null)
@@ -6002,8 +6002,8 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
     }
 
     /**
-     * Expects at least six entries in cars, alert and modLayers, and every field set up
-     * beforehand. Call it at most once: cars and fx[0] are nulled below, so a second call throws a
+     * Expects at least six entries in cars, skidSounds and shadows, and every field set up
+     * beforehand. Call it at most once: cars and checkpointMarkers[0] are nulled below, so a second call throws a
      * NullPointerException when it reads their textureNames.
      */
     @Override public final void onDestroy()
@@ -6102,7 +6102,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         for (String _string : (HashSet<String>) cars[5].tags)
             ResourceCache.removeTexture(_string);
         
-        // Reads the layer's texture name before modLayers is nulled below.
+        // Reads the layer's texture name before shadows is nulled below.
         ResourceCache.removeTexture(shadows[0].paint.name2);
         
         cars[0] = null;
@@ -6122,7 +6122,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         // Every element is contained in the list itself, so this leaves carList empty.
         carList.removeAll(carList);
         
-        // Must run before fx[0] is nulled, since the names come from that object.
+        // Must run before checkpointMarkers[0] is nulled, since the names come from that object.
         for (String _string : (HashSet<String>) checkpointMarkers[0].tags)
             ResourceCache.removeTexture(_string);
         
