@@ -82,13 +82,15 @@ public class GameActivityTest {
 		game.getAchievements().unlockOne = true;
 		game.getGameData().leftSensor = new RaceData();
 		game.getGameData().leftSensor.playerName = "Ana";
+		// The key a time trial of the first class on the first track saves its ghost under.
+		String ghostFile = "0_" + game.getSettings().parts[0].ghostFile;
 		PlayerSave ghost = new PlayerSave();
 		ghost.totalMoney = 61234;
 		// Written where the menus, the career and a time trial write them.
 		ResourceCache.writeFile(MainGame.getConfigKey(), null, game.getSettings());
 		ResourceCache.writeFile(MainGame.getAchievementsKey(), null, game.getAchievements());
 		ResourceCache.writeFile(MainGame.getGameDataKey(), null, game.getGameData());
-		ResourceCache.writeFile("0_ghost1", GHOSTS, ghost);
+		ResourceCache.writeFile(ghostFile, GHOSTS, ghost);
 		first.pause().stop();
 		park(game);
 
@@ -97,7 +99,7 @@ public class GameActivityTest {
 		assertEquals("Ana", again.getSettings().label);
 		assertTrue(again.getAchievements().unlockOne);
 		assertEquals("Ana", again.getGameData().leftSensor.playerName);
-		assertEquals(61234, ((PlayerSave) ResourceCache.loadSerialized("0_ghost1", GHOSTS, PlayerSave.class)).totalMoney);
+		assertEquals(61234, ((PlayerSave) ResourceCache.loadSerialized(ghostFile, GHOSTS, PlayerSave.class)).totalMoney);
 		second.pause().stop();
 		park(again);
 	}

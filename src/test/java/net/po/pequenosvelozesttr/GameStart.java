@@ -13,6 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 import net.po.enceladus.core.GameConfig;
 import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.Screen;
+import net.po.enceladus.scene.TextNode;
+import net.po.pequenosvelozesttr.race.MenuScreen;
 import net.po.scoreserver.ScoreServer;
 
 /**
@@ -64,6 +66,8 @@ public class GameStart {
 			Thread.sleep(50);
 		}
 		System.out.println("[start] licence: " + (GameEngine.autoRepaint && GameEngine.renderingPaused ? "licensed" : GameEngine.autoRepaint ? "refused" : "waiting"));
+		TextNode answer = (TextNode) GameActivityTest.field(game.getScene("menu"), MenuScreen.class, "authenticatingText");
+		System.out.println("[start] menu shows: " + (answer.batched ? answer.getText() : ""));
 		launch.pause();
 		server.stop();
 	}
