@@ -20,7 +20,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
@@ -43,6 +45,8 @@ import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.model.Car;
 import net.po.pequenosvelozesttr.model.Mine;
+import net.po.pequenosvelozesttr.model.RaceData;
+import net.po.pequenosvelozesttr.model.cups.Cup;
 import net.po.pequenosvelozesttr.model.tracks.PlayerSave;
 import net.po.pequenosvelozesttr.model.tracks.Track;
 import net.po.scoreserver.ScoreServer;
@@ -54,7 +58,7 @@ public class RaceScreenTest {
 	private Car[] cars;
 	private int heldKey;
 
-	/** Enters a race from the free race menu ("singleRaceButton" or "timeTrialButton"). */
+	/** Enters a race from the free race menu ("singleRaceButton", "timeTrialButton" or "cupButton"). */
 	private void enter(String mode) throws Exception {
 		d = CupSelectionScreenTest.freeRace(mode);
 		for (int i = 0; i < 5 && !"racing".equals(d.scene()); i++) {
@@ -235,6 +239,24 @@ public class RaceScreenTest {
 		car.rotationZ = -dx;
 		car.translateY = -dz;
 		call("updateKartPhysics");
+	}
+
+	/** The player crosses the line on the last lap once the race runs; the result panels follow until a touch leaves them. */
+	private void finishRace() throws Exception {
+		untilStarted();
+		Candidate line = ((Candidate[]) get("barrierMeshes"))[7];
+		Car me = cars[0];
+		me.stun = 7;
+		me.lap = (Integer) get("aiLevel");
+		me.hits = me.lap;
+		me.speed = 1;
+		cross(me, (line.minX + line.maxX) / 2, (line.minZ + line.maxZ) / 2, me.dirX, me.dirZ);
+		assertTrue(is("raceOver"));
+		while (!is("isFinalLap")) {
+			d.tick();
+		}
+		d.tap(10, 10);
+		d.tick();
 	}
 
 	@Test
@@ -476,5 +498,61 @@ public class RaceScreenTest {
 		assertEquals(cars[3].posZ, remote[3].posZ, 0f);
 		assertEquals(cars[3].depth, remote[3].depth, 0f);
 		assertEquals(cars[3].throttle, remote[3].throttle, 1 / 128f);
+	}
+
+	@Test
+	public void aFinishedCupRaceGoesOnToTheCupsNextTrackWithItsPoints() throws Exception {
+		enter("cupButton");
+		Cup cup = RaceScreen.campaignData;
+		assertSame(cup.tracks[0], RaceScreen.lapRecord);
+		finishRace();
+		// the standings gave out 8+5+3+2+1 points; "Loading next race" shows, then the race restarts
+		int[] points = RaceScreen.lapTimes2.clone();
+		assertEquals(19, Arrays.stream(points).sum());
+		assertTrue(((Node) get("finishOverlay")).batched);
+		for (int t = 0; t < 20 && is("raceOver"); t++) {
+			d.tick();
+		}
+		assertEquals("racing", d.scene());
+		assertFalse(is("raceOver"));
+		assertSame(cup.tracks[1], RaceScreen.lapRecord);
+		assertArrayEquals(points, RaceScreen.lapTimes2);
+	}
+
+	@Test
+	public void theLastCareerCupWonCountsOnceAndItsCreditsRunEndsAtTheOpening() throws Exception {
+		d = CareerScreensSupport.start();
+		RaceData career = CareerScreensSupport.owned();
+		career.difficulty = 4;
+		career.raceIndex = 5;
+		career.points[0] = 100;
+		d.game.getGameData().frontSensor = career;
+		CareerCupScreen.careerData = career;
+		RaceScreen.campaignMode = false; // as the menu's career button leaves it
+		CareerScreensSupport.open(d, "career");
+		d.tap("raceButton");
+		d.ticks(12);
+		race = (RaceScreen) d.game.getCurrentScene();
+		cars = (Car[]) get("cars");
+		finishRace();
+		assertEquals(1, career.totalTime);
+		// the results lead back to the career; the last cup's next-cup button asks for the credits run
+		d.tap("continueButton");
+		d.tap("continueButton");
+		d.tap("nextCupButton");
+		d.ticks(12);
+		assertEquals("racing", d.scene());
+		assertTrue(is("hasLabels"));
+		assertFalse(((Car[]) get("cars"))[0].frozen);
+		Set<String> shown = new HashSet<>();
+		for (int t = 0; t < 5000 && "racing".equals(d.scene()); t++) {
+			d.tick();
+			for (String label : new String[] { "carLabel1", "boostText", "ammoText", "carLabel4", "carLabel5", "carLabel6" }) {
+				shown.add(((TextNode) get(label)).getText());
+			}
+		}
+		assertEquals("opening", d.scene());
+		assertTrue(shown.contains("Career Score: " + career.money));
+		assertTrue(shown.contains("GAME COMPLETE!"));
 	}
 }
