@@ -14,10 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.po.enceladus.c.choice.TextLabel;
 import net.po.enceladus.core.GameConfig;
-import net.po.enceladus.core.Screen;
 import net.po.enceladus.core.transport.MulticastUdp;
 import net.po.enceladus.core.transport.Server;
 import net.po.enceladus.core.transport.ServerConnection;
 import net.po.enceladus.core.transport.ServerListener;
 import net.po.enceladus.core.transport.TcpClient;
+import net.po.enceladus.core.transport.TransportTest;
 import net.po.enceladus.core.transport.UdpSocket;
 import net.po.enceladus.scene.Node;
 import net.po.enceladus.scene.TextNode;
@@ -197,49 +194,13 @@ public class LanLobbyScreenTest {
 	}
 
 	/** The other game: what reaches it, and the connection of the guest that joined it. */
-	private static final class Peer extends Screen {
-		final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
+	private static final class Peer extends TransportTest.Receiver {
 		volatile ServerConnection guest;
-
-		Peer() {
-			super(null);
-		}
-
-		byte[] take() throws InterruptedException {
-			byte[] data = received.poll(5, TimeUnit.SECONDS);
-			assertTrue("nothing received", data != null);
-			return data;
-		}
-
-		@Override
-		public void onData(byte[] data) {
-			received.add(data);
-		}
 
 		@Override
 		public void onPacket(byte[] data, ServerConnection connection) {
 			guest = connection;
-			received.add(data);
-		}
-
-		@Override
-		public void onShow() {
-		}
-
-		@Override
-		protected void onCreate() {
-		}
-
-		@Override
-		protected void onPause() {
-		}
-
-		@Override
-		public void onResume() {
-		}
-
-		@Override
-		public void onDestroy() {
+			super.onPacket(data, connection);
 		}
 	}
 }

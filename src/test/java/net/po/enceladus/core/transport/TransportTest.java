@@ -107,15 +107,16 @@ public class TransportTest {
 		}
 	}
 
-	private static final class Receiver extends Screen {
-		private final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
+	/** A screen that keeps what the transport classes hand it (the LAN tests' other game too). */
+	public static class Receiver extends Screen {
+		public final BlockingQueue<byte[]> received = new LinkedBlockingQueue<byte[]>();
 		volatile InetAddress from;
 
-		Receiver() {
+		public Receiver() {
 			super(null);
 		}
 
-		byte[] take() throws InterruptedException {
+		public byte[] take() throws InterruptedException {
 			byte[] data = received.poll(5, TimeUnit.SECONDS);
 			if (data == null) {
 				throw new AssertionError("nothing received");
