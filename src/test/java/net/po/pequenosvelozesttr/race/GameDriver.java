@@ -134,8 +134,8 @@ final class GameDriver {
 	/** Taps the right half of a selector: one step forward. */
 	void next(String selectorField) throws Exception {
 		Node s = (Node) get(game.getCurrentScene(), selectorField);
-		// Selector steps closer together than 10 frames are ignored.
-		GameEngine.deltaTime += 100;
+		// Selector steps closer together than 10 ms are ignored.
+		Thread.sleep(20);
 		tap(s.posX + s.width * 0.75f, s.posY + s.height * 0.5f);
 	}
 

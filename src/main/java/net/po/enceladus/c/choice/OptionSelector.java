@@ -95,9 +95,8 @@ public final class OptionSelector extends Menu {
 		else {
 			minY = height;
 		}
-		// A press clears the swipe origin, so the next release is not compared with an older
-		// position.
-		lastTouchX = -1;
+		// A press records the swipe origin, so the next release is compared with this position.
+		lastTouchX = evt.getX();
 		if (evt.getX() >= posX && evt.getX() <= posX + ((float)width * 0.5f) && evt.getY() >= posY && evt.getY() <= posY + minY) {
 			step(-1);
 		}
@@ -170,7 +169,7 @@ public final class OptionSelector extends Menu {
 	 * have another state, or the skip loop never ends.
 	 */
 	private void step (int amount) {
-		long currentTime = (long)GameEngine.deltaTime;
+		long currentTime = System.currentTimeMillis();
 		// steps closer together than stepIntervalMs are ignored
 		if (lastStepTime <= currentTime - stepIntervalMs) {
 			lastStepTime = currentTime;
