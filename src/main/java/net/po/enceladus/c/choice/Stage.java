@@ -150,7 +150,7 @@ public final class Stage extends Container {
 							gl20.glDisable(2884);
 							gl20.glDisable(2929);
 							// In ortho mode the projection is built once and reused until
-							// resetViewport sets dirty2 again. The camera path rebuilds it every
+							// resetViewport or enableOrtho sets dirty2 again. The camera path rebuilds it every
 							// frame.
 							if (dirty2) {
 								ctx.defaultShader.setIdentity();
@@ -289,6 +289,7 @@ public final class Stage extends Container {
 
 	public final void enableOrtho() {
 		orthoMode = true;
+		dirty2 = true;
 	}
 
 	public final void enableLighting() {
