@@ -23,8 +23,8 @@ public abstract class Widget extends Node implements InputListener {
 
 	protected Widget(Renderer bounds, float posX, float posY, float posZ,
 			float width, float height) {
-		// The position arguments are not used; every widget starts at the origin.
-		super(bounds, 0f, 0f, 0f);
+		// The widget starts at the given position.
+		super(bounds, posX, posY, posZ);
 		setSize(width, height);
 	}
 
