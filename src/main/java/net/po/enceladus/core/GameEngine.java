@@ -88,7 +88,7 @@ public final class GameEngine implements SensorEventListener, GLSurfaceView.Rend
     /*
      * Block render & business loop execution until screen is not ready
      */
-    private boolean surfaceReady = false;
+    private volatile boolean surfaceReady = false;
 
     /**
      * Stores the activity in GameConfig before anything else reads it; initView depends on that.
