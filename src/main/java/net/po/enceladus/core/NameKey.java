@@ -15,7 +15,7 @@ final class NameKey {
 	}
 
 	public final boolean equals(Object obj) {
-		return name.equals(obj);
+		return obj instanceof NameKey && name.equals(((NameKey) obj).name);
 	}
 
 	public final int hashCode() {
