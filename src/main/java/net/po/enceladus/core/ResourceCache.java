@@ -109,9 +109,13 @@ public final class ResourceCache {
 		    	input = GameConfig.activity.openFileInput(name);
 		    }
 		    
-			in =  new ObjectInputStream(new GZIPInputStream(input));
-			v =in.readObject();
-			in.close();
+			try {
+				in =  new ObjectInputStream(new GZIPInputStream(input));
+				v =in.readObject();
+				in.close();
+			} finally {
+				input.close();
+			}
 			return v;
 		} catch (Exception e) {
 			System.out.println(e);
@@ -178,8 +182,12 @@ public final class ResourceCache {
 				return (TextureSprite) textureCache.get(n);
 			}
 			InputStream in = GameConfig.assets.open(n);
-			TextureSprite ts = new TextureSprite(in);
-			in.close();
+			TextureSprite ts;
+			try {
+				ts = new TextureSprite(in);
+			} finally {
+				in.close();
+			}
 			node.addTag(n);
 			textureCache.put(n, ts);
 			return ts;
@@ -212,12 +220,12 @@ public final class ResourceCache {
 		{
 			obj  = new FontLoader(id);
 			objectCache.put(id, obj);
-			currentObject = current?obj:currentObject;
 		}
 		else
 		{
 			obj = (FontLoader) objectCache.get(id);
 		}
+		currentObject = current?obj:currentObject;
 		return obj;
 	}
 	
@@ -246,6 +254,7 @@ public final class ResourceCache {
 		}
 
 		InputStream assetStream = GameConfig.assets.open(assetName);
+		try {
 		
 		if(assetName.endsWith(".jet")){
 		 
@@ -567,7 +576,7 @@ public final class ResourceCache {
 					}
 
 					
-					fieldName = fieldName.replaceAll(".dds", ".jpg");
+					fieldName = fieldName.replace(".dds", ".jpg");
 
 					Log.e("OM", "Texture load: "+fieldName);
 					if(! dirName.equals("")){
@@ -788,6 +797,9 @@ public final class ResourceCache {
 		System.gc();
 		
 		return o;		 
+		} finally {
+			assetStream.close();
+		}
 	}
 	
 	public static VertexBuffer createVertexBuffer(String key,FloatBuffer buffer)
@@ -833,10 +845,14 @@ public final class ResourceCache {
 	{
 		ObjectOutputStream out2 = null;
       
+      try {
       out2 = new ObjectOutputStream(new GZIPOutputStream(out));
       
       out2.writeObject(o);
       out2.close();
+      } finally {
+        out.close();
+      }
 	}
 	
 	public static void writeFile(String name,String dir,Serializable o) throws IOException
@@ -1056,6 +1072,7 @@ public final class ResourceCache {
 			return (TextureSprite) textureCache.get(name);
 		}
 		InputStream in = GameConfig.assets.open(name);
+		try {
 		sprite = new TextureSprite(in,0);
 		sprite.setName(name);
 		if(name.endsWith(".png"))
@@ -1063,7 +1080,9 @@ public final class ResourceCache {
 			sprite.markDirty();
 		}
 		
+		} finally {
 		in.close();
+		}
 		textureCache.put(name, sprite);
 		}
 		return sprite;
