@@ -120,7 +120,7 @@ public abstract class SceneManager {
 		// and an unknown name leaves the index unchanged.
 		if (nextSceneName != null) {
 			scene = scenes[currentSceneIndex];
-			if (scene != null) {
+			if (scene != null && sceneByName.get(nextSceneName) != null) {
 				scene.hide();
 			}
 
