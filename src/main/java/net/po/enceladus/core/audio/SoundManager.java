@@ -1,6 +1,7 @@
 package net.po.enceladus.core.audio;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -29,12 +30,12 @@ public final class SoundManager extends Thread {
 		// Sample-rate quality 0 is the SoundPool default.
 		soundPool = new SoundPool(maxStreams, streamType, 0);
 		
-		new MediaPlayer();
+		new MediaPlayer().release();
 	}
 
 	public static SoundManager getInstance() {
 		if (instance == null) {
-			instance = new SoundManager(GameConfig.poolSize, GameConfig.textureCacheSize);
+			instance = new SoundManager(GameConfig.poolSize, AudioManager.STREAM_MUSIC);
 		}
 		return instance;
 	}
