@@ -396,8 +396,8 @@ public final class Matrix4 {
 	    values[10] = ( matrix[0] * matrix[5] - matrix[4] * matrix[1] ) * determinant;
 	    values[14] = 0.0f;
 	    
-	    values[3] = -( matrix[12] * values[4] + matrix[13] * values[1] + matrix[14] * values[2] );
-	    values[7] = -( matrix[12] * values[1] + matrix[13] * values[5] + matrix[14] * values[6] );
+	    values[3] = -( matrix[12] * values[0] + matrix[13] * values[1] + matrix[14] * values[2] );
+	    values[7] = -( matrix[12] * values[4] + matrix[13] * values[5] + matrix[14] * values[6] );
 	    values[11] = -( matrix[12] * values[8] + matrix[13] * values[9] + matrix[14] * values[10] );
 	    values[15] = 1.0f;
 	}
