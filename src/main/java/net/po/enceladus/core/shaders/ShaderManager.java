@@ -231,6 +231,9 @@ public final class ShaderManager {
     		    if (intBuffer.get(0) > 1) {
     			    Log.d("GL2", "couldn't link program: " + gl.glGetProgramInfoLog(program));
     		    }
+    		    gl.glDeleteProgram(program);
+    		    gl.glDeleteShader(shader.texCoordLocation);
+    		    gl.glDeleteShader(shader.transformLocation);
     		    throw new RuntimeException("Creating program didn't work");
     	    }
 
