@@ -1,5 +1,7 @@
 package net.po.enceladus.core.shaders;
 
+import java.util.Arrays;
+
 /**
  * Holds the GLSL sources of one program with its GL handles, locations and per-uniform values,
  * kept in public fields that callers set.
@@ -139,6 +141,8 @@ public class ShaderProgram {
 	
 	public final void setAttribSlot(int ndx, int slot)
 	{
+		if (ndx >= attribSlots.length)
+			attribSlots = Arrays.copyOf(attribSlots, ndx + 1);
 		attribSlots[ndx] = slot;
 	}
 	
@@ -173,6 +177,8 @@ public class ShaderProgram {
 
 	public final void setVaryingSlot(int ndx, int slot)
 	{
+		if (ndx >= varyingSlots.length)
+			varyingSlots = Arrays.copyOf(varyingSlots, ndx + 1);
 		varyingSlots[ndx] = slot;
 	}
 
@@ -217,6 +223,8 @@ public class ShaderProgram {
 
 	public final void setFloatLocation(int ndx, int i) 
 	{
+		if (ndx >= floatLocations.length)
+			floatLocations = Arrays.copyOf(floatLocations, ndx + 1);
 		floatLocations[ndx] = i;
 	}
 }
