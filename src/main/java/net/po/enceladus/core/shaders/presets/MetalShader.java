@@ -19,7 +19,7 @@ public final class MetalShader extends ShaderProgram {
 
 	@Override
 	public final void initSources() {
-		// The normal is transformed with w=1.0, so the matrix's translation column is added before
+		// The normal is transformed with w=0.0, so the matrix's translation column is not added before
 		// normalizing.
 		vertexSource = 
 			"uniform highp mat4 mTransform;\n" +
@@ -37,7 +37,7 @@ public final class MetalShader extends ShaderProgram {
 				   "   // model is not a perfect sphere around origin\n" +
 				   "   gl_Position = mTransform * vPosition; \n" +
 				   "   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n" +
-				   "   normal = normalize((mITVTransform * vec4(vNormal,1.0)).xyz);\n" +
+				   "   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 				   "\tTexCoord = vTexCoord;" +
 				   "   vec3 r=reflect(normalize(vEyeDir),normal);" +
 				   "   float m = 1.0 / (2.0 * sqrt(r.x * r.x + r.y * r.y + (r.z + 1.0) * (r.z + 1.0)));" +
