@@ -14,7 +14,7 @@ public final class ServerListener extends Thread {
   /**
    * Server calls shutdown() before start(), so listening only begins after resumeListening().
    */
-  private boolean running = true;
+  private volatile boolean running = true;
   private int port;
   private int maxConnections;
   private ServerConnection[] connections;
@@ -120,8 +120,11 @@ public final class ServerListener extends Thread {
                   newConnection.close();
                 }
                 catch (IOException ex) {
-                  System.out.println(" Fatal error while waiting connections: Connection lost");
-                  break;
+                  System.out.println(" Connection refused. Max connections reached");
+                  try {
+                    newConnection.close();
+                  } catch (IOException e) {
+                  }
                 }
               }//fim-else
             }//fim-while -> loop de conexões
