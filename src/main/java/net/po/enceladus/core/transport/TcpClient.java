@@ -1,6 +1,7 @@
 package net.po.enceladus.core.transport;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -9,7 +10,7 @@ import net.po.enceladus.core.Screen;
 
 public final class TcpClient extends TcpConnection implements Runnable {
   
-  private Thread thread = null;
+  private volatile Thread thread = null;
   private Screen listener;
 
   public TcpClient(Screen listener) {
@@ -22,8 +23,18 @@ public final class TcpClient extends TcpConnection implements Runnable {
    */
   public final void connect(InetAddress serverAddress, int port) throws IOException {    
     try {
+      connected = false;
       if (socket != null) {
         socket.close();
+      }
+      // Wait for the old reader to finish so it cannot clear the flag of the new connection.
+      if (thread != null && thread != Thread.currentThread()) {
+        try {
+          thread.join();
+        } catch (InterruptedException ie) {
+          Thread.currentThread().interrupt();
+          throw new InterruptedIOException("Interrupted while waiting for the previous reader");
+        }
       }
 
       socket = new Socket(serverAddress, port);
@@ -57,7 +68,7 @@ public final class TcpClient extends TcpConnection implements Runnable {
   public void run() {
     try {
       // The loop ends when receiveBytes clears connected on end of stream or an I/O error.
-      while (connected) {
+      while (connected && thread == Thread.currentThread()) {
         try {
           byte[] packet = receiveBytes();
           // A null packet means a timeout, end of stream or an I/O error, and it is skipped.
@@ -74,7 +85,7 @@ public final class TcpClient extends TcpConnection implements Runnable {
       }
     }
     catch (InterruptedException ex) {}
-    if (listener != null) {
+    if (listener != null && thread == Thread.currentThread()) {
       connected = false;
     }
   }
