@@ -22,6 +22,8 @@ public class TcpConnection {
    * interleaving frames.
    */
   private Object readLock = new Object(), writeLock = new Object();
+  /** Set by writeText when a write fails while sendText holds writeLock. */
+  private boolean writeFailed = false;
 
   public TcpConnection() {
     new Object();
@@ -32,7 +34,13 @@ public class TcpConnection {
     if (socket == null) {
       throw new EnceladusException("Not connected");
     }
-    writeText(packet);
+    synchronized (writeLock) {
+      writeFailed = false;
+      writeText(packet);
+      if (writeFailed) {
+        throw new EnceladusException("Write failed");
+      }
+    }
   }
 
   public final void sendBytes(byte[] packet) {
@@ -77,15 +85,16 @@ public class TcpConnection {
         }
 
         data = new byte[packetSize];
-        // If the stream ends mid-payload, the remaining bytes stay zero and the short frame is
-        // still returned.
+        // If the stream ends mid-payload, the input is closed and null is returned.
         for (int i = 0; i < packetSize; i++) {
           int nextByte = input.read();
           if (nextByte != -1) {
             data[i] = (byte) nextByte;
           }
           else {
-            break;
+            input.close();
+            connected = false;
+            return null;
           }
         }
       }
@@ -120,6 +129,9 @@ public class TcpConnection {
     }
     catch (IOException ex) {
       connected = false;
+      if (Thread.holdsLock(writeLock)) {
+        writeFailed = true;
+      }
     }
   }
 
