@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import net.po.enceladus.core.GameConfig;
 import net.po.enceladus.core.Screen;
@@ -125,6 +126,7 @@ public class UdpSocket implements Runnable {
       receiveSocket = new DatagramSocket();
     }
         
+    if (sendSocket != null) sendSocket.close();
     sendSocket = new DatagramSocket();       
     sendPacket.setPort(port);                 
     this.port = port;
@@ -138,11 +140,12 @@ public class UdpSocket implements Runnable {
         try {
           // Timeout 0 blocks until a datagram arrives. Any IOException, including close() from
           // another thread, ends the loop.
-          DatagramPacket packet = receive(0);
-          // The listener gets the whole 2048-byte backing array with no length, not just the
-          // datagram's bytes.
-          if (listener != null && packet.getData() != null) {
-            listener.onDatagram(packet.getData(), packet.getAddress());
+          synchronized (receivePacket) {
+            DatagramPacket packet = receive(0);
+            // The listener gets a copy of just the datagram's bytes.
+            if (listener != null && packet.getData() != null) {
+              listener.onDatagram(Arrays.copyOf(packet.getData(), packet.getLength()), packet.getAddress());
+            }
           }
         } catch (IOException e) {
           /**
