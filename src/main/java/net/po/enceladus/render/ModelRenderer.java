@@ -796,7 +796,7 @@ public final class ModelRenderer extends Renderer
 		                		}
 			                }
 			                
-			                if (heightScale != 1)
+			                if (object.heightScale != 1)
 			                {
 				                modelView.scale(object.heightScale, object.heightScale, object.heightScale);
 			                }
