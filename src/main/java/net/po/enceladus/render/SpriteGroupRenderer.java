@@ -78,10 +78,10 @@ public final class SpriteGroupRenderer extends Renderer {
 					gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				}
 
-				// The quad is centred half the unscaled size from its corner. With width 64 and
-				// heightScale 2, w is 128 but the offset is 32.
-				float xoffs = x + node.width * 0.5f;
-				float yoffs = y - node.height * 0.5f;
+				// The quad is centred half the scaled size from its corner. With width 64 and
+				// heightScale 2, w is 128 and the offset is 64.
+				float xoffs = x + w * 0.5f;
+				float yoffs = y - h * 0.5f;
 
 				gl10.glBindTexture(GL10.GL_TEXTURE_2D, ((TextureSprite) node.bounds).textureId);
 				// Nodes with their own data take texture coordinates from vertexBuffer. All others
@@ -210,6 +210,13 @@ public final class SpriteGroupRenderer extends Renderer {
 				// With an 800x480 screen, posX 100, posY 40, w 64 and h 32, this gives x -268 and
 				// y 184.
 				y = GameConfig.screenHeight - (node.posY + GameConfig.screenHeight * 0.5f + h * 0.5f);
+
+				// set blend function based on source sprite type
+				if (node.pendingUpload) {
+					gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+				} else {
+					gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				}
 
 				gl20.glBindTexture(GL20.GL_TEXTURE_2D, ((TextureSprite) node.bounds).textureId);
 
