@@ -201,6 +201,11 @@ public final class TextRenderer extends Renderer {
 
         ShaderProgram shader = ShaderManager.fogShader;
         gl.glUseProgram(shader.positionLocation);
+        if (n.pendingUpload) {
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        } else {
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        }
         gl.glActiveTexture(GL10.GL_TEXTURE0);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, font.texture.textureId);
