@@ -215,11 +215,11 @@ public final class TextRenderer3 extends Renderer {
 			y = (int) (GameConfig.screenHeight - movey);
 			x = movex;
 			
-			// colour and alpha are taken from the group
-			if (obj.color != null)
-				gl20.glUniform4f(shader.samplerUnits[0], obj.color.red, obj.color.green, obj.color.blue, obj.widthScale);
+			// colour and alpha are taken from the node
+			if (node.color != null)
+				gl20.glUniform4f(shader.samplerUnits[0], node.color.red, node.color.green, node.color.blue, node.widthScale);
 			else
-				gl20.glUniform4f(shader.samplerUnits[0], 1.0f, 1.0f, 1.0f, obj.widthScale);
+				gl20.glUniform4f(shader.samplerUnits[0], 1.0f, 1.0f, 1.0f, node.widthScale);
 			
 			gl20.glUniform1i(shader.textureSlot, 0);
 			
