@@ -99,12 +99,13 @@ public final class FontLoader {
 	private void load(final int resourceId) throws IOException {
 		InputStream ips = GameConfig.activity
 				.getResources().openRawResource(resourceId);
+		try {
 		ObjectInputStream ois = new ObjectInputStream(ips);
 		byte[] header = new byte[4];
 		byte[] magic = new byte[]{80, 79, 70, 65};
 		ois.read(header, 0, 4);
-		if ((header[0] != magic[0]) && (header[1] != magic[1])
-				&& (header[2] != magic[2]) && (header[3] != magic[3])) {
+		if ((header[0] != magic[0]) || (header[1] != magic[1])
+				|| (header[2] != magic[2]) || (header[3] != magic[3])) {
 			throw new IOException("Invalid file format! "
 					+ header[0] + header[1] + header[2] + header[3]);
 		}
@@ -228,6 +229,9 @@ public final class FontLoader {
 			uvBuffer = null;
 		}
 		ois.close();
+		} finally {
+			ips.close();
+		}
 	}
 
 	public final int getLineHeight() {
