@@ -64,6 +64,8 @@ public class Node {
 
 	public Node(Renderer bounds, float width, float height) {
 		this(bounds, 0F, 0F, 0F);
+		this.width = width;
+		this.height = height;
 	}
 
 	/**
@@ -131,7 +133,7 @@ public class Node {
 	 * Edges are exclusive: a point exactly on a boundary is outside.
 	 */
 	public boolean containsPoint(float x, float y) {
-		return x > this.posX && this.width > x && y > this.posY && this.height > y;
+		return x > this.posX && this.posX + this.width > x && y > this.posY && this.posY + this.height > y;
 	}
 
 	/**
