@@ -86,7 +86,7 @@ final public class TextNode extends Node {
 		float next;
 		for (int i = offset; i < c; ++i) {
 			qt = text.charAt(i);
-			qw = fl.charToIndex[qt];
+			qw = fl.charToIndex[(qt >= fl.charToIndex.length) ? ' ' : qt];
 			next = s + fl.xAdvances[qw];
 			if (qt == '\n') {
 				if (maxwidth == 0) {
