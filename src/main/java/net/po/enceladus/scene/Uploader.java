@@ -74,9 +74,11 @@ public final class Uploader {
 		}
 		int serverResponseCode = 0;
 		String response = "fail";
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
 		try {
 			URL url = new URL(urlserver);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -85,24 +87,22 @@ public final class Uploader {
 			// The boundary is "*****". Part lines start with "--", and the body ends with
 			// "--*****--".
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 			dos.writeBytes(Constants.BOUNDARYPOST + "*****" + "\r\n");
 			dos.writeBytes("Content-Disposition: form-data; name=\"file\";filename=" + "\"" + "data.dat" + "\"" + "\r\n");
 			dos.writeBytes("\r\n");
-			// Chunks are what available() reports, capped at MAXSOCKETMEMORY. A read length of 0
-			// returns 0 and ends the loop.
+			// Chunks are up to MAXSOCKETMEMORY bytes. The loop ends when read reports the end of
+			// the stream.
 			int bytesAvailable = inputStream.available();
-			int maxBufferSize = Math.min(bytesAvailable, Constants.MAXSOCKETMEMORY);
+			int maxBufferSize = Constants.MAXSOCKETMEMORY;
 			byte[] buffer = new byte[maxBufferSize];
 
 			int bytesRead = inputStream.read(buffer, 0, maxBufferSize);
 			float readCount = 0;
 			while (bytesRead > 0) {
-				dos.write(buffer, 0, maxBufferSize);
-				readCount += maxBufferSize;
-				float t = readCount / bytesAvailable;
-				bytesAvailable = inputStream.available();
-				maxBufferSize = Math.min(bytesAvailable, Constants.MAXSOCKETMEMORY);
+				dos.write(buffer, 0, bytesRead);
+				readCount += bytesRead;
+				float t = bytesAvailable > 0 ? Math.min(readCount / bytesAvailable, 1f) : 0f;
 				bytesRead = inputStream.read(buffer, 0, maxBufferSize);
 				random.setVolume(t * 100.0f);
 			}
@@ -119,6 +119,10 @@ public final class Uploader {
 			dos.close();
 		} catch (Exception e) {
 
+		} finally {
+			try { if (dos != null) dos.close(); } catch (Exception e) {}
+			try { inputStream.close(); } catch (Exception e) {}
+			if (conn != null) conn.disconnect();
 		}
 
 		random.play(response, serverResponseCode);
@@ -134,16 +138,18 @@ public final class Uploader {
 			return null;
 		}
 		InputStream _inp = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
 		try {
 			URL url = new URL(urlserver);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 			dos.writeBytes(Constants.BOUNDARYPOST + "*****" + "\r\n");
 			dos.writeBytes("Content-Disposition: form-data; name=\"file\";filename=" + "\"" + "data.dat" + "\"" + "\r\n");
 			dos.writeBytes("\r\n");
@@ -181,6 +187,10 @@ public final class Uploader {
 			dos.close();
 			return new ByteArrayInputStream(baf.toByteArray());
 		} catch (Exception e) {
+		} finally {
+			try { if (_inp != null) _inp.close(); } catch (Exception e) {}
+			try { if (dos != null) dos.close(); } catch (Exception e) {}
+			if (conn != null) conn.disconnect();
 		}
 		return null;
 	}
