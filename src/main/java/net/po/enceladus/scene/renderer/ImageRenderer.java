@@ -81,8 +81,8 @@ public final class ImageRenderer extends Renderer {
                 // The color's own alpha is ignored and widthScale is used instead.
                 gl.glColor4f(color.getRed(), color.getGreen(), color.getBlue(), alpha);
             } else {
-                // With no color the quad is opaque white, and widthScale is not applied.
-                gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+                // With no color the quad is white, with widthScale as its alpha.
+                gl.glColor4f(1.0f, 1.0f, 1.0f, alpha);
             }
             /* Draw the quad. */
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
