@@ -147,17 +147,38 @@ final public class MainGame extends SceneManager
 			if (achievements == null)
 			{
 				achievements = new AchievementData();
-				ResourceCache.writeFile(getAchievementsKey(), null, achievements);
+				try
+				{
+					ResourceCache.writeFile(getAchievementsKey(), null, achievements);
+				}
+				catch (Exception e)
+				{
+					System.out.println(e);
+				}
 			}
 			if (settings == null)
 			{
 				settings = new GameSettings();
-				ResourceCache.writeFile(getConfigKey(), null, settings);
+				try
+				{
+					ResourceCache.writeFile(getConfigKey(), null, settings);
+				}
+				catch (Exception e)
+				{
+					System.out.println(e);
+				}
 			}
 			if (extraConfig == null)
 			{
 				extraConfig = new ExtraConfig();
-				ResourceCache.writeFile(getConfig3Key(), null, extraConfig);
+				try
+				{
+					ResourceCache.writeFile(getConfig3Key(), null, extraConfig);
+				}
+				catch (Exception e)
+				{
+					System.out.println(e);
+				}
 			}
 			// Settings are rewritten only when prepareResources returns true. A false result
 			// leaves the stored file as it is.
