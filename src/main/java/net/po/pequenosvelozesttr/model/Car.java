@@ -699,7 +699,7 @@ public final class Car extends SceneNode implements Comparable {
             }
          }
 
-         return 0;
+         return 1;
       } else {
          return -1;
       }
@@ -992,6 +992,10 @@ public final class Car extends SceneNode implements Comparable {
 
          if (oldest != null) {
             --this.mineAmmo;
+            if (!this.warmup) {
+               ++this.minesDropped;
+            }
+
             oldest.launch(this, this.weaponKind);
             this.mineCooldown = 0.0F;
          }

@@ -121,6 +121,7 @@ public class CarTest {
 		Collections.sort(standings);
 
 		assertEquals(Arrays.asList(cars[5], cars[3], cars[2], cars[1], cars[0], cars[4]), standings);
+		assertTrue(cars[0].compareTo(cars[3]) > 0);
 	}
 
 	@Test
