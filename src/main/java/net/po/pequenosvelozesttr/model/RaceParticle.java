@@ -163,12 +163,14 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			heightScale = 0.1f;
 			posY += 0.03f;
 			speed = (float)(0.30f + 0.20f * Math.random());
-			// Type 2 does not set velocityX or velocityZ, so they keep their values from the
+			// Type 2 clears velocityX and velocityZ, so it rises straight whatever the
 			// particle's previous use.
 			paint = texSmoke;
 			pendingUpload = true;
 			widthScale = 0.80f;
 			velocityY = (float)(Math.random() * 0.03f + 0.03f);
+			velocityX = 0;
+			velocityZ = 0;
 		}
 		else if (type == 5)
 		{
