@@ -589,6 +589,9 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 		if (caller == yesButton)
 		{
 			// With selectedSlot -1 nothing is cleared, yet the file is still written.
+			RaceData previous = selectedSlot == 0 ? saveData.frontSensor
+					: selectedSlot == 1 ? saveData.leftSensor
+					: selectedSlot == 2 ? saveData.rightSensor : null;
 			if (selectedSlot == 0)
 				saveData.frontSensor = null;
 			else if (selectedSlot == 1)
@@ -598,12 +601,19 @@ public final class CampaignMenuScreen extends Screen implements WidgetListener
 	
 			try
 			{
-				// Any write failure is swallowed. The slot is then already null in memory while
-				// the file keeps the old data.
+				// On a write failure the slot is put back in memory, so it still shows as it is
+				// in the file.
 				ResourceCache.writeFile(MainGame.getGameDataKey(), null, saveData);
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
+				if (selectedSlot == 0)
+					saveData.frontSensor = previous;
+				else if (selectedSlot == 1)
+					saveData.leftSensor = previous;
+				else if (selectedSlot == 2)
+					saveData.rightSensor = previous;
 			}
 			
 			rightFrame.batched = false;
