@@ -445,8 +445,9 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
                 carTextures[4][i] = ResourceCache.getTexture(GameSettings.presetC[i].imageFile);
             }
 
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw new EnceladusRuntimeException(e);
         }
 
         // CarSelectScreen2.carClass indexes the rows directly and must be within 0 to 4.
