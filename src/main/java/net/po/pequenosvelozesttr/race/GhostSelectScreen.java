@@ -428,15 +428,23 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 
 		    		InputStream is2 = Uploader.uploadStream( servlet2, dataStream );
 		    		
-		    		if ( is2 != null && is2.available() > 0 ) {
+		    		if ( is2 != null ) try {
+		    		if ( is2.available() > 0 ) {
 		    			
 						GZIPInputStream zipIn = new GZIPInputStream( is2 );
 
-						ObjectInputStream in = new ObjectInputStream( zipIn );
-						s = (PlayerSave)in.readObject();
+						try {
+							ObjectInputStream in = new ObjectInputStream( zipIn );
+							s = (PlayerSave)in.readObject();
+						} finally {
+							zipIn.close();
+						}
 						
 						RaceScreen.packetCodec = s;
 		    		}			
+		    		} finally {
+		    			is2.close();
+		    		}
 				}			
 		    	
 			} catch ( Exception e ) {
