@@ -414,7 +414,9 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
                 this.showLobby();
             }
             else if (this.state == 1) {
-                this.netSession.acceptor.shutdown();
+                if (this.netSession != null) {
+                    this.netSession.acceptor.shutdown();
+                }
                 this.showMainMenu();
             }
             else if (this.state == 4) {
@@ -440,9 +442,10 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
             this.lanGameLabel.setText("Car Menu");
         }
         
-        if (widget == this.hostButton) {
+        if (widget == this.hostButton && this.netSession != null) {
             this.statusLabel.batched = false;
             this.hosting = true;
+            this.clientsByConnection.clear();
             
             this.netSession.acceptor.resumeListening();
             this.showLobby();
@@ -648,7 +651,8 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
                 }
             }
             
-            if ("GS".equals(params[0]) && "1".equals(params[1])) {
+            if ("GS".equals(params[0]) && "1".equals(params[1])
+                && this.state >= 1 && this.state <= 3) {
                 
                 this.startRace();
                 
