@@ -143,7 +143,6 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
     * Two separate PlayerSave objects; being static, every RaceScreen shares this same pair.
     */
    protected static PlayerSave packetCodec = new PlayerSave();
-   private static PlayerSave defaultState = new PlayerSave();
    public static boolean forceSave = false;
    public static boolean isPaused = false;
    public static boolean isPaused2 = false;
@@ -2710,7 +2709,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             }
           }
         }
-        if (nextSector == 0) {
+        if (nextSector == 0 && hitResult[7] > 0.0F) {
           k.lap++;
           k.checkpointIndex = 0;
           // Each lap adds 0.3 energy, capped at 1.
@@ -5289,12 +5288,13 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                RaceScreen.packetCodec = null;
             }
             if (RaceScreen.packetCodec == null)
             {
-                // The shared empty save stands in when loading fails or finds nothing. Later reads
+                // A fresh empty save stands in when loading fails or finds nothing. Later reads
                 // of packetCodec fields therefore never see a null packetCodec.
-                RaceScreen.packetCodec = RaceScreen.defaultState;
+                RaceScreen.packetCodec = new PlayerSave();
             }
             if (RaceScreen.packetCodec.checkpoints != null)
             {

@@ -279,6 +279,11 @@ public class RaceScreenTest {
 		cross(me, x, z, dx, dz);
 		assertEquals(3, me.stun);
 		assertEquals(0, me.lap);
+		// reversing over the line from the last sector steps back and takes no lap
+		me.stun = 7;
+		cross(me, x, z, -dx, -dz);
+		assertEquals(6, me.stun);
+		assertEquals(0, me.lap);
 		// the fourth recorded lap finishes the race
 		me.stun = 7;
 		me.lap = 3;
