@@ -225,6 +225,16 @@ public final class NumberRenderer extends Renderer
 			// Bound before the uniforms below, because uniforms apply to the current program.
 			gl20.glUseProgram(shaderProgram.positionLocation);
 
+			// pendingUpload selects additive blending.
+			if (node.pendingUpload)
+			{
+				gl20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+			}
+			else
+			{
+				gl20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+			}
+
 			gl20.glActiveTexture(GLES20.GL_TEXTURE0);
 			gl20.glEnable(GLES20.GL_TEXTURE_2D);
 			gl20.glBindTexture(GLES20.GL_TEXTURE_2D, font.texture.textureId);

@@ -175,6 +175,13 @@ public final class TextRenderer3 extends Renderer {
 		ShaderProgram shader = ShaderManager.fogShader;
 		gl20.glUseProgram(shader.positionLocation);
 
+		// blend function is taken from the group, as in the fixed path
+		if (obj.pendingUpload) {
+			gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+		} else {
+			gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		}
+
 		gl20.glActiveTexture(GL20.GL_TEXTURE0);
 		gl20.glEnable(GL10.GL_TEXTURE_2D);
 
