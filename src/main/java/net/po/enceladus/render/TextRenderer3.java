@@ -122,9 +122,8 @@ public final class TextRenderer3 extends Renderer {
 				
 			for (int i = 0; i < length; ++i) {
 				char c = text.charAt(i);
-				// Characters index charToIndex directly by code, so every character must fall
-				// within its range.
-				glyphindex = bounds.charToIndex[c];
+				// characters outside the font's table are drawn as spaces, as setText measures them
+				glyphindex = bounds.charToIndex[(c >= bounds.charToIndex.length) ? ' ' : c];
 				
 				int charwidth = bounds.widths[glyphindex];
 				float yh = -bounds.heights[glyphindex];
@@ -247,7 +246,7 @@ public final class TextRenderer3 extends Renderer {
 			
 			for (int i = 0; i < length; ++i) {
 				char c = text.charAt(i);
-				glyphindex = bounds.charToIndex[c];
+				glyphindex = bounds.charToIndex[(c >= bounds.charToIndex.length) ? ' ' : c];
 				
 				// glyph offset within the scaled frame
 				charwidth = bounds.widths[glyphindex];
