@@ -264,7 +264,7 @@ public final class GameEngine implements SensorEventListener, GLSurfaceView.Rend
         KeyState.setKeyDown(event);
         sceneManager.onKeyDown(event);
         // Volume keys are left to the system
-        if ((keyCode == 24) || (keyCode == 25)) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             return false;
         }
         return true;
@@ -293,7 +293,7 @@ public final class GameEngine implements SensorEventListener, GLSurfaceView.Rend
         KeyState.setKeyUp(event);
         sceneManager.onKeyUp(event);
         // Volume keys are left to the system
-        if ((keyCode == 24) || (keyCode == 25)) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             return false;
         }
         return true;

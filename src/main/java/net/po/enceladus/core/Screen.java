@@ -94,14 +94,14 @@ public abstract class Screen {
 
          // A null clearColor skips clearing. When both contexts exist, gl20 is used.
          if(this.clearColor != null) {
-            // 16640 clears the color and depth buffers
+            // clears the color and depth buffers
             if(gl20 != null) {
                gl20.glClearColor(this.clearColor.red, this.clearColor.green, this.clearColor.blue, 1.0F);
-               gl20.glClear(16640);
+               gl20.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
             }
             else {
                gl10.glClearColor(this.clearColor.red, this.clearColor.green, this.clearColor.blue, 1.0F);
-               gl10.glClear(16640);
+               gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
             }
          }
       }

@@ -139,7 +139,7 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 	@Override
 	public final void onKey(KeyEvent e) {
 		
-		if ( e.getKeyCode() == 4 )
+		if ( e.getKeyCode() == KeyEvent.KEYCODE_BACK )
 			openCarMenu();
 	}
 

@@ -3281,8 +3281,8 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 	@Override
 	public final void onKey(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// Only key-down events (action 0) are handled.
-		if (event.getAction() == 0) {
+		// Only key-down events are handled.
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Left
 			if (!this.buttonSteer.batched && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				this.leftInput = 1.0f;
@@ -3518,19 +3518,19 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 				Log.e("OnTouch", "Error: " + exception);
 			}
 		} else {
-			// Once the race is over only ACTION_UP (1) counts. Lifting a finger skips a running
+			// Once the race is over only ACTION_UP counts. Lifting a finger skips a running
 			// timer above 50 ahead to 250.
 			int action = event.getAction();
-			if (this.hasNitroPickup && action == 1 && this.boostTimer > 50) {
+			if (this.hasNitroPickup && action == MotionEvent.ACTION_UP && this.boostTimer > 50) {
 				this.boostTimer = 250;
 			}
-			if (this.showStats && action == 1 && this.boostTimer > 50) {
+			if (this.showStats && action == MotionEvent.ACTION_UP && this.boostTimer > 50) {
 				this.boostTimer = 250;
 			}
-			if (this.showStandings && action == 1 && this.boostTimer > 50) {
+			if (this.showStandings && action == MotionEvent.ACTION_UP && this.boostTimer > 50) {
 				this.boostTimer = 250;
 			}
-			if (this.isFinalLap && action == 1) {
+			if (this.isFinalLap && action == MotionEvent.ACTION_UP) {
 				onRaceFinished();
 			}
 		}

@@ -149,7 +149,7 @@ public final class UpgradeScreen extends Screen implements WidgetListener {
   @Override
   public final void onKey(KeyEvent event) {
     // Key code 4 is KeyEvent.KEYCODE_BACK.
-    if (event.getKeyCode() == 4)
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
       goBack();
   }
 

@@ -145,10 +145,10 @@ public final class Stage extends Container {
 						// Uses the cached size; resetViewport refreshes it after the screen
 						// changes.
 						gl20.glViewport(0, 0, viewportWidth, viewportHeight);
-						gl20.glFrontFace(2305);
+						gl20.glFrontFace(GL10.GL_CCW);
 						if (orthoMode) {
-							gl20.glDisable(2884);
-							gl20.glDisable(2929);
+							gl20.glDisable(GL10.GL_CULL_FACE);
+							gl20.glDisable(GL10.GL_DEPTH_TEST);
 							// In ortho mode the projection is built once and reused until
 							// resetViewport or enableOrtho sets dirty2 again. The camera path rebuilds it every
 							// frame.
@@ -193,8 +193,8 @@ public final class Stage extends Container {
 									ctx.frame = this.renderTarget.textureId;
 								}
 							}
-							gl20.glEnable(2884);
-							gl20.glEnable(2929);
+							gl20.glEnable(GL10.GL_CULL_FACE);
+							gl20.glEnable(GL10.GL_DEPTH_TEST);
 						}
 					} else {
 						// Fixed-function path, used when there is no GL20. Here the projection is
@@ -203,16 +203,16 @@ public final class Stage extends Container {
 						gl.glViewport(0, 0, (int) viewportWidth,
 								(int) viewportHeight);
 						if (orthoMode) {
-							gl.glMatrixMode(5889);
+							gl.glMatrixMode(GL10.GL_PROJECTION);
 							gl.glLoadIdentity();
 							GLU.gluOrtho2D(gl, 0, (int) viewportWidth, 0,
 									(int) viewportHeight);
-							gl.glMatrixMode(5888);
+							gl.glMatrixMode(GL10.GL_MODELVIEW);
 							gl.glLoadIdentity();
-							gl.glDisable(2884);
-							gl.glDisable(2929);
+							gl.glDisable(GL10.GL_CULL_FACE);
+							gl.glDisable(GL10.GL_DEPTH_TEST);
 						} else {
-							gl.glMatrixMode(5889);
+							gl.glMatrixMode(GL10.GL_PROJECTION);
 							gl.glLoadIdentity();
 							if (camera.perspective) {
 								// Near and far planes are 0.1 to 1000 for perspective and 0.00001
@@ -223,7 +223,7 @@ public final class Stage extends Container {
 								gl.glOrthof(this.left, this.right, this.bottom,
 										this.top, 0.00001f, 200.0f);
 							}
-							gl.glMatrixMode(5888);
+							gl.glMatrixMode(GL10.GL_MODELVIEW);
 							gl.glLoadIdentity();
 							if (camera != null) {
 								camera.computeFrustum();
@@ -233,14 +233,14 @@ public final class Stage extends Container {
 										camera.getTargetZ(), camera.upX,
 										camera.upY, camera.upZ);
 							}
-							gl.glEnable(2884);
-							gl.glEnable(2929);
+							gl.glEnable(GL10.GL_CULL_FACE);
+							gl.glEnable(GL10.GL_DEPTH_TEST);
 						}
 						// The lighting flag only has an effect on this fixed-function path.
 						if (lightingEnabled)
-							gl.glEnable(2896);
+							gl.glEnable(GL10.GL_LIGHTING);
 						else {
-							gl.glDisable(2896);
+							gl.glDisable(GL10.GL_LIGHTING);
 						}
 					}
 				}
