@@ -844,8 +844,7 @@ public final class ModelRenderer extends Renderer
           	        	    }
           	        	    
           	        	    
-          	    		    // positionLocation is the value glUseProgram receives as the program.
-          	    		    gl20.glUseProgram(shaderProgram.positionLocation);
+          	    		    gl20.glUseProgram(shaderProgram.programId);
           	        	    
           		            if (sprite != null)
           		            {
@@ -981,7 +980,7 @@ public final class ModelRenderer extends Renderer
       	    				// Material-less objects always use selectedShader, with its sampler on
       	    				// unit 0.
       	    				shaderProgram = ShaderManager.selectedShader;
-      	    				gl20.glUseProgram(shaderProgram.positionLocation);
+      	    				gl20.glUseProgram(shaderProgram.programId);
       	    				gl20.glUniform1i(shaderProgram.textureSlot, 0);
 
      					    int uvCount = shaderProgram.uniformLocations.length;

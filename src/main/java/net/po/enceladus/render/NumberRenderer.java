@@ -223,7 +223,7 @@ public final class NumberRenderer extends Renderer
 			ShaderProgram shaderProgram = ShaderManager.fogShader;
 			
 			// Bound before the uniforms below, because uniforms apply to the current program.
-			gl20.glUseProgram(shaderProgram.positionLocation);
+			gl20.glUseProgram(shaderProgram.programId);
 
 			// pendingUpload selects additive blending.
 			if (node.pendingUpload)

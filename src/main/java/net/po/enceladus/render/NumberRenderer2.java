@@ -190,7 +190,7 @@ public final class NumberRenderer2 extends Renderer {
 		final AndroidGL20 gl20 = state.gl20;
 
 		ShaderProgram shader = ShaderManager.fogShader;
-		gl20.glUseProgram(shader.positionLocation);
+		gl20.glUseProgram(shader.programId);
 
 		gl20.glActiveTexture(GL20.GL_TEXTURE0);
 		gl20.glEnable(GL10.GL_TEXTURE_2D);

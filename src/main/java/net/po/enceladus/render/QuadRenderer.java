@@ -156,7 +156,7 @@ public final class QuadRenderer extends Renderer
 				ShaderProgram colorShader = ShaderManager.colorShader;
 
 				// Select the shader program to use.
-				gl20.glUseProgram(colorShader.positionLocation);
+				gl20.glUseProgram(colorShader.programId);
 				
 				// With useGL20, vertices come from the VBO at offset 0, and the unbind after it
 				// lets later client-buffer pointers work. Otherwise the client-side quad buffer is

@@ -189,7 +189,7 @@ public final class RotatedSpriteRenderer extends Renderer
 			ShaderProgram shaderProgram = ShaderManager.glowShader;
 
 			// Bound before the uniforms below are set.
-			gl20.glUseProgram(shaderProgram.positionLocation);
+			gl20.glUseProgram(shaderProgram.programId);
 
 			gl20.glFrontFace(GLES20.GL_CCW);
 			

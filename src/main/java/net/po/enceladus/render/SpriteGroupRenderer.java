@@ -143,7 +143,7 @@ public final class SpriteGroupRenderer extends Renderer {
 			// glow shader
 			ShaderProgram shader = ShaderManager.glowShader;
 
-			gl20.glUseProgram(shader.positionLocation);
+			gl20.glUseProgram(shader.programId);
 			gl20.glEnableVertexAttribArray(shader.positionSlot);
 			gl20.glEnableVertexAttribArray(shader.colorSlot);
 

@@ -157,7 +157,7 @@ public final class SpriteRenderer extends Renderer {
         gl20.glEnable(GL10.GL_BLEND);
 
         final ShaderProgram shader = ShaderManager.glowShader;
-        gl20.glUseProgram(shader.positionLocation);
+        gl20.glUseProgram(shader.programId);
         // With GL20 the quad comes from VBOs. The array buffer is unbound afterwards so that later
         // pointer calls with client-side buffers are not read as VBO offsets.
         if (GameConfig.useGL20) {

@@ -149,7 +149,7 @@ public final class SpriteRenderer2 extends Renderer {
 		
 			// pass position, uv, matrix and texture unit to shader
 			ShaderProgram shader = ShaderManager.defaultShader;
-			gl20.glUseProgram(shader.positionLocation);
+			gl20.glUseProgram(shader.programId);
 			gl20.glFrontFace(GL20.GL_CCW);
 			// Position and UV data come from the node's own buffers. The six vertices drawn below
 			// are two triangles.

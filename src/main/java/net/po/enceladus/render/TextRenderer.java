@@ -200,7 +200,7 @@ public final class TextRenderer extends Renderer {
         final int yturn = (int) (GameConfig.screenHeight - y);
 
         ShaderProgram shader = ShaderManager.fogShader;
-        gl.glUseProgram(shader.positionLocation);
+        gl.glUseProgram(shader.programId);
         if (n.pendingUpload) {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else {

@@ -274,7 +274,7 @@ public final class TextRenderer2 extends Renderer
 			
 			// The program must be bound before the glUniform calls below, because uniforms apply
 			// to the current program.
-			gl20.glUseProgram(shaderProgram.positionLocation);
+			gl20.glUseProgram(shaderProgram.programId);
 
 			// With useGL20, attributes read from the font VBOs at offset 0. Otherwise they read
 			// client-side buffers. Binding ARRAY_BUFFER back to 0 keeps later client-buffer

@@ -172,7 +172,7 @@ public final class TextRenderer3 extends Renderer {
 		final AndroidGL20 gl20 = state.gl20;
 
 		ShaderProgram shader = ShaderManager.fogShader;
-		gl20.glUseProgram(shader.positionLocation);
+		gl20.glUseProgram(shader.programId);
 
 		// blend function is taken from the group, as in the fixed path
 		if (obj.pendingUpload) {

@@ -350,7 +350,7 @@ public final class TextureSprite extends Renderer {
         	shader = ShaderManager.toonShader;
         }
 
-        gl20.glUseProgram(shader.positionLocation);
+        gl20.glUseProgram(shader.programId);
         gl20.glActiveTexture(GL10.GL_TEXTURE0);
         gl20.glEnable(GL10.GL_TEXTURE_2D);
 

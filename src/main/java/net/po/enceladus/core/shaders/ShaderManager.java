@@ -133,7 +133,7 @@ public final class ShaderManager {
         // simpleLightShader is the starting selection because it is built on every device.
         selectedShader = simpleLightShader;
         // This must match the condition above. A null field added here would make the loop below
-        // throw a NullPointerException when it reads shader.positionLocation.
+        // throw a NullPointerException when it reads shader.programId.
         if(GameConfig.maxTextureUnits > 2) {
             shaders.add(simpleLightShadowShader);
             shaders.add(metal3TuShader);
@@ -150,13 +150,11 @@ public final class ShaderManager {
         Iterator it = shaders.iterator();
         while (it.hasNext()) {
         	ShaderProgram shader = (ShaderProgram) it.next();
-        	// positionLocation holds the program handle set further down, and -1 means not built
-        	// yet. texCoordLocation and transformLocation hold the vertex and fragment shader
-        	// handles from the earlier build.
-        	if(shader.positionLocation != -1) {
-        		gl.glDeleteShader(shader.texCoordLocation);
-        		gl.glDeleteShader(shader.transformLocation);
-        		gl.glDeleteProgram(shader.positionLocation);
+        	// -1 means not built yet; otherwise the handles are from the earlier build.
+        	if(shader.programId != -1) {
+        		gl.glDeleteShader(shader.vertexShaderId);
+        		gl.glDeleteShader(shader.fragmentShaderId);
+        		gl.glDeleteProgram(shader.programId);
         	}
     	    // GL writes query results through this buffer, so it must be direct and in native byte
     	    // order. Four bytes hold the single int each status query returns.
@@ -164,50 +162,47 @@ public final class ShaderManager {
     	    cbb.order(ByteOrder.nativeOrder());
     	    IntBuffer intBuffer = cbb.asIntBuffer();
 
-    	    // From here on texCoordLocation holds the vertex shader handle, not an attribute
-    	    // location.
-    	    shader.texCoordLocation = gl.glCreateShader(GL20.GL_VERTEX_SHADER);
+    	    shader.vertexShaderId = gl.glCreateShader(GL20.GL_VERTEX_SHADER);
     	    final String vertexShader = shader.getVertexSource();
-    	    gl.glShaderSource(shader.texCoordLocation, vertexShader);
-    	    gl.glCompileShader(shader.texCoordLocation);
+    	    gl.glShaderSource(shader.vertexShaderId, vertexShader);
+    	    gl.glCompileShader(shader.vertexShaderId);
 
     	    // Get the compilation status.
-    	    gl.glGetShaderiv(shader.texCoordLocation, GL20.GL_COMPILE_STATUS, intBuffer);
+    	    gl.glGetShaderiv(shader.vertexShaderId, GL20.GL_COMPILE_STATUS, intBuffer);
 
     	    // If the compilation failed, log the info and abort.
     	    if (intBuffer.get(0) == 0)
     	    {
-    		    gl.glGetShaderiv(shader.texCoordLocation, GL20.GL_INFO_LOG_LENGTH, intBuffer);
+    		    gl.glGetShaderiv(shader.vertexShaderId, GL20.GL_INFO_LOG_LENGTH, intBuffer);
     		    String infoLog = ""; 
     		    // The reported length counts the terminating null, so a value of 1 means the log
     		    // is empty.
     		    if (intBuffer.get(0) > 1)
     		    {
-    			    infoLog = gl.glGetShaderInfoLog(shader.texCoordLocation);
+    			    infoLog = gl.glGetShaderInfoLog(shader.vertexShaderId);
     			    Log.d("GL2", "shader info: " + infoLog);
     		    }
-    		    // The shader's positionLocation is left unchanged, and every shader after it in
+    		    // The shader's programId is left unchanged, and every shader after it in
     		    // the set stays unbuilt.
     		    throw new RuntimeException("creating the v shader didn't work: " + shader.name + " - " + infoLog);
     	    }
     	    
-    	    // transformLocation holds the fragment shader handle.
-    	    shader.transformLocation = gl.glCreateShader(GL20.GL_FRAGMENT_SHADER);
+    	    shader.fragmentShaderId = gl.glCreateShader(GL20.GL_FRAGMENT_SHADER);
     	    final String fragmentShader = shader.getFragmentSource();
-    	    gl.glShaderSource(shader.transformLocation, fragmentShader);
-    	    gl.glCompileShader(shader.transformLocation);
+    	    gl.glShaderSource(shader.fragmentShaderId, fragmentShader);
+    	    gl.glCompileShader(shader.fragmentShaderId);
     	
     	    // Get the compilation status.
-    	    gl.glGetShaderiv(shader.transformLocation, GL20.GL_COMPILE_STATUS, intBuffer);
+    	    gl.glGetShaderiv(shader.fragmentShaderId, GL20.GL_COMPILE_STATUS, intBuffer);
 
     	    // If the compilation failed, log the info and abort.
     	    if (intBuffer.get(0) == 0)
     	    {
-    		    gl.glGetShaderiv(shader.transformLocation, GL20.GL_INFO_LOG_LENGTH, intBuffer);
+    		    gl.glGetShaderiv(shader.fragmentShaderId, GL20.GL_INFO_LOG_LENGTH, intBuffer);
     		    String infoLog = ""; 
     		    if (intBuffer.get(0) > 1)
     		    {
-    			    infoLog = gl.glGetShaderInfoLog(shader.transformLocation);
+    			    infoLog = gl.glGetShaderInfoLog(shader.fragmentShaderId);
     			    Log.d("GL2", "shader info: " + infoLog);
     		    }
     		    throw new RuntimeException("creating the f shader didn't work: " + shader.name + " - " + infoLog);
@@ -221,8 +216,8 @@ public final class ShaderManager {
     		    throw new RuntimeException("creating program didn't work");
     	    }
 
-    	    gl.glAttachShader(program, shader.texCoordLocation);
-    	    gl.glAttachShader(program, shader.transformLocation);
+    	    gl.glAttachShader(program, shader.vertexShaderId);
+    	    gl.glAttachShader(program, shader.fragmentShaderId);
     	    gl.glLinkProgram(program);
     	    
     	    gl.glGetProgramiv(program, GL20.GL_LINK_STATUS, intBuffer);
@@ -232,14 +227,14 @@ public final class ShaderManager {
     			    Log.d("GL2", "couldn't link program: " + gl.glGetProgramInfoLog(program));
     		    }
     		    gl.glDeleteProgram(program);
-    		    gl.glDeleteShader(shader.texCoordLocation);
-    		    gl.glDeleteShader(shader.transformLocation);
+    		    gl.glDeleteShader(shader.vertexShaderId);
+    		    gl.glDeleteShader(shader.fragmentShaderId);
     		    throw new RuntimeException("Creating program didn't work");
     	    }
 
     	    // Lookups below return -1 for any name that is not an active variable in the linked
     	    // program.
-    	    shader.positionLocation = program;
+    	    shader.programId = program;
     	    shader.positionSlot = gl.glGetAttribLocation(program, "vPosition");
     	    shader.sizeSlot = gl.glGetUniformLocation(program, "mTransform");
 

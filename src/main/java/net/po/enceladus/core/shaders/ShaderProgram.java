@@ -24,9 +24,9 @@ public class ShaderProgram {
 	/**
 	 * -1 means not yet assigned.
 	 */
-	public int positionLocation = -1;
-	public int texCoordLocation = -1;
-	public int transformLocation = -1;
+	public int programId = -1;
+	public int vertexShaderId = -1;
+	public int fragmentShaderId = -1;
 	
 	public int linkStatus;
 	

@@ -168,7 +168,7 @@ public final class CompositeRenderer extends Renderer {
       }
 
       ShaderProgram pss = net.po.enceladus.core.shaders.ShaderManager.colorShader;
-      gl.glUseProgram(pss.positionLocation);
+      gl.glUseProgram(pss.programId);
       
       if (GameConfig.useGL20) {
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, net.po.enceladus.render.TextureSprite.fontVertexVbo.index);

@@ -130,7 +130,7 @@ public final class ImageRenderer extends Renderer {
 
             /* Asignar el programa y sus parametros. */
             ShaderProgram pss = net.po.enceladus.core.shaders.ShaderManager.colorShader;
-            gl.glUseProgram(pss.positionLocation);
+            gl.glUseProgram(pss.programId);
 
             if (GameConfig.useGL20) {
                 // The VBO stays bound only while the pointer is set, where offset 0 refers to it.

@@ -147,7 +147,7 @@ public final class ParentRenderer extends Renderer {
       }
 
       ShaderProgram pss = net.po.enceladus.core.shaders.ShaderManager.colorShader;
-      gl.glUseProgram(pss.positionLocation);
+      gl.glUseProgram(pss.programId);
       
       if (GameConfig.useGL20) {
         // The VBO is unbound after setting the pointer so that later client-side pointers are not
