@@ -206,9 +206,9 @@ public final class ModelRenderer extends Renderer
             SpriteData previous = null;
             SpriteData current = null;
             
-            // Set once for all objects: additive when pendingUpload is set, standard alpha
+            // Set once for all objects: additive when additiveBlend is set, standard alpha
             // blending otherwise. It only has an effect where GL_BLEND is enabled.
-            if (sceneNode.pendingUpload)
+            if (sceneNode.additiveBlend)
             {
             	gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             }
@@ -870,7 +870,7 @@ public final class ModelRenderer extends Renderer
               	        	        {
 							        	gl20.glEnable(GL20.GL_BLEND);
 							        	
-									    if (sceneNode.pendingUpload)
+									    if (sceneNode.additiveBlend)
 									    {
 									    	gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 									    }

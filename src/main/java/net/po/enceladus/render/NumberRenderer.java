@@ -90,8 +90,8 @@ public final class NumberRenderer extends Renderer
 			gl10.glActiveTexture(GL10.GL_TEXTURE0);
 			gl10.glEnable(GL10.GL_TEXTURE_2D);
 			
-			// pendingUpload selects additive blending.
-			if (node.pendingUpload == true)
+			// additiveBlend selects additive blending.
+			if (node.additiveBlend == true)
 			{
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			}
@@ -225,8 +225,8 @@ public final class NumberRenderer extends Renderer
 			// Bound before the uniforms below, because uniforms apply to the current program.
 			gl20.glUseProgram(shaderProgram.programId);
 
-			// pendingUpload selects additive blending.
-			if (node.pendingUpload)
+			// additiveBlend selects additive blending.
+			if (node.additiveBlend)
 			{
 				gl20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			}

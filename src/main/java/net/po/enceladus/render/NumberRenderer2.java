@@ -91,7 +91,7 @@ public final class NumberRenderer2 extends Renderer {
 			gl10.glTranslatef(x, y, 0);
 
 			// blend function is taken from the group
-			if (obj.pendingUpload) {
+			if (obj.additiveBlend) {
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			} else {
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -246,7 +246,7 @@ public final class NumberRenderer2 extends Renderer {
 			gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
 
 			// set blend function based on source sprite type
-			if (node.pendingUpload) {
+			if (node.additiveBlend) {
 				gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			} else {
 				gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

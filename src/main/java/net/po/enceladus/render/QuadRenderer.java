@@ -76,7 +76,7 @@ public final class QuadRenderer extends Renderer
 
 				gl10.glScalef(quad.width, quad.height, 1.0f);
 
-				if (node.pendingUpload == true)
+				if (node.additiveBlend == true)
 				{
 					gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				}
@@ -143,7 +143,7 @@ public final class QuadRenderer extends Renderer
 				
 				this.matrix.setScaledFrame(positionX, canvasTop - quad.height * 0.5f, quad.width, quad.height, context.defaultShader.values);
 				
-				if (node.pendingUpload == true)
+				if (node.additiveBlend == true)
 				{
 					gl20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				}

@@ -87,7 +87,7 @@ public final class RotatedSpriteRenderer extends Renderer
 			gl10.glEnable(GL10.GL_BLEND);
 
 			// Use an additive mode.
-			if (node.pendingUpload == true)
+			if (node.additiveBlend == true)
 			{
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			}
@@ -174,7 +174,7 @@ public final class RotatedSpriteRenderer extends Renderer
 			gl20.glActiveTexture(GLES20.GL_TEXTURE0);
 			gl20.glEnable(GLES20.GL_TEXTURE_2D);
 			
-			if (node.pendingUpload == true)
+			if (node.additiveBlend == true)
 			{
 				gl20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			}

@@ -72,7 +72,7 @@ public final class SpriteGroupRenderer extends Renderer {
 				y = (int) (GameConfig.screenHeight - node.posY);
 
 				// set blend function based on source sprite type
-				if (node.pendingUpload) {
+				if (node.additiveBlend) {
 					gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 				} else {
 					gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -212,7 +212,7 @@ public final class SpriteGroupRenderer extends Renderer {
 				y = GameConfig.screenHeight - (node.posY + GameConfig.screenHeight * 0.5f + h * 0.5f);
 
 				// set blend function based on source sprite type
-				if (node.pendingUpload) {
+				if (node.additiveBlend) {
 					gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 				} else {
 					gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

@@ -111,8 +111,8 @@ public final class SpriteRenderer extends Renderer {
             gl.glScalef(width * scale, height * scale, scale);
 
             gl.glBindTexture(GL10.GL_TEXTURE_2D, p.paint.textureId);
-            if (p.pendingUpload) {
-                // pendingUpload switches this particle to additive blending.
+            if (p.additiveBlend) {
+                // additiveBlend switches this particle to additive blending.
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             } else {
                 // Normal blending
@@ -195,7 +195,7 @@ public final class SpriteRenderer extends Renderer {
             m.scale(width * scale, height * scale, scale);
             m.setMultiplied(m.values, settings.spriteShader.values, settings.defaultShader.values);
 
-            if (p.pendingUpload) {
+            if (p.additiveBlend) {
                 gl20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             } else {
                 // Normal blending

@@ -71,9 +71,9 @@ public final class SpriteRenderer2 extends Renderer {
 			gl10.glEnable(GL10.GL_TEXTURE_2D);
 			gl10.glDisable(GL10.GL_LIGHTING);
 			gl10.glEnable(GL10.GL_BLEND);
-			// pendingUpload selects additive blending (source alpha, one). Otherwise normal alpha
+			// additiveBlend selects additive blending (source alpha, one). Otherwise normal alpha
 			// blending is used.
-			if (obj.pendingUpload) {
+			if (obj.additiveBlend) {
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			} else {
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -140,7 +140,7 @@ public final class SpriteRenderer2 extends Renderer {
 			gl20.glActiveTexture(GL20.GL_TEXTURE0);
 			gl20.glEnable(GL20.GL_TEXTURE_2D);
 			// Same blend choice as the fixed path.
-			if (obj.pendingUpload) {
+			if (obj.additiveBlend) {
 				gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			} else {
 				gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

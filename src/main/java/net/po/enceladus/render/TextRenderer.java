@@ -80,7 +80,7 @@ public final class TextRenderer extends Renderer {
 
         gl.glActiveTexture(GL10.GL_TEXTURE0);
         gl.glEnable(GL10.GL_TEXTURE_2D);
-        if (n.pendingUpload) {
+        if (n.additiveBlend) {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -201,7 +201,7 @@ public final class TextRenderer extends Renderer {
 
         ShaderProgram shader = ShaderManager.fogShader;
         gl.glUseProgram(shader.programId);
-        if (n.pendingUpload) {
+        if (n.additiveBlend) {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

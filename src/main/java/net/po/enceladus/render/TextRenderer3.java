@@ -88,7 +88,7 @@ public final class TextRenderer3 extends Renderer {
 			gl10.glTranslatef(x, y, 0);
 
 			// blend function is taken from the group
-			if (obj.pendingUpload) {
+			if (obj.additiveBlend) {
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			} else {
 				gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -175,7 +175,7 @@ public final class TextRenderer3 extends Renderer {
 		gl20.glUseProgram(shader.programId);
 
 		// blend function is taken from the group, as in the fixed path
-		if (obj.pendingUpload) {
+		if (obj.additiveBlend) {
 			gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		} else {
 			gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

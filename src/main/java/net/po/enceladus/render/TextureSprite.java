@@ -255,7 +255,7 @@ public final class TextureSprite extends Renderer {
 
         gl.glActiveTexture(GL10.GL_TEXTURE0);
         gl.glEnable(GL10.GL_TEXTURE_2D);
-        if (sg2.pendingUpload) {
+        if (sg2.additiveBlend) {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else {
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -354,7 +354,7 @@ public final class TextureSprite extends Renderer {
         gl20.glActiveTexture(GL10.GL_TEXTURE0);
         gl20.glEnable(GL10.GL_TEXTURE_2D);
 
-        if (n.pendingUpload) {
+        if (n.additiveBlend) {
             gl20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         } else {
             gl20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -56,7 +56,7 @@ public class Node {
 
 	public boolean hasVertexData = false;
 	
-	public boolean pendingUpload = false;
+	public boolean additiveBlend = false;
 
 	public Node() {
 		this(null, 0, 0, 0);

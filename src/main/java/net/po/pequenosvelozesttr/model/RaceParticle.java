@@ -32,7 +32,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 		this.texSmoke = texSmoke;
 		this.texFlame = texFlame;
 		this.texOil = texOil;
-		pendingUpload = true;
+		additiveBlend = true;
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.005f;
 			speed = (float)(0.2f + 0.12f * Math.random());
 			widthScale = 0.6f;
-			pendingUpload = true;
+			additiveBlend = true;
 			paint = texFlame;
 			velocityY = speed * 0.5f;
 			velocityX = 0;
@@ -116,7 +116,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.005f;
 			speed = (float)(0.09f + 0.12f * Math.random());
 			widthScale = 0.6f;
-			pendingUpload = true;
+			additiveBlend = true;
 			paint = texOil;
 			velocityY = speed * 0.5f;
 			velocityX = 0;
@@ -128,7 +128,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.09f + 0.12f * Math.random());
 			widthScale = 0.4f;
-			pendingUpload = true;
+			additiveBlend = true;
 			paint = texDust;
 			velocityY = (float)(0.01f + 0.04f * Math.random());
 			velocityX = 0;
@@ -140,7 +140,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			heightScale = 0.04f;
 			speed = (float)(0.09f + 0.12f * Math.random());
 			widthScale = 0.34f;
-			pendingUpload = true;
+			additiveBlend = true;
 			paint = texDust;
 			velocityY = (float)(0.01f + 0.04f * Math.random());
 			velocityX = 0;
@@ -152,7 +152,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.06f + 0.09f * Math.random());
 			widthScale = 0.5f;
-			pendingUpload = false;
+			additiveBlend = false;
 			paint = texSpark;
 			velocityY = (float)(0.01f + Math.random() * 0.03f);
 			velocityX = 0;
@@ -166,7 +166,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			// Type 2 clears velocityX and velocityZ, so it rises straight whatever the
 			// particle's previous use.
 			paint = texSmoke;
-			pendingUpload = true;
+			additiveBlend = true;
 			widthScale = 0.80f;
 			velocityY = (float)(Math.random() * 0.03f + 0.03f);
 			velocityX = 0;
@@ -178,7 +178,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.06f + Math.random() * 0.03f);
 			widthScale = 0.7f;
-			pendingUpload = false;
+			additiveBlend = false;
 			paint = texSmoke;
 			color.red = 1; color.green = 1; color.blue = 1;
 			velocityY = (float)(0.12f + 0.08f * Math.random());
@@ -191,7 +191,7 @@ final public class RaceParticle extends net.po.enceladus.scene.Particle
 			posY += 0.03f;
 			speed = (float)(0.05f + Math.random() * 0.03f);
 			widthScale = 0.6f;
-			pendingUpload = true;
+			additiveBlend = true;
 			paint = texDust;
 			color.red = 1; color.green = 1; color.blue = 1;
 			velocityY = (float)(0.1f + 0.08f * Math.random());

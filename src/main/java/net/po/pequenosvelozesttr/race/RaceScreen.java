@@ -5430,17 +5430,17 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
                     if (weaponKind == 0)
                     {
                         this.shotSlots[i][j] = (AiRacer) this.shotModel.clone();
-                        this.shotSlots[i][j].pendingUpload = true;
+                        this.shotSlots[i][j].additiveBlend = true;
                     }
                     else if (weaponKind == 1)
                     {
                         this.shotSlots[i][j] = (AiRacer) this.shotModel2.clone();
-                        this.shotSlots[i][j].pendingUpload = false;
+                        this.shotSlots[i][j].additiveBlend = false;
                     }
                     else if (weaponKind == 2)
                     {
                         this.shotSlots[i][j] = (AiRacer) this.shotModel3.clone();
-                        this.shotSlots[i][j].pendingUpload = false;
+                        this.shotSlots[i][j].additiveBlend = false;
                     }
                     this.shotSlots[i][j].posY = 1.0f;
                     this.shotSlots[i][j].batched = false;

@@ -70,7 +70,7 @@ public final class CompositeRenderer extends Renderer {
       gl.glTranslatef(xPos + keyboard.width * 0.5f, yCord - keyboard.height * 0.5f, 0.0f);
       gl.glScalef(keyboard.width, keyboard.height, 1.0f);
 
-      if (entity.pendingUpload) {
+      if (entity.additiveBlend) {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
       } else {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -161,7 +161,7 @@ public final class CompositeRenderer extends Renderer {
       
       quadShader.setScaledFrame(xPos, yCord - keyboard.height * 0.5f, keyboard.width, keyboard.height, context.defaultShader.values);
       
-      if (entity.pendingUpload) {
+      if (entity.additiveBlend) {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
       } else {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

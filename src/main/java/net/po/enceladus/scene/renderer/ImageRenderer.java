@@ -66,9 +66,9 @@ public final class ImageRenderer extends Renderer {
             gl.glTranslatef(xPos + imageWidget.width * 0.5f, yValue - imageWidget.height * 0.5f, 0.0f);
             gl.glScalef(imageWidget.width, imageWidget.height, 1.0f);
 
-            // pendingUpload switches to additive blending; otherwise normal alpha blending is
+            // additiveBlend switches to additive blending; otherwise normal alpha blending is
             // used.
-            if (nodeObject.pendingUpload) {
+            if (nodeObject.additiveBlend) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             } else {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -122,7 +122,7 @@ public final class ImageRenderer extends Renderer {
                     xPos, yValue - imageWidget.height * 0.5f,
                     imageWidget.width, imageWidget.height, context.defaultShader.values);
 
-            if (nodeObject.pendingUpload) {
+            if (nodeObject.additiveBlend) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             } else {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -67,7 +67,7 @@ public final class ParentRenderer extends Renderer {
       gl.glTranslatef(xPos + optionWidget.width * 0.5f, yCord - optionWidget.height * 0.5f, 0.0f);
       gl.glScalef(optionWidget.width, optionWidget.height, 1.0f);
 
-      if (nodeObject.pendingUpload) {
+      if (nodeObject.additiveBlend) {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
       } else {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -140,7 +140,7 @@ public final class ParentRenderer extends Renderer {
       // The frame is written into the shared quadShader and uploaded below.
       quadShader.setScaledFrame(xPos, yCord - optionWidget.height * 0.5f, optionWidget.width, optionWidget.height, context.defaultShader.values);
       
-      if (nodeObject.pendingUpload) {
+      if (nodeObject.additiveBlend) {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
       } else {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
