@@ -185,8 +185,7 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         if (widget == acceptButton) {
             // put into menu info which class we currently want and the screen we are handling
             CarSelectScreen2.pendingScreen = "classMenu";
-            // marginX is the same field onExited reads as the class index.
-            CarSelectScreen2.carClass = carClassSelector.marginX;
+            CarSelectScreen2.carClass = carClassSelector.selectedIndex;
             CarSelectScreen2.career = null;
             game.setNextScene("carMenu");
         }
@@ -301,7 +300,7 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
 
             // The index is used directly as a row of carTextures, so it must stay within 0 to 4,
             // matching the five selector options.
-            int currentClass = carClassSelector.marginX;
+            int currentClass = carClassSelector.selectedIndex;
 
             // Class E = 0 
             // Class D =1 

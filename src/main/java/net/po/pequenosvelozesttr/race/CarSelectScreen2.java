@@ -338,7 +338,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
          this.cancelButton.batched = true;
       }
       else if((widget == this.acceptButton) || (widget == this.yesButton)) {
-         final int xx = this.carousel.marginX;
+         final int xx = this.carousel.selectedIndex;
          RaceScreen.profile = this.carInfos[xx];
 
          // points gets the last matching index in presetB, matched by reference. If the profile is
@@ -600,7 +600,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
       // The carousel index selects the only visible model. Entries left null by a failed load in
       // onResume are skipped.
       if(widget == this.carousel) {
-         final int xx = this.carousel.marginX;
+         final int xx = this.carousel.selectedIndex;
          for(int i = 0; i < this.carInfos.length; i++) {
             if(this.carModels[i] != null) {
                this.carModels[i].batched = i == xx;

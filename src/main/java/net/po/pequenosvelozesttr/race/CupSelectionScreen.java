@@ -314,11 +314,11 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         if (widget == backButton) {
             openMainMenu();
         }
-        // marginX is read as the selected carousel index, 0 to 4. In career mode the cup's first
+        // The carousel's selectedIndex is 0 to 4. In career mode the cup's first
         // track and the cup itself go to the race screen, and its counters are reset. The scene
         // then switches to "classMenu" with "cupMenu" as the pending screen.
         if (widget == acceptButton && careerMode) {
-            int cupIndex = cupCarousel.marginX;
+            int cupIndex = cupCarousel.selectedIndex;
             RaceScreen.lapRecord = cups[cupIndex].tracks[0];
             RaceScreen.resetCounters();
             RaceScreen.setCampaignMode();
@@ -329,7 +329,7 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         // The modes are exclusive, so at most one of the two Accept branches runs. The whole cup
         // goes to the track menu, which is told to return to "cupMenu".
         if (widget == acceptButton && (timeTrialMode || quickRaceMode)) {
-            int cupIndex = cupCarousel.marginX;
+            int cupIndex = cupCarousel.selectedIndex;
             if (timeTrialMode) {
                 TrackSelectScreen.setCareerMode();
             } else {
@@ -495,7 +495,7 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         // Handles carousel changes: lock flags, preview, track names and, in career mode, medals
         // for the selected cup.
         if (widget == cupCarousel) {
-            int carIndex = cupCarousel.marginX;
+            int carIndex = cupCarousel.selectedIndex;
 
 
             // Index 0 never locks. Indices 1 to 4 are gated by unlockOne to unlockFour, in

@@ -183,7 +183,7 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 			
 			// The index can be used directly because onExited wraps it back into the track range
 			// after each selector move.
-			int pos = trackSelector.marginX;
+			int pos = trackSelector.selectedIndex;
 			
 			RaceScreen.lapRecord = tracks.tracks[pos];
 			RaceScreen.campaignData = tracks;
@@ -210,10 +210,10 @@ public final class TrackSelectScreen extends Screen implements WidgetListener{
 		if (w == trackSelector){
 			
 			// get the selected track
-			int track = trackSelector.marginX;
+			int track = trackSelector.selectedIndex;
 			
 			// calculate the direction
-			int dir = (trackSelector.marginX - trackSelector.marginY == 1) ? 1 : -1;
+			int dir = (trackSelector.selectedIndex - trackSelector.previousIndex == 1) ? 1 : -1;
 			
 			// if the track selected exceeds the number of tracks
 			if (track >= tracks.tracks.length){

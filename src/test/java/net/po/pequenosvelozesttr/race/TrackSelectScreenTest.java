@@ -62,7 +62,7 @@ public class TrackSelectScreenTest {
 		for (int i = 0; i < cup.tracks.length; i++) {
 			d.next("trackSelector");
 		}
-		assertEquals(0, selector.marginX);
+		assertEquals(0, selector.selectedIndex);
 
 		d.tap("acceptButton");
 		assertTrue(RaceScreen.isReplay);

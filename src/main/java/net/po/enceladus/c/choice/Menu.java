@@ -4,7 +4,7 @@ package net.po.enceladus.c.choice;
  * Menu with a fixed number of label slots, set by the constructor argument.
  */
 public abstract class Menu extends Container {
-	public int marginX = 0, marginY = 0;
+	public int selectedIndex = 0, previousIndex = 0;
 	public float spacing = 0f;
 	public int gap = 2;
 	public TextLabel[] labels;

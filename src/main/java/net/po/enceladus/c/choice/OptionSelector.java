@@ -12,8 +12,7 @@ import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.ResourceCache;
 
 /**
- * Left/right selector over its labels. marginX holds the current index and marginY the previous
- * one. Selection wraps at both ends.
+ * Left/right selector over its labels. Selection wraps at both ends.
  */
 public final class OptionSelector extends Menu {
 	public TextLabel	 leftLabel		= null;
@@ -40,8 +39,8 @@ public final class OptionSelector extends Menu {
 	 * Sets current and previous to the same index. The index is not range-checked here.
 	 */
 	public final void setSelectedIndex (int index) {
-		marginX = index;
-		marginY = marginX;
+		selectedIndex = index;
+		previousIndex = selectedIndex;
 	}
 
 	/**
@@ -51,14 +50,14 @@ public final class OptionSelector extends Menu {
 	public final void selectByText (String text) {
 		for (int i = 0; i < this.labels.length; i++) {
 			if (text.toLowerCase().equals(labels[i].getText().toLowerCase())) {
-				this.marginX = i;
-				this.marginY = this.marginX;
+				this.selectedIndex = i;
+				this.previousIndex = this.selectedIndex;
 			}
 		}
 	}
 
 	public final String currentLabel () {
-		return labels[marginX].getText();
+		return labels[selectedIndex].getText();
 	}
 
 	@Override
@@ -174,22 +173,22 @@ public final class OptionSelector extends Menu {
 		if (lastStepTime <= currentTime - stepIntervalMs) {
 			lastStepTime = currentTime;
 			// Remember the index being left before moving.
-			marginY = marginX;
-			marginX += amount;
-			if (marginX < 0) {
-				marginX = labels.length - 1;
+			previousIndex = selectedIndex;
+			selectedIndex += amount;
+			if (selectedIndex < 0) {
+				selectedIndex = labels.length - 1;
 			}
-			if (marginX >= labels.length) {
-				marginX = 0;
+			if (selectedIndex >= labels.length) {
+				selectedIndex = 0;
 			}
 			// skip disabled entries
-			while (labelStates[marginX] == 1) {
-				marginX += amount;
-				if (marginX < 0) {
-					marginX = labels.length - 1;
+			while (labelStates[selectedIndex] == 1) {
+				selectedIndex += amount;
+				if (selectedIndex < 0) {
+					selectedIndex = labels.length - 1;
 				}
-				if (marginX >= labels.length) {
-					marginX = 0;
+				if (selectedIndex >= labels.length) {
+					selectedIndex = 0;
 				}
 			}
 			notifyExited(this);
