@@ -921,7 +921,7 @@ public final class ResourceCache {
 	{
 		if(texture != null)
 		{
-			removeTexture(texture.name2);
+			removeTexture(texture.textureName);
 		}
 	}
 	

@@ -207,10 +207,10 @@ public final class TextureSprite extends Renderer {
     }
 
     public void setName(final String string) {
-        this.name2 = string;
+        this.textureName = string;
     }
 
-    public String name2;
+    public String textureName;
 
     @Override
     public final void drawFixed(final Node sg2, final RenderContext settings) {

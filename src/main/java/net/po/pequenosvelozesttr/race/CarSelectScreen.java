@@ -465,24 +465,24 @@ public final class CarSelectScreen extends Screen implements WidgetListener { //
         // car loops
         for (int i = 0; i < GameSettings.presetG.length; i++) {
             if (carTextures[0][i] != null) {
-                ResourceCache.removeTexture(carTextures[0][i].name2);
+                ResourceCache.removeTexture(carTextures[0][i].textureName);
             }
         }
 
         for (int i = 0; i < GameSettings.presetF.length; i++) {
-            ResourceCache.removeTexture(carTextures[1][i].name2);
+            ResourceCache.removeTexture(carTextures[1][i].textureName);
         }
 
         for (int i = 0; i < GameSettings.presetE.length; i++) {
-            ResourceCache.removeTexture(carTextures[2][i].name2);
+            ResourceCache.removeTexture(carTextures[2][i].textureName);
         }
 
         for (int i = 0; i < GameSettings.presetD.length; i++) {
-            ResourceCache.removeTexture(carTextures[3][i].name2);
+            ResourceCache.removeTexture(carTextures[3][i].textureName);
         }
 
         for (int i = 0; i < GameSettings.presetC.length; i++) {
-            ResourceCache.removeTexture(carTextures[4][i].name2);
+            ResourceCache.removeTexture(carTextures[4][i].textureName);
         }
 
     }

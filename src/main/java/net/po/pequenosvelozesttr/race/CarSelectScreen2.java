@@ -222,9 +222,9 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
       // The body texture is swapped, and the old one dropped from the cache, only when the names
       // differ. Picking the skin already in use keeps the current texture and only reapplies the
       // tint.
-      if((oldTexture.name2 == null) || !oldTexture.name2.equals(textureSprite.name2)) {
+      if((oldTexture.textureName == null) || !oldTexture.textureName.equals(textureSprite.textureName)) {
          bodySprite.primaryTexture = textureSprite;
-         ResourceCache.removeTexture(oldTexture.name2);
+         ResourceCache.removeTexture(oldTexture.textureName);
       }
    }
 
@@ -1111,7 +1111,7 @@ public final class CarSelectScreen2 extends Screen implements WidgetListener, Sc
          this.carModels[i] = null;
       }
       this.scene.removeWidget(this.shadow);
-      ResourceCache.removeTexture(this.shadow.paint.name2);
+      ResourceCache.removeTexture(this.shadow.paint.textureName);
       ResourceCache.removeTexture("stats.png");
       ResourceCache.removeTexture("colors.png");
       this.shadow = null;

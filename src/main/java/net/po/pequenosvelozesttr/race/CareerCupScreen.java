@@ -628,9 +628,9 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 			TextureSprite oldTexture=mainView.primaryTexture;
 			// The old skin is released only if it has a name that differs from the new one. This
 			// avoids freeing the texture just loaded.
-			if(oldTexture.name2!=null&&!oldTexture.name2.equals(skin.name2)){
+			if(oldTexture.textureName!=null&&!oldTexture.textureName.equals(skin.textureName)){
 				mainView.primaryTexture=skin;
-				ResourceCache.removeTexture(oldTexture.name2);
+				ResourceCache.removeTexture(oldTexture.textureName);
 			}
 			car.findObjectByName("body").tint=track.tints[careerData.selectedTrack];
 			// Both shader choices need the normal-map shader to exist. Levels above 2 use the
@@ -710,12 +710,12 @@ public final class CareerCupScreen extends Screen implements WidgetListener {
 		    ResourceCache.removeTexture("cpanel.png");
 		    ResourceCache.removeTexture("frame.jpg");
 		}
-		ResourceCache.removeTexture(cupTexture.name2);
-		if(nextCupTexture!=null)ResourceCache.removeTexture(nextCupTexture.name2);
+		ResourceCache.removeTexture(cupTexture.textureName);
+		if(nextCupTexture!=null)ResourceCache.removeTexture(nextCupTexture.textureName);
 		worldLayer.removeWidget(car);
 		car=null;
 		worldLayer.removeWidget(shadow);
-		ResourceCache.removeTexture(shadow.paint.name2);
+		ResourceCache.removeTexture(shadow.paint.textureName);
 		shadow=null;
 		worldLayer.removeWidget(platform);
 		exitCareerButton.release();raceButton.release();nextCupButton.release();nextButton.release();upgradeButton.release();buyCarButton.release();

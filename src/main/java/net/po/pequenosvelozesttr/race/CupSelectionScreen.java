@@ -762,7 +762,7 @@ public final class CupSelectionScreen extends Screen implements WidgetListener {
         acceptButton.release();
 
         for (int i = 0; i < 5; i++) {
-            ResourceCache.removeTexture(cupImages[i].name2);
+            ResourceCache.removeTexture(cupImages[i].textureName);
         }
     }
 }

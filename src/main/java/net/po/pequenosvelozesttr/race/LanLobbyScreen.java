@@ -327,7 +327,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
     
     private void startRace()
     {
-        RaceScreen.isPaused2 = true;
+        RaceScreen.lanRace = true;
         RaceScreen.controlSettings = this.netSession;
         RaceScreen.profile = GameSettings.presetC[0];
         
@@ -423,7 +423,7 @@ public final class LanLobbyScreen extends Screen implements WidgetListener
                 this.showMainMenu();
             }
             else if (this.state == 0) {
-                RaceScreen.isPaused2 = false;
+                RaceScreen.lanRace = false;
                 this.game.setNextScene("menu");
             }
         }

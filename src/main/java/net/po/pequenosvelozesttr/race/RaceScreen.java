@@ -145,7 +145,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
    protected static PlayerSave packetCodec = new PlayerSave();
    public static boolean forceSave = false;
    public static boolean isPaused = false;
-   public static boolean isPaused2 = false;
+   public static boolean lanRace = false;
    private static boolean fastStart = false;
    public static int countdownTimer = 0;
    private static int aiLevel = 3;
@@ -3609,7 +3609,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 			} else {
 				saveProgress();
 				// A LAN race left for the menu ends LAN mode.
-				isPaused2 = false;
+				lanRace = false;
 				this.game.setNextScene("menu");
 			}
 			this.isFinished = false;
@@ -4119,7 +4119,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
     public final void onShow() {
         // While the hint widget is up in single player the whole tick is skipped, so the race
         // stays frozen. In multiplayer the tick goes on so packets keep flowing.
-        if (this.isFinished && !isPaused2) {
+        if (this.isFinished && !lanRace) {
             return;
         }
 
@@ -4139,7 +4139,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         // From frame 11 on, a client sends its own car in 42 bytes and the host broadcasts the
         // full 350-byte state, every tick.
         if (this.frameCount > 10) {
-            if (isPaused2) {
+            if (lanRace) {
                 if (!fastStart) {
                     this.buildSingleCarPacket();
                     controlSettings.client.sendBytes(this.smallPacket);
@@ -4149,12 +4149,12 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
                 }
             }
             // wait for the network session to be in sync
-            if (isPaused2 && this.cameraMode != 3) {
+            if (lanRace && this.cameraMode != 3) {
                 return;
             }
             // Only the host or a single-player game advances raceTicks here. countdownTicks
             // advances on every peer.
-            if (!isPaused2 || fastStart) {
+            if (!lanRace || fastStart) {
                 this.elapsedTime2++;
             }
             this.countdownTicks++;
@@ -4588,7 +4588,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
                     if (this.raceStarted) {
                         this.cars[carIndex].updateAi();
                     }
-                    if (isPaused2 && carIndex != controlSettings.sequence && this.aiCars[carIndex].inPit) {
+                    if (lanRace && carIndex != controlSettings.sequence && this.aiCars[carIndex].inPit) {
                         // A remote car is still simulated locally when it is the camera car, or on
                         // the host when no human drives it. Other remote cars move only by the
                         // copied state.
@@ -5698,7 +5698,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         }
         // In an online race, the sequence number picks both the human car and the camera.
         // Connection i maps to cars[i + 1]. Car 0 is always marked online.
-        if (RaceScreen.isPaused2 && RaceScreen.controlSettings != null)
+        if (RaceScreen.lanRace && RaceScreen.controlSettings != null)
         {
             RaceScreen.fastStart = RaceScreen.controlSettings.running;
             this.cars[RaceScreen.controlSettings.sequence].frozen = true;
@@ -6103,7 +6103,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             ResourceCache.removeTexture(_string);
         
         // Reads the layer's texture name before shadows is nulled below.
-        ResourceCache.removeTexture(shadows[0].paint.name2);
+        ResourceCache.removeTexture(shadows[0].paint.textureName);
         
         cars[0] = null;
         cars[1] = null;

@@ -66,7 +66,7 @@ public class LanLobbyScreenTest {
 		if (host != null) {
 			host.shutdown();
 		}
-		RaceScreen.isPaused2 = false;
+		RaceScreen.lanRace = false;
 		RaceScreen.controlSettings = null;
 	}
 
@@ -119,7 +119,7 @@ public class LanLobbyScreenTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.tap((Node) GameDriver.get(race, "buttonMenu"));
 		assertEquals("menu", d.scene());
-		assertFalse(RaceScreen.isPaused2);
+		assertFalse(RaceScreen.lanRace);
 	}
 
 	@Test

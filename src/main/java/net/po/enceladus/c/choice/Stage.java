@@ -26,7 +26,7 @@ import net.po.enceladus.scene.Uploader;
 public final class Stage extends Container {
 	public TextureSprite renderTarget;
 	private Matrix4 projector = new Matrix4();
-	private boolean dirty2 = true;
+	private boolean projectionDirty = true;
 	private ArrayList<Node> widgets;
 	private Camera camera;
 	private Uploader stateCache;
@@ -150,14 +150,14 @@ public final class Stage extends Container {
 							gl20.glDisable(GL10.GL_CULL_FACE);
 							gl20.glDisable(GL10.GL_DEPTH_TEST);
 							// In ortho mode the projection is built once and reused until
-							// resetViewport or enableOrtho sets dirty2 again. The camera path rebuilds it every
+							// resetViewport or enableOrtho sets projectionDirty again. The camera path rebuilds it every
 							// frame.
-							if (dirty2) {
+							if (projectionDirty) {
 								ctx.defaultShader.setIdentity();
 								ctx.defaultShader.setOrtho2D(0,
 										(int) viewportWidth, 0,
 										(int) viewportHeight);
-								dirty2 = false;
+								projectionDirty = false;
 							}
 						} else {
 							if (camera.perspective) {
@@ -165,12 +165,12 @@ public final class Stage extends Container {
 								ctx.defaultShader.setPerspective(
 										camera.fieldOfView,
 										GameConfig.aspectRatio);
-								dirty2 = false;
+								projectionDirty = false;
 							} else {
 								ctx.defaultShader.setIdentity();
 								ctx.defaultShader.setOrtho(this.left,
 										this.right, this.bottom, this.top);
-								dirty2 = false;
+								projectionDirty = false;
 							}
 							// The view matrix comes from the camera. lineShader receives its
 							// inverse, transposed.
@@ -198,7 +198,7 @@ public final class Stage extends Container {
 						}
 					} else {
 						// Fixed-function path, used when there is no GL20. Here the projection is
-						// rebuilt every frame and dirty2 is never read.
+						// rebuilt every frame and projectionDirty is never read.
 						GL10 gl = ctx.gl10;
 						gl.glViewport(0, 0, (int) viewportWidth,
 								(int) viewportHeight);
@@ -289,7 +289,7 @@ public final class Stage extends Container {
 
 	public final void enableOrtho() {
 		orthoMode = true;
-		dirty2 = true;
+		projectionDirty = true;
 	}
 
 	public final void enableLighting() {
@@ -308,7 +308,7 @@ public final class Stage extends Container {
 	 * Call after the screen size changes; the ortho projection is rebuilt on the next frame.
 	 */
 	public final void resetViewport() {
-		dirty2 = true;
+		projectionDirty = true;
 		viewportWidth = (int) GameConfig.screenWidth;
 		viewportHeight = (int) GameConfig.screenHeight;
 	}
