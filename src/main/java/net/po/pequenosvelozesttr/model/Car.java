@@ -80,7 +80,7 @@ public final class Car extends SceneNode implements Comparable {
    public long contacts = 0L;
    public long pushes = 0L;
    public long overtakes = 0L;
-   public AiRacer[] missiles = new AiRacer[5];
+   public Missile[] missiles = new Missile[5];
    public Mine[] mines = new Mine[5];
    public int fuel = 0;
    public int maxFuel = 3;
@@ -308,11 +308,11 @@ public final class Car extends SceneNode implements Comparable {
       // Needs 15 updates since the last shot, because update raises the cooldown by one each tick.
       // If all five pooled missiles are active, nothing fires and no ammo is spent.
       if (!(this.missileCooldown < 15.0F) && this.missileAmmo > 0) {
-         AiRacer[] pool;
+         Missile[] pool;
          int count = (pool = this.missiles).length;
 
          for(int i = 0; i < count; ++i) {
-            AiRacer missile;
+            Missile missile;
             if (!(missile = pool[i]).active) {
                --this.missileAmmo;
                if (!this.warmup) {

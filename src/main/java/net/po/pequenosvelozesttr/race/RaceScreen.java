@@ -60,7 +60,7 @@ import net.po.enceladus.texture.TrigTables;
 import net.po.pequenosvelozesttr.GameSettings;
 import net.po.pequenosvelozesttr.MainGame;
 import net.po.pequenosvelozesttr.cars.CarSpec;
-import net.po.pequenosvelozesttr.model.AiRacer;
+import net.po.pequenosvelozesttr.model.Missile;
 import net.po.pequenosvelozesttr.model.Car;
 import net.po.pequenosvelozesttr.model.Mine;
 import net.po.pequenosvelozesttr.model.RaceParticle;
@@ -394,11 +394,11 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
    private byte stateByte;
    private int counter26;
    private boolean raceFlag14;
-   private net.po.pequenosvelozesttr.model.AiRacer[][] shotSlots;
+   private net.po.pequenosvelozesttr.model.Missile[][] shotSlots;
    private net.po.pequenosvelozesttr.model.Mine[][] mineSlots;
-   private net.po.pequenosvelozesttr.model.AiRacer shotModel;
-   private net.po.pequenosvelozesttr.model.AiRacer shotModel2;
-   private net.po.pequenosvelozesttr.model.AiRacer shotModel3;
+   private net.po.pequenosvelozesttr.model.Missile shotModel;
+   private net.po.pequenosvelozesttr.model.Missile shotModel2;
+   private net.po.pequenosvelozesttr.model.Missile shotModel3;
    private net.po.pequenosvelozesttr.model.Mine mineModel;
    private net.po.pequenosvelozesttr.model.Mine mineModel2;
    private net.po.enceladus.scene.QuadNode[] shadows;
@@ -1129,12 +1129,12 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
         int[] racerGridSize = {6, 5};
         // Both grids are 6 by 5, one row per car and five slots each, matching the five
         // checkpointMarkers and anchorPoints.
-        shotSlots = (net.po.pequenosvelozesttr.model.AiRacer[][]) Array.newInstance(net.po.pequenosvelozesttr.model.AiRacer.class, racerGridSize);
+        shotSlots = (net.po.pequenosvelozesttr.model.Missile[][]) Array.newInstance(net.po.pequenosvelozesttr.model.Missile.class, racerGridSize);
         int[] mineGridSize = {6, 5};
         mineSlots = (net.po.pequenosvelozesttr.model.Mine[][]) Array.newInstance(net.po.pequenosvelozesttr.model.Mine.class, mineGridSize);
-        shotModel = new net.po.pequenosvelozesttr.model.AiRacer();
-        shotModel2 = new net.po.pequenosvelozesttr.model.AiRacer();
-        shotModel3 = new net.po.pequenosvelozesttr.model.AiRacer();
+        shotModel = new net.po.pequenosvelozesttr.model.Missile();
+        shotModel2 = new net.po.pequenosvelozesttr.model.Missile();
+        shotModel3 = new net.po.pequenosvelozesttr.model.Missile();
         mineModel = new net.po.pequenosvelozesttr.model.Mine();
         mineModel2 = new net.po.pequenosvelozesttr.model.Mine();
         shadows = new net.po.enceladus.scene.QuadNode[6];
@@ -2545,38 +2545,38 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
 
     // missiles against the ground
     for (int i = 0; i < shotSlots.length; i++) {
-      AiRacer[] arr$2 = shotSlots[i];
-      int len$2 = arr$2.length;
-      for (int j = 0; j < len$2; j++) {
-        AiRacer bot = arr$2[j];
-        if (bot.active) {
-          float x = bot.posX;
-          float z = bot.posZ;
-          float y = bot.posY;
+      Missile[] shots = shotSlots[i];
+      int shotCount = shots.length;
+      for (int j = 0; j < shotCount; j++) {
+        Missile shot = shots[j];
+        if (shot.active) {
+          float x = shot.posX;
+          float z = shot.posZ;
+          float y = shot.posY;
           for (int k = 0; k < effectArrayB.length; k++) {
             Candidate terrain = effectArrayB[k];
             if (x >= terrain.minX && x <= terrain.maxX && z >= terrain.minZ && z <= terrain.maxZ) {
               float velLen = 0.5F;
-              if (bot.rotationX < 0.0F && -bot.rotationX > 0.5F) {
-                velLen = -bot.rotationX;
+              if (shot.rotationX < 0.0F && -shot.rotationX > 0.5F) {
+                velLen = -shot.rotationX;
               }
               if (terrain.intersect(x, y, z, velLen, hitResult) != null) {
                 float groundBoxHt = y - hitResult[0];
                 // guided ones keep a hovering height above the ground
-                if (bot.mode2 != 0) {
-                  if (groundBoxHt < bot.opponent.offsetY * 1.5F) {
-                    bot.posY += 0.4F;
+                if (shot.mode2 != 0) {
+                  if (groundBoxHt < shot.opponent.offsetY * 1.5F) {
+                    shot.posY += 0.4F;
                     groundBoxHt += 0.4F;
                   } else {
-                    bot.posY -= 0.2F;
+                    shot.posY -= 0.2F;
                   }
                 }
                 if (groundBoxHt <= 0.0F && groundBoxHt > -velLen) {
-                  bot.active = false;
-                  bot.batched = false;
+                  shot.active = false;
+                  shot.batched = false;
                   // The impact effect is placed at the position taken before the snap.
                   effectRenderer.emitWithVelocity(2, x, y, z, 0.0F, 0.0F, 0.0F);
-                  bot.posY = hitResult[0];
+                  shot.posY = hitResult[0];
                 }
               }
             }
@@ -4440,9 +4440,9 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             } else if (owner.fuel <= 1) {
                 this.effectRenderer.emitWithVelocity(4, owner.posX, owner.posY, owner.posZ, 0.0f, 0.0f, 0.0f);
             }
-            AiRacer[] missiles = owner.missiles;
+            Missile[] missiles = owner.missiles;
             for (int missileIndex = 0; missileIndex < missiles.length; missileIndex++) {
-                AiRacer missile = missiles[missileIndex];
+                Missile missile = missiles[missileIndex];
                 if (missile.active) {
                     missile.updateAi();
                     if (missile.mode2 != 0) {
@@ -5405,9 +5405,9 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
                     }
                 }
             }
-            this.shotModel = (AiRacer) net.po.enceladus.core.ResourceCache.loadObject(this.shotModel, "shot.jet", null, 0.7f);
-            this.shotModel2 = (AiRacer) net.po.enceladus.core.ResourceCache.loadObject(this.shotModel2, "shot2.jet", null, 0.5f);
-            this.shotModel3 = (AiRacer) net.po.enceladus.core.ResourceCache.loadObject(this.shotModel3, "shot3.jet", null, 0.5f);
+            this.shotModel = (Missile) net.po.enceladus.core.ResourceCache.loadObject(this.shotModel, "shot.jet", null, 0.7f);
+            this.shotModel2 = (Missile) net.po.enceladus.core.ResourceCache.loadObject(this.shotModel2, "shot2.jet", null, 0.5f);
+            this.shotModel3 = (Missile) net.po.enceladus.core.ResourceCache.loadObject(this.shotModel3, "shot3.jet", null, 0.5f);
             // Slot 0 belongs to the player profile and slot i to carPool[i - 1], so these indices
             // line up with cars[0] being the profile car and cars[1..5] the pool. The same offset
             // applies to the mine slots and to shadowQuads.
@@ -5424,22 +5424,22 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
                 }
                 for (int j = 0; j < this.shotSlots[i].length; ++j)
                 {
-                    this.shotSlots[i][j] = new AiRacer();
+                    this.shotSlots[i][j] = new Missile();
                     // A weapon kind other than 0, 1 or 2 leaves the blank Shot created just above.
                     // Only kind 0 clones are marked for upload.
                     if (weaponKind == 0)
                     {
-                        this.shotSlots[i][j] = (AiRacer) this.shotModel.clone();
+                        this.shotSlots[i][j] = (Missile) this.shotModel.clone();
                         this.shotSlots[i][j].additiveBlend = true;
                     }
                     else if (weaponKind == 1)
                     {
-                        this.shotSlots[i][j] = (AiRacer) this.shotModel2.clone();
+                        this.shotSlots[i][j] = (Missile) this.shotModel2.clone();
                         this.shotSlots[i][j].additiveBlend = false;
                     }
                     else if (weaponKind == 2)
                     {
-                        this.shotSlots[i][j] = (AiRacer) this.shotModel3.clone();
+                        this.shotSlots[i][j] = (Missile) this.shotModel3.clone();
                         this.shotSlots[i][j].additiveBlend = false;
                     }
                     this.shotSlots[i][j].posY = 1.0f;

@@ -39,7 +39,7 @@ public class CarTest {
 		car.setSteeringWheel(wheel());
 		car.modelObject = new QuadNode();
 		for (int i = 0; i < 5; i++) {
-			car.missiles[i] = new AiRacer();
+			car.missiles[i] = new Missile();
 			car.mines[i] = new Mine();
 		}
 		car.setRivals(new Car[] { car });
@@ -178,7 +178,7 @@ public class CarTest {
 			tick(car);
 		}
 		car.fireMissile(target);
-		AiRacer shot = car.missiles[0];
+		Missile shot = car.missiles[0];
 		assertTrue(shot.active && shot.batched);
 		assertEquals(0, car.missileAmmo);
 		assertEquals(1, car.missilesFired);

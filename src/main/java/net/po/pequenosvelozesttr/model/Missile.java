@@ -7,7 +7,7 @@ import net.po.enceladus.texture.TrigTables;
  * Moves along its direction while active and, in mode2 2, homes on target. It shuts itself off
  * after 150 frames.
  */
-public final class AiRacer extends SceneNode
+public final class Missile extends SceneNode
 {
 	public float smoothing;
 	public boolean active;
@@ -16,7 +16,7 @@ public final class AiRacer extends SceneNode
 	public int mode2;
 	public Car opponent;
 	
-	public AiRacer()
+	public Missile()
 	{
 		super(0, 0, 0);
 		active = false;
