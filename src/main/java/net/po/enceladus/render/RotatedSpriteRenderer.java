@@ -72,7 +72,7 @@ public final class RotatedSpriteRenderer extends Renderer
 			gl10.glPushMatrix();
 			gl10.glTranslatef(positionX, positionY, positionZ);
 			// Face the camera: rotate around the Y axis (radians to degrees).
-			float rotationAngle = (float)(Math.atan2((double)(camera.posX - positionX), (double)(camera.posZ - positionZ)) * 57.2957763671875);
+			float rotationAngle = (float)(Math.atan2(camera.posX - positionX, camera.posZ - positionZ) * 57.2957763671875);
 			// Example: a camera at dx = 1, dz = 0 gives atan2(1, 0) = π/2, which is 90 degrees.
 			gl10.glRotatef(rotationAngle, 0.0f, 1.0f, 0.0f);
 			// Order is translate, then rotate, then scale. The quad is sized in its own frame
@@ -158,7 +158,7 @@ public final class RotatedSpriteRenderer extends Renderer
 		if (gl20 != null)
 		{
 			// Face the camera: rotate around the Y axis (radians to degrees).
-			float rotationAngle = (float)(Math.atan2((double)(camera.posX - positionX), (double)(camera.posZ - positionZ)) * 57.2957763671875);
+			float rotationAngle = (float)(Math.atan2(camera.posX - positionX, camera.posZ - positionZ) * 57.2957763671875);
 			
 			this.matrix.setTranslation(positionX, positionY, positionZ);
 

@@ -480,10 +480,10 @@ public class SceneNode  extends Node {
 				dz -= z;
 				
 				float dist;
-				if ("h".equals(c.label) && (Math.sqrt((double)(dy*dy)) > 1)) {  // "h" candidates more than one unit apart are ranked by height difference
+				if ("h".equals(c.label) && (Math.sqrt(dy*dy) > 1)) {  // "h" candidates more than one unit apart are ranked by height difference
 					dist = dy;
 				} else {
-					dist = (float)Math.sqrt((double)(dx*dx+dy*dy+dz*dz));
+					dist = (float)Math.sqrt(dx*dx+dy*dy+dz*dz);
 				}
 				// without a filter every candidate is taken in turn
 				if ((dy > 0 && dist < max) || featuring == null) {

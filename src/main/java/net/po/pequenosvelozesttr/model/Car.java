@@ -408,7 +408,7 @@ public final class Car extends SceneNode implements Comparable {
       if (this.fuel > 0 && accelerate) {
          this.throttle += this.throttleRate;
       } else {
-         this.throttle = (float)((double)this.throttle - 0.01D);
+         this.throttle = (float)(this.throttle - 0.01D);
       }
 
       if (this.throttle > 1.0F) {
@@ -476,7 +476,7 @@ public final class Car extends SceneNode implements Comparable {
 
       // Energy grows 0.001 per tick and reaches 1 after 1000 ticks. The AI needs more than 0.4 to
       // boost.
-      this.energy = (float)((double)this.energy + 0.001D);
+      this.energy = (float)(this.energy + 0.001D);
       if (this.energy <= 0.0F) {
          this.energy = 0.0F;
       }
@@ -499,7 +499,7 @@ public final class Car extends SceneNode implements Comparable {
       // cuts throttle by slip * 6%, so by at most 3% per tick.
       float slipX = this.rotationZ - this.scaleZ;
       float slipZ = this.translateY - this.rotationY;
-      this.slipSpeed = (float)Math.sqrt((double)(slipX * slipX + slipZ * slipZ));
+      this.slipSpeed = (float)Math.sqrt(slipX * slipX + slipZ * slipZ);
       if (this.slipSpeed > 0.5F) {
          this.slipSpeed = 0.5F;
       }
@@ -516,7 +516,7 @@ public final class Car extends SceneNode implements Comparable {
       }
 
       TrigTables.atan2Degrees(this.scaleZ, -this.rotationY);
-      this.speed = (float)Math.sqrt((double)(this.scaleZ * this.scaleZ + this.rotationY * this.rotationY + this.rotationX * this.rotationX));
+      this.speed = (float)Math.sqrt(this.scaleZ * this.scaleZ + this.rotationY * this.rotationY + this.rotationX * this.rotationX);
       // The previous position is kept in opacity, scaleX and scaleY. At the end of the tick,
       // rotationZ, translateX and translateY become previous minus new position.
       this.opacity = this.posX;
@@ -636,7 +636,7 @@ public final class Car extends SceneNode implements Comparable {
       this.translateY = this.scaleY - this.posZ;
       // Vertical velocity loses 0.018 per tick. This happens after this tick's move, so it takes
       // effect on the next one.
-      this.rotationX = (float)((double)this.rotationX - 0.018D);
+      this.rotationX = (float)(this.rotationX - 0.018D);
       // The index advances before the write, so historyIndex always points at the newest of the
       // six directions.
       ++this.historyIndex;
@@ -777,7 +777,7 @@ public final class Car extends SceneNode implements Comparable {
                      float dx = rival.posX - this.posX;
                      float dy = rival.posY - this.posY;
                      float dz = rival.posZ - this.posZ;
-                     float dist = (float)Math.sqrt((double)(dx * dx + dy * dy + dz * dz));
+                     float dist = (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
                      if (dist < nearestDist) {
                         nearestDist = dist;
                         nearest = rival;
@@ -808,7 +808,7 @@ public final class Car extends SceneNode implements Comparable {
             // Braking ramps up by 0.005 per call to a maximum of 0.4 after 80 calls. It resets
             // once the error is back under the limit.
             if (this.throttle > 0.2F && absCurrentError > errorLimit) {
-               this.brakeRamp = (float)((double)this.brakeRamp + 0.005D);
+               this.brakeRamp = (float)(this.brakeRamp + 0.005D);
                if (this.brakeRamp > 0.4F) {
                   this.brakeRamp = 0.4F;
                }
@@ -825,8 +825,8 @@ public final class Car extends SceneNode implements Comparable {
          float dzCurrent = this.posZ - currentZ;
          float dxNext = this.posX - nextX;
          float dzNext = this.posZ - nextZ;
-         this.distToCheckpoint = (float)Math.sqrt((double)(dxCurrent * dxCurrent + dzCurrent * dzCurrent));
-         this.nextDist = (float)Math.sqrt((double)(dxNext * dxNext + dzNext * dzNext));
+         this.distToCheckpoint = (float)Math.sqrt(dxCurrent * dxCurrent + dzCurrent * dzCurrent);
+         this.nextDist = (float)Math.sqrt(dxNext * dxNext + dzNext * dzNext);
          // Laps outweigh checkpoints, which outweigh closeness: lap 2, 5 checkpoints and a
          // distance of 30 give 205970. Lap starts at -1.
          this.rankScore = (float)(this.lap * 100000 + this.checkpointCount * 1000) + (1000.0F - this.distToCheckpoint);
@@ -1008,7 +1008,7 @@ public final class Car extends SceneNode implements Comparable {
       this.rotationZ = this.opacity - this.posX;
       this.translateX = this.scaleX - this.posY;
       this.translateY = this.scaleY - this.posZ;
-      this.speed = (float)Math.sqrt((double)(this.scaleZ * this.scaleZ + this.rotationY * this.rotationY + this.rotationX * this.rotationX));
+      this.speed = (float)Math.sqrt(this.scaleZ * this.scaleZ + this.rotationY * this.rotationY + this.rotationX * this.rotationX);
       float wheelSpin = this.frontLeftWheel.objects[0].translateZ - this.speed * 150.0F;
       this.frontLeftWheel.setAllX(wheelSpin);
       this.frontRightWheel.setAllX(wheelSpin);

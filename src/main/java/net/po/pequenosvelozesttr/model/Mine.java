@@ -25,7 +25,7 @@ public final class Mine extends SceneNode {
    public final void update() {
       ++this.age;
       if (!this.landed) {
-         this.rotationX = (float)((double)this.rotationX - 0.018D);
+         this.rotationX = (float)(this.rotationX - 0.018D);
          // Falls while not landed, with vertical velocity losing 0.018 per tick.
          this.posY += this.rotationX;
       }

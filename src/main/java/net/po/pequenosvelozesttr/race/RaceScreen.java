@@ -2062,7 +2062,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
          // gives window 3 and remainder 100, so cars[2] is shown. With six cars the order is
          // cars[0], cars[4], cars[3], cars[2], cars[1]. 5 - timeWindow stays in range only while
          // cars.length is at most 6.
-         int timeWindow = (int)((double)this.elapsedTime2 / 600.0D);
+         int timeWindow = (int)(this.elapsedTime2 / 600.0D);
          remainder = (int)(this.elapsedTime2 % 600L);
          timeWindow %= this.cars.length;
          if (timeWindow > 0) {
@@ -2180,7 +2180,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
       float deltaX = this.cameraRig.posX - car.posX;
       float deltaY = this.cameraRig.posY - car.posY;
       float deltaZ = this.cameraRig.posZ - car.posZ;
-      car.friction = (float)Math.sqrt((double)(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ));
+      car.friction = (float)Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
       // When hasLabels picks another car, this reads the value stored on cars[cameraIndex] by an
       // earlier call, not the distance just computed.
       car.viewCameraDistance = this.cars[this.cameraIndex].friction;
@@ -4217,7 +4217,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
                 // In demo mode the listened car changes every 600 ticks. Index 0 maps to cars[0]
                 // and index k>0 to cars[5-k]; with six cars 0,1,2,3,4,5 give cars 0,4,3,2,1,0. For
                 // example, raceTicks 1200 gives index 2, which is cars[3].
-                int demoIndex = (int) ((double) this.elapsedTime2 / 600.0) % this.cars.length;
+                int demoIndex = (int) (this.elapsedTime2 / 600.0) % this.cars.length;
                 listenedCar = demoIndex > 0 ? this.cars[5 - demoIndex] : this.cars[demoIndex];
             }
             float approach = listenedCar.lastCameraDistance - listenedCar.friction;
