@@ -34,8 +34,6 @@ public final class SpriteAnimator {
 
 		for (Node s : sprites) {
 			s.posX = s.posX + seconds;
-
-			s.posY = s.posY;
 		}
 	}
 

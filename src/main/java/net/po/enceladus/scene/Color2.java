@@ -16,17 +16,6 @@ public final class Color2 {
 	
 	public float red, green, blue;
 
-	static {
-		new Color2(1.0f, 0.0f, 0.0f);
-		new Color2(0.0f, 1.0f, 0.0f);
-		new Color2(0.0f, 0.0f, 1.0f);
-		new Color2(0.7f, 0.7f, 1.0f);
-		new Color2(0.9f, 0.9f, 0.9f);
-		new Color2(1.0f, 1.0f, 0.7f);
-		new Color2(1.0f, 1.0f, 0.9f);
-		new Color2(0.9f, 0.9f, 1.0f);
-	}
-	
 	public Color2(float red, float green, float blue){
 		this.red = red;
 		this.green = green;

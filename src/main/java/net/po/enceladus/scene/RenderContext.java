@@ -1,7 +1,5 @@
 package net.po.enceladus.scene;
 
-import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
@@ -26,8 +24,6 @@ final public class RenderContext {
 	public net.po.enceladus.scene.Camera renderable;
 	
 	public RenderContext() {
-		new Color();
-		new Rect(0, 0, 0, 0);
 		ready = false;
 		gl10 = null;
 		gl20 = null;

@@ -2,7 +2,6 @@ package net.po.enceladus.core.audio;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.util.HashMap;
@@ -29,8 +28,6 @@ public final class SoundManager extends Thread {
 		
 		// Sample-rate quality 0 is the SoundPool default.
 		soundPool = new SoundPool(maxStreams, streamType, 0);
-		
-		new MediaPlayer().release();
 	}
 
 	public static SoundManager getInstance() {

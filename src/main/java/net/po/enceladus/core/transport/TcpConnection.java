@@ -26,8 +26,6 @@ public class TcpConnection {
   private boolean writeFailed = false;
 
   public TcpConnection() {
-    new Object();
-    new StringBuffer(bufferSize);
   }
 
   public final void sendText(String packet) throws EnceladusException {
