@@ -1085,12 +1085,12 @@ public final class ModelRenderer extends Renderer
 	      						gl20.glUniformMatrix4fv(shaderProgram.attribCount, 1, false, textureMatrix.getBuffer());
 					        }
 
-	      					// Absolute nodes multiply only by defaultShader; other nodes also
-	      					// include spriteShader. The fog upload sees modelView before that
+	      					// Absolute nodes multiply only by projection; other nodes also
+	      					// include view. The fog upload sees modelView before that
 	      					// multiply.
 	      					if (sceneNode.dirty3)
 	      					{
-	      						modelView.multiply(modelView.values, renderContext.defaultShader.values);
+	      						modelView.multiply(modelView.values, renderContext.projection.values);
 	      					}
 	    		    	    else
 	    		    	    {
@@ -1100,7 +1100,7 @@ public final class ModelRenderer extends Renderer
 	    		                    gl20.glUniformMatrix4fv(shaderProgram.uniformCount, 1, false, normalMatrix.getBuffer());
 	    		    	    	}
 	    		    	    	
-		                    	modelView.setMultiplied(modelView.values, renderContext.spriteShader.values, renderContext.defaultShader.values);
+		                    	modelView.setMultiplied(modelView.values, renderContext.view.values, renderContext.projection.values);
 	    		    	    }
 	      					
 		                    // modelView now holds the combined matrix that is uploaded to

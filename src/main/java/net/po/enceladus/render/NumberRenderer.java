@@ -269,7 +269,7 @@ public final class NumberRenderer extends Renderer
 			gl20.glEnableVertexAttribArray(shaderProgram.positionSlot);
 			gl20.glEnableVertexAttribArray(shaderProgram.colorSlot);
 
-			this.matrix.setScaledFrame(positionX, (float)((int)canvasTop), scale, scale, context.defaultShader.values);
+			this.matrix.setScaledFrame(positionX, (float)((int)canvasTop), scale, scale, context.projection.values);
 			gl20.glUniformMatrix4fv(shaderProgram.sizeSlot, 1, false, this.matrix.getBuffer());
 			
 			int count = (int)(view.frame);

@@ -242,7 +242,7 @@ public final class NumberRenderer2 extends Renderer {
 
 			// One matrix per number carries position and font scale. Digits are placed only
 			// through the offset uniform.
-			matrix.setScaledFrame(x, y, scalex, scaley, state.defaultShader.values);
+			matrix.setScaledFrame(x, y, scalex, scaley, state.projection.values);
 			gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
 
 			// set blend function based on source sprite type

@@ -141,7 +141,7 @@ public final class QuadRenderer extends Renderer
 				// the quad's centre.
 				float canvasTop = (float)((int)(GameConfig.screenHeight - positionY));
 				
-				this.matrix.setScaledFrame(positionX, canvasTop - quad.height * 0.5f, quad.width, quad.height, context.defaultShader.values);
+				this.matrix.setScaledFrame(positionX, canvasTop - quad.height * 0.5f, quad.width, quad.height, context.projection.values);
 				
 				if (node.additiveBlend == true)
 				{

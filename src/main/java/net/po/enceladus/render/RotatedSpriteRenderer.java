@@ -169,7 +169,7 @@ public final class RotatedSpriteRenderer extends Renderer
 			}
 			
 			this.matrix.scale((float)(scale * spriteW), (float)(scale * spriteH), scale);
-			this.matrix.setMultiplied(this.matrix.values, context.spriteShader.values, context.defaultShader.values);
+			this.matrix.setMultiplied(this.matrix.values, context.view.values, context.projection.values);
 
 			gl20.glActiveTexture(GLES20.GL_TEXTURE0);
 			gl20.glEnable(GLES20.GL_TEXTURE_2D);

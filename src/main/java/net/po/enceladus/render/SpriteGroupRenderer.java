@@ -133,7 +133,7 @@ public final class SpriteGroupRenderer extends Renderer {
 		Node[] objs = parent.children;
 
 		// The default shader's values act as the projection for every child.
-		float[] matrixFrustum = state.defaultShader.values;
+		float[] matrixFrustum = state.projection.values;
 		final AndroidGL20 gl20 = state.gl20;
 
 		if (gl20 != null) {

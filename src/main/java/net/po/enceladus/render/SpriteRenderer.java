@@ -193,7 +193,7 @@ public final class SpriteRenderer extends Renderer {
                 m.rotateY(angle);
             }
             m.scale(width * scale, height * scale, scale);
-            m.setMultiplied(m.values, settings.spriteShader.values, settings.defaultShader.values);
+            m.setMultiplied(m.values, settings.view.values, settings.projection.values);
 
             if (p.additiveBlend) {
                 gl20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);

@@ -134,7 +134,7 @@ public final class SpriteRenderer2 extends Renderer {
 			matrix.setTranslation(x, y, z);
 			
 			// combine with the context matrices
-			matrix.setMultiplied(matrix.values, state.spriteShader.values, state.defaultShader.values);
+			matrix.setMultiplied(matrix.values, state.view.values, state.projection.values);
 
 			// bind the texture to OpenGL
 			gl20.glActiveTexture(GL20.GL_TEXTURE0);

@@ -244,7 +244,7 @@ public final class TextRenderer extends Renderer {
 
         // Position and scale are set once for the whole string, with no rotation. Per-glyph
         // offsets go through a uniform below.
-        this.matrix.setScaledFrame(x, yturn, scale, scale, rc.defaultShader.values);
+        this.matrix.setScaledFrame(x, yturn, scale, scale, rc.projection.values);
         gl.glUniformMatrix4fv(shader.sizeSlot, 1, false, this.matrix.getBuffer());
 
         // Digits are laid out from right to left; slots 2 and 5 hold the ':' separators

@@ -336,7 +336,7 @@ public final class TextRenderer2 extends Renderer
 			
 			// The matrix carries origin and scale and is uploaded once per string. Per-glyph
 			// offsets go through a vec2 uniform, so nothing needs undoing after each draw.
-			this.matrix.setScaledFrame(positionX, (float)((int)canvasTop), scale, scale, context.defaultShader.values);
+			this.matrix.setScaledFrame(positionX, (float)((int)canvasTop), scale, scale, context.projection.values);
 			gl20.glUniformMatrix4fv(shaderProgram.sizeSlot, 1, false, this.matrix.getBuffer());
 
 			float xStart = 0f;

@@ -237,7 +237,7 @@ public final class TextRenderer3 extends Renderer {
 			
 			// One matrix per node holds position and font scale. Glyphs move only through the
 			// offset uniform.
-			matrix.setScaledFrame(x, y, fontscale, fontscale, state.defaultShader.values);
+			matrix.setScaledFrame(x, y, fontscale, fontscale, state.projection.values);
 			gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
 
 			// style 2 centres the text on its position

@@ -338,9 +338,9 @@ public final class TextureSprite extends Renderer {
 
         if (orientation != 0) {
             // A non-zero orientation uses the same 360 - orientation convention as drawFixed.
-            this.matrix.setRotatedScale(xturn, yturn, realWidth, realHeight, (float) (360.0f - orientation), rc.defaultShader.values);
+            this.matrix.setRotatedScale(xturn, yturn, realWidth, realHeight, (float) (360.0f - orientation), rc.projection.values);
         } else {
-            this.matrix.setScaledFrame(xturn, yturn, realWidth, realHeight, rc.defaultShader.values);
+            this.matrix.setScaledFrame(xturn, yturn, realWidth, realHeight, rc.projection.values);
         }
         ShaderProgram shader;
         // Bitmaps with an alpha channel use glowShader, and opaque ones use toonShader.

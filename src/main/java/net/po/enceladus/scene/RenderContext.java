@@ -15,9 +15,9 @@ final public class RenderContext {
 	public boolean ready;
 	public GL10 gl10;
 	public AndroidGL20 gl20;
-	public Matrix4 defaultShader;
-	public Matrix4 spriteShader;
-	public Matrix4 lineShader;
+	public Matrix4 projection;
+	public Matrix4 view;
+	public Matrix4 normalMatrix;
 	public float[] clearColor;
 	public Constants camera;
 	public int frame;
@@ -27,9 +27,9 @@ final public class RenderContext {
 		ready = false;
 		gl10 = null;
 		gl20 = null;
-		defaultShader = new Matrix4();
-		spriteShader = new Matrix4();
-		lineShader = new Matrix4();
+		projection = new Matrix4();
+		view = new Matrix4();
+		normalMatrix = new Matrix4();
 		// Holds RGB only, with no alpha component.
 		clearColor = new float[] {0f, 0f, 0f};
 		renderable = null;

@@ -139,7 +139,7 @@ public final class Stage extends Container {
 				ctx.renderable = camera;
 				ctx.ready = !(ctx != null);
 				if (ctx != null) {
-					ctx.defaultShader = projector;
+					ctx.projection = projector;
 					if (ctx.gl20 != null) {
 						AndroidGL20 gl20 = ctx.gl20;
 						// Uses the cached size; resetViewport refreshes it after the screen
@@ -153,39 +153,39 @@ public final class Stage extends Container {
 							// resetViewport or enableOrtho sets projectionDirty again. The camera path rebuilds it every
 							// frame.
 							if (projectionDirty) {
-								ctx.defaultShader.setIdentity();
-								ctx.defaultShader.setOrtho2D(0,
+								ctx.projection.setIdentity();
+								ctx.projection.setOrtho2D(0,
 										(int) viewportWidth, 0,
 										(int) viewportHeight);
 								projectionDirty = false;
 							}
 						} else {
 							if (camera.perspective) {
-								ctx.defaultShader.setIdentity();
-								ctx.defaultShader.setPerspective(
+								ctx.projection.setIdentity();
+								ctx.projection.setPerspective(
 										camera.fieldOfView,
 										GameConfig.aspectRatio);
 								projectionDirty = false;
 							} else {
-								ctx.defaultShader.setIdentity();
-								ctx.defaultShader.setOrtho(this.left,
+								ctx.projection.setIdentity();
+								ctx.projection.setOrtho(this.left,
 										this.right, this.bottom, this.top);
 								projectionDirty = false;
 							}
-							// The view matrix comes from the camera. lineShader receives its
+							// The view matrix comes from the camera. normalMatrix receives its
 							// inverse, transposed.
-							ctx.spriteShader.setIdentity();
+							ctx.view.setIdentity();
 							if (camera != null) {
 								camera.computeFrustum();
-								ctx.spriteShader.setLookAt(camera.posX,
+								ctx.view.setLookAt(camera.posX,
 										camera.posY, camera.posZ,
 										camera.getTargetX(),
 										camera.getTargetY(),
 										camera.getTargetZ(), camera.upX,
 										camera.upY, camera.upZ);
 								camera.normalizeDirection();
-								ctx.lineShader.setInverseAffine(ctx.spriteShader.values);
-								ctx.lineShader.transpose();
+								ctx.normalMatrix.setInverseAffine(ctx.view.values);
+								ctx.normalMatrix.transpose();
 								ctx.clearColor[0] = camera.getTargetX();
 								ctx.clearColor[1] = camera.getTargetY();
 								ctx.clearColor[2] = camera.getTargetZ();

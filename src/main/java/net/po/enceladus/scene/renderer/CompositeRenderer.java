@@ -159,7 +159,7 @@ public final class CompositeRenderer extends Renderer {
 
       int yCord = (int) (GameConfig.screenHeight - yPos );
       
-      quadShader.setScaledFrame(xPos, yCord - keyboard.height * 0.5f, keyboard.width, keyboard.height, context.defaultShader.values);
+      quadShader.setScaledFrame(xPos, yCord - keyboard.height * 0.5f, keyboard.width, keyboard.height, context.projection.values);
       
       if (entity.additiveBlend) {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);

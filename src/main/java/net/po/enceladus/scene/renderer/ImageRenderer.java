@@ -120,7 +120,7 @@ public final class ImageRenderer extends Renderer {
             int yValue = (int) (GameConfig.screenHeight - yPos);
             matrix.setScaledFrame(
                     xPos, yValue - imageWidget.height * 0.5f,
-                    imageWidget.width, imageWidget.height, context.defaultShader.values);
+                    imageWidget.width, imageWidget.height, context.projection.values);
 
             if (nodeObject.additiveBlend) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);

@@ -138,7 +138,7 @@ public final class ParentRenderer extends Renderer {
       int yCord = (int) (GameConfig.screenHeight - yPos);
       
       // The frame is written into the shared quadShader and uploaded below.
-      quadShader.setScaledFrame(xPos, yCord - optionWidget.height * 0.5f, optionWidget.width, optionWidget.height, context.defaultShader.values);
+      quadShader.setScaledFrame(xPos, yCord - optionWidget.height * 0.5f, optionWidget.width, optionWidget.height, context.projection.values);
       
       if (nodeObject.additiveBlend) {
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
