@@ -900,14 +900,14 @@ public final class ModelRenderer extends Renderer
                 	        	gl20.glActiveTexture(GL20.GL_TEXTURE0 + 1);
                             	gl20.glEnable(GL20.GL_TEXTURE_2D);
                 		        gl20.glBindTexture(GL20.GL_TEXTURE_2D, renderContext.frame);
-                    			gl20.glUniform1i(shaderProgram.timeSlot, 1);
+                    			gl20.glUniform1i(shaderProgram.environmentUniform, 1);
                 	        }
                 	        if (shaderProgram.debug)
                 	        {
                 	        	gl20.glActiveTexture(GL20.GL_TEXTURE0 + 1);
     	            			gl20.glEnable(GL20.GL_TEXTURE_2D);
               	    		    gl20.glBindTexture(GL20.GL_TEXTURE_2D, current.secondaryTexture.textureId);
-                    			gl20.glUniform1i(shaderProgram.mvpSlot, 1);
+                    			gl20.glUniform1i(shaderProgram.textureAddUniform, 1);
                 	        }
              				if (shaderProgram.ready)
              				{
@@ -915,7 +915,7 @@ public final class ModelRenderer extends Renderer
 
     	            			gl20.glEnable(GL20.GL_TEXTURE_2D);
               	    		    gl20.glBindTexture(GL20.GL_TEXTURE_2D, current.tertiaryTexture.textureId);
-                    			gl20.glUniform1i(shaderProgram.alphaSlot, 1);
+                    			gl20.glUniform1i(shaderProgram.textureBumpUniform, 1);
              				}
                 	        
      					    // uvValues and texCoords must be at least as long as the location
@@ -945,32 +945,32 @@ public final class ModelRenderer extends Renderer
           	        	    // object tint, camera position, layer and light direction.
           	        	    if (shaderProgram.compiled)
           	        	    {
-   							    gl20.glUniform3f(shaderProgram.programHandle, camera.dirX, camera.dirY, camera.dirZ);
+   							    gl20.glUniform3f(shaderProgram.eyeDirUniform, camera.dirX, camera.dirY, camera.dirZ);
           	        	    }
           	        	    
           		    	    if (shaderProgram.cullFace)
           		    	    {
           		    	    	if (object.tint != null)
           		    	    	{
-   							    	gl20.glUniform3f(shaderProgram.vertexShaderHandle, object.tint[0], object.tint[1], object.tint[2]);
+   							    	gl20.glUniform3f(shaderProgram.colorUniform, object.tint[0], object.tint[1], object.tint[2]);
           		    	    	}
           		    	    }
           	        	    
           	        	    
           	        	    if (shaderProgram.texturing)
           	        	    {
-          				    	gl20.glUniform3f(shaderProgram.fragmentShaderHandle, camera.posX, camera.posY, camera.posZ);
+          				    	gl20.glUniform3f(shaderProgram.eyePosUniform, camera.posX, camera.posY, camera.posZ);
           	        	    }
           	        	    
           	        	    
           	        	    if (shaderProgram.bumpMapping)
           	        	    {
-      			    			gl20.glUniform1i(shaderProgram.linkStatus, current.layer);
+      			    			gl20.glUniform1i(shaderProgram.addCoordsUniform, current.layer);
           	        	    }
           	        	    
           	        	    if (shaderProgram.depthTest)
           	        	    {
-                    	        gl20.glUniform3f(shaderProgram.fogSlot, SceneNode.lightDirection[0], SceneNode.lightDirection[1], SceneNode.lightDirection[2]);
+                    	        gl20.glUniform3f(shaderProgram.lightUniform, SceneNode.lightDirection[0], SceneNode.lightDirection[1], SceneNode.lightDirection[2]);
           	        	    }
           	        	    
           	        	    previous = current;
@@ -1016,12 +1016,12 @@ public final class ModelRenderer extends Renderer
      	            	    	gl20.glEnable(GL20.GL_TEXTURE_2D);
       	    		            gl20.glBindTexture(GL20.GL_TEXTURE_2D, object.link.textureId);
       	    		        
-      	    		            gl20.glUniform1i(shaderProgram.colorUniformSlot, 2);
-      	    		            gl20.glUniform4f(shaderProgram.normalSlot, parent.minX, parent.minZ, parent.pivotX, parent.pivotY);
+      	    		            gl20.glUniform1i(shaderProgram.textureShadowUniform, 2);
+      	    		            gl20.glUniform4f(shaderProgram.shadowInfoUniform, parent.minX, parent.minZ, parent.pivotX, parent.pivotY);
       		    			}
       		    			else
       		    			{
-      		    				gl20.glUniform4f(shaderProgram.normalSlot, 0.0f, 0.0f, -1.0f, -1.0f);
+      		    				gl20.glUniform4f(shaderProgram.shadowInfoUniform, 0.0f, 0.0f, -1.0f, -1.0f);
       		    			}
       	    			}
 	    			    
@@ -1036,35 +1036,35 @@ public final class ModelRenderer extends Renderer
 		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.ambientColor.index);
 							    gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.shininessColor.index);
-							    gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
+							    gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, 0);
 		
 		            		    if (shaderProgram.blending)
 		            		    {
 									gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.specularColor.index);
-									gl20.glVertexAttribPointer(shaderProgram.lightSlot, 3, GL20.GL_FLOAT, false, 0, 0);
+									gl20.glVertexAttribPointer(shaderProgram.normalAttrib, 3, GL20.GL_FLOAT, false, 0, 0);
 		            		    }
 		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 	            		    }
 	            		    else
 	            		    {
 							    gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GL20.GL_FLOAT, false, 0, node.positions);
-							    gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GL20.GL_FLOAT, false, 0, node.texCoords);
+							    gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, node.texCoords);
 		
 		            		    if (shaderProgram.blending)
 		            		    {
-									gl20.glVertexAttribPointer(shaderProgram.lightSlot, 3, GL20.GL_FLOAT, false, 0, node.normals);
+									gl20.glVertexAttribPointer(shaderProgram.normalAttrib, 3, GL20.GL_FLOAT, false, 0, node.normals);
 		            		    }
 	            		    }
 
 
 		    			    // Position and colour arrays stay enabled after drawing; only the
-		    			    // lightSlot array is disabled again.
+		    			    // normalAttrib array is disabled again.
 		    			    gl20.glEnableVertexAttribArray(shaderProgram.positionSlot);
-		    			    gl20.glEnableVertexAttribArray(shaderProgram.colorSlot);
+		    			    gl20.glEnableVertexAttribArray(shaderProgram.texCoordAttrib);
 		    			    
 	            		    if (shaderProgram.blending)
 	            		    {
-	            		    	gl20.glEnableVertexAttribArray(shaderProgram.lightSlot);
+	            		    	gl20.glEnableVertexAttribArray(shaderProgram.normalAttrib);
 	            		    }
     
 					        if (shaderProgram.valid)
@@ -1073,7 +1073,7 @@ public final class ModelRenderer extends Renderer
 					        	// object drawn with a valid program and carries over between
 					        	// frames.
 					        	shaderProgram.pointSize += 1.0f;
-						    	gl20.glUniform1f(shaderProgram.extraSlot, shaderProgram.pointSize);
+						    	gl20.glUniform1f(shaderProgram.timer1Uniform, shaderProgram.pointSize);
 					        }
 					        
 					        if (shaderProgram.lighting)
@@ -1082,7 +1082,7 @@ public final class ModelRenderer extends Renderer
 	      						// taken of the object's modelView alone.
 	      						textureMatrix.setInverse(modelView.values);
 
-	      						gl20.glUniformMatrix4fv(shaderProgram.attribCount, 1, false, textureMatrix.getBuffer());
+	      						gl20.glUniformMatrix4fv(shaderProgram.normalMatrixUniform, 1, false, textureMatrix.getBuffer());
 					        }
 
 	      					// Absolute nodes multiply only by projection; other nodes also
@@ -1097,22 +1097,22 @@ public final class ModelRenderer extends Renderer
 	    		    	    	if (shaderProgram.fog)
 	    		    	    	{
 	    		                    normalMatrix.set(modelView);
-	    		                    gl20.glUniformMatrix4fv(shaderProgram.uniformCount, 1, false, normalMatrix.getBuffer());
+	    		                    gl20.glUniformMatrix4fv(shaderProgram.simpleTransformUniform, 1, false, normalMatrix.getBuffer());
 	    		    	    	}
 	    		    	    	
 		                    	modelView.setMultiplied(modelView.values, renderContext.view.values, renderContext.projection.values);
 	    		    	    }
 	      					
 		                    // modelView now holds the combined matrix that is uploaded to
-		                    // sizeSlot, so every upload of the plain modelView must come before
+		                    // transformUniform, so every upload of the plain modelView must come before
 		                    // the multiply above.
-		                    gl20.glUniformMatrix4fv(shaderProgram.sizeSlot, 1, false, modelView.getBuffer());
+		                    gl20.glUniformMatrix4fv(shaderProgram.transformUniform, 1, false, modelView.getBuffer());
 
 		                    gl20.glDrawArrays(GL20.GL_TRIANGLES, 0, node.vertexBufferId);
 		                    
 		                    if (shaderProgram.blending)
 		                    {
-		                    	gl20.glDisableVertexAttribArray(shaderProgram.lightSlot);
+		                    	gl20.glDisableVertexAttribArray(shaderProgram.normalAttrib);
 		                    }
              	    	}
       	    		}

@@ -257,20 +257,20 @@ public final class NumberRenderer extends Renderer
 				gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GLES20.GL_FLOAT, false, 0, 0);
 				// Select the second VBO buffer of character UV texture mapping.
 				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.fontTextureT.index);
-				gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GLES20.GL_FLOAT, false, 0, 0);
+				gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, 0);
 				gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			}
 			else
 			{
 				gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GLES20.GL_FLOAT, false, 0, font.vertexBuffer);
-				gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GLES20.GL_FLOAT, false, 0, font.uvBuffer);
+				gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, font.uvBuffer);
 			}
 
 			gl20.glEnableVertexAttribArray(shaderProgram.positionSlot);
-			gl20.glEnableVertexAttribArray(shaderProgram.colorSlot);
+			gl20.glEnableVertexAttribArray(shaderProgram.texCoordAttrib);
 
 			this.matrix.setScaledFrame(positionX, (float)((int)canvasTop), scale, scale, context.projection.values);
-			gl20.glUniformMatrix4fv(shaderProgram.sizeSlot, 1, false, this.matrix.getBuffer());
+			gl20.glUniformMatrix4fv(shaderProgram.transformUniform, 1, false, this.matrix.getBuffer());
 			
 			int count = (int)(view.frame);
 			

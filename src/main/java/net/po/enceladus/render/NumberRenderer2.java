@@ -205,15 +205,15 @@ public final class NumberRenderer2 extends Renderer {
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
 			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTextureT.index);
-			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
+			gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, 0);
 			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 		} else {
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, bounds.vertexBuffer);
-			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, bounds.uvBuffer);
+			gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, bounds.uvBuffer);
 		}
 
 		gl20.glEnableVertexAttribArray(shader.positionSlot);
-		gl20.glEnableVertexAttribArray(shader.colorSlot);
+		gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
 		
 		int length;
 		
@@ -243,7 +243,7 @@ public final class NumberRenderer2 extends Renderer {
 			// One matrix per number carries position and font scale. Digits are placed only
 			// through the offset uniform.
 			matrix.setScaledFrame(x, y, scalex, scaley, state.projection.values);
-			gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
+			gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, matrix.getBuffer());
 
 			// set blend function based on source sprite type
 			if (node.additiveBlend) {

@@ -175,7 +175,7 @@ public final class QuadRenderer extends Renderer
 				}
 				
 				gl20.glEnableVertexAttribArray(colorShader.positionSlot);
-				gl20.glUniformMatrix4fv(colorShader.sizeSlot, 1, false, this.matrix.getBuffer());
+				gl20.glUniformMatrix4fv(colorShader.transformUniform, 1, false, this.matrix.getBuffer());
 				
 				if (node.color != null)
 				{

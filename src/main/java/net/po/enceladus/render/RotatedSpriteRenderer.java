@@ -194,10 +194,10 @@ public final class RotatedSpriteRenderer extends Renderer
 			gl20.glFrontFace(GLES20.GL_CCW);
 			
 			gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GLES20.GL_FLOAT, false, 0, TextureSprite.quadVertexBuffer);
-			gl20.glVertexAttribPointer(shaderProgram.colorSlot, 2, GLES20.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
+			gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
 			gl20.glEnableVertexAttribArray(shaderProgram.positionSlot);
-			gl20.glEnableVertexAttribArray(shaderProgram.colorSlot);
-			gl20.glUniformMatrix4fv(shaderProgram.sizeSlot, 1, false, this.matrix.getBuffer());
+			gl20.glEnableVertexAttribArray(shaderProgram.texCoordAttrib);
+			gl20.glUniformMatrix4fv(shaderProgram.transformUniform, 1, false, this.matrix.getBuffer());
 
 			if (node.color != null)
 			{

@@ -145,7 +145,7 @@ public final class SpriteGroupRenderer extends Renderer {
 
 			gl20.glUseProgram(shader.programId);
 			gl20.glEnableVertexAttribArray(shader.positionSlot);
-			gl20.glEnableVertexAttribArray(shader.colorSlot);
+			gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
 
 			gl20.glUniform1i(shader.textureSlot, 0);
 
@@ -156,14 +156,14 @@ public final class SpriteGroupRenderer extends Renderer {
 					gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
 					gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.index);
-					gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
+					gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, 0);
 					// The array buffer is unbound so that later client-array pointer calls are not
 					// read as offsets into a VBO.
 					gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 				} else {
 					// client-side array fallback
 					gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, TextureSprite.quadVertexBuffer);
-					gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
+					gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
 				}
 			}
 
@@ -187,15 +187,15 @@ public final class SpriteGroupRenderer extends Renderer {
 						} else {
 							gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.index);
 						}
-						gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
+						gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, 0);
 
 						gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 					} else {
 						gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, TextureSprite.quadVertexBuffer);
 						if (node.hasVertexData) {
-							gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, node.vertexBuffer);
+							gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, node.vertexBuffer);
 						} else {
-							gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
+							gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
 						}
 					}
 				}
@@ -227,7 +227,7 @@ public final class SpriteGroupRenderer extends Renderer {
 				} else {
 					matrix.setScaledFrame(x, y, w, h, matrixFrustum);
 				}
-				gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
+				gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, matrix.getBuffer());
 
 				// Colour and alpha reach the shader as a vec4 uniform in samplerUnits[0].
 				if (node.color != null) {

@@ -164,16 +164,16 @@ public final class SpriteRenderer extends Renderer {
             gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontVertexVbo.index);
             gl20.glVertexAttribPointer(shader.positionSlot, 3, GL10.GL_FLOAT, false, 0, 0);
             gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.index);
-            gl20.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, 0);
+            gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, 0);
             gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
         } else {
             // These are client-side arrays. load() clears these buffers once VBOs exist, so this
             // branch relies on useGL20 being off.
             gl20.glVertexAttribPointer(shader.positionSlot, 3, GL10.GL_FLOAT, false, 0, TextureSprite.quadVertexBuffer);
-            gl20.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
+            gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
         }
         gl20.glEnableVertexAttribArray(shader.positionSlot);
-        gl20.glEnableVertexAttribArray(shader.colorSlot);
+        gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
         gl20.glUniform1i(shader.textureSlot, 0);
 
         for (int i = 0; i < particlesCount; i++) {
@@ -207,7 +207,7 @@ public final class SpriteRenderer extends Renderer {
             } else {
                 gl20.glUniform4f(shader.samplerUnits[0], 1f, 1f, 1f, a);
             }
-            gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, m.getBuffer());
+            gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, m.getBuffer());
             gl20.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
         }
 

@@ -154,10 +154,10 @@ public final class SpriteRenderer2 extends Renderer {
 			// Position and UV data come from the node's own buffers. The six vertices drawn below
 			// are two triangles.
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, o.getVertexBuffer());
-			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, o.uvBuffer);
+			gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, o.uvBuffer);
 			gl20.glEnableVertexAttribArray(shader.positionSlot);
-			gl20.glEnableVertexAttribArray(shader.colorSlot);
-			gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
+			gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
+			gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, matrix.getBuffer());
 			gl20.glUniform1i(shader.textureSlot, 0);
 			
 			// draw quad

@@ -223,15 +223,15 @@ public final class TextRenderer extends Renderer {
             gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, font.fontTexture.index);
             gl.glVertexAttribPointer(shader.positionSlot, 3, GL10.GL_FLOAT, false, 0, 0);
             gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, font.fontTextureT.index);
-            gl.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, 0);
+            gl.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, 0);
             gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
         } else {
             gl.glVertexAttribPointer(shader.positionSlot, 3, GL10.GL_FLOAT, false, 0, font.vertexBuffer);
-            gl.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, font.uvBuffer);
+            gl.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, font.uvBuffer);
         }
 
         gl.glEnableVertexAttribArray(shader.positionSlot);
-        gl.glEnableVertexAttribArray(shader.colorSlot);
+        gl.glEnableVertexAttribArray(shader.texCoordAttrib);
 
         final int count = ticker.frameInterval;
         long counter = ticker.startTime;
@@ -245,7 +245,7 @@ public final class TextRenderer extends Renderer {
         // Position and scale are set once for the whole string, with no rotation. Per-glyph
         // offsets go through a uniform below.
         this.matrix.setScaledFrame(x, yturn, scale, scale, rc.projection.values);
-        gl.glUniformMatrix4fv(shader.sizeSlot, 1, false, this.matrix.getBuffer());
+        gl.glUniformMatrix4fv(shader.transformUniform, 1, false, this.matrix.getBuffer());
 
         // Digits are laid out from right to left; slots 2 and 5 hold the ':' separators
         final int numberCharacterSlot = font.charToIndex['0'];

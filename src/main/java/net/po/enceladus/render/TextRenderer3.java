@@ -191,14 +191,14 @@ public final class TextRenderer3 extends Renderer {
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, 0);
 
 			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, bounds.fontTextureT.index);
-			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, 0);
+			gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, 0);
 			gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 		} else {
 			gl20.glVertexAttribPointer(shader.positionSlot, 3, GL20.GL_FLOAT, false, 0, bounds.vertexBuffer);
-			gl20.glVertexAttribPointer(shader.colorSlot, 2, GL20.GL_FLOAT, false, 0, bounds.uvBuffer);
+			gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, bounds.uvBuffer);
 		}
 		gl20.glEnableVertexAttribArray(shader.positionSlot);
-		gl20.glEnableVertexAttribArray(shader.colorSlot);
+		gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
 		
 		for (TextNode node: objs) {
 			if (!node.batched) continue;
@@ -238,7 +238,7 @@ public final class TextRenderer3 extends Renderer {
 			// One matrix per node holds position and font scale. Glyphs move only through the
 			// offset uniform.
 			matrix.setScaledFrame(x, y, fontscale, fontscale, state.projection.values);
-			gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, matrix.getBuffer());
+			gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, matrix.getBuffer());
 
 			// style 2 centres the text on its position
 			float left = node.style == 2 ? node.textWidth * 0.5f : 0;

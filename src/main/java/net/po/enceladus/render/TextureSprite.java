@@ -376,22 +376,22 @@ public final class TextureSprite extends Renderer {
             } else {
                 gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, TextureSprite.fontTexCoordVbo.index);
             }
-            gl20.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, 0);
+            gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, 0);
             gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
         } else {
             gl20.glVertexAttribPointer(shader.positionSlot, 3, GL10.GL_FLOAT, false, 0, TextureSprite.quadVertexBuffer);
             if (n.hasVertexData) {
-                gl20.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, n.vertexBuffer);
+                gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, n.vertexBuffer);
             } else if (n.dirty) {
-                gl20.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, TextureSprite.flippedTexCoordBuffer);
+                gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, TextureSprite.flippedTexCoordBuffer);
             } else {
-                gl20.glVertexAttribPointer(shader.colorSlot, 2, GL10.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
+                gl20.glVertexAttribPointer(shader.texCoordAttrib, 2, GL10.GL_FLOAT, false, 0, TextureSprite.texCoordBuffer);
             }
         }
         gl20.glEnableVertexAttribArray(shader.positionSlot);
-        gl20.glEnableVertexAttribArray(shader.colorSlot);
+        gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
 
-        gl20.glUniformMatrix4fv(shader.sizeSlot, 1, false, this.matrix.getBuffer());
+        gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, this.matrix.getBuffer());
         if (n.color != null) {
             gl20.glUniform4f(shader.samplerUnits[0], n.color.red, n.color.green, n.color.blue, n.widthScale);
         } else {

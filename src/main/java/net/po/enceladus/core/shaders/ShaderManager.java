@@ -236,57 +236,57 @@ public final class ShaderManager {
     	    // program.
     	    shader.programId = program;
     	    shader.positionSlot = gl.glGetAttribLocation(program, "vPosition");
-    	    shader.sizeSlot = gl.glGetUniformLocation(program, "mTransform");
+    	    shader.transformUniform = gl.glGetUniformLocation(program, "mTransform");
 
     	    // Each flag picks which named variable gets looked up. Presets set the flags that
     	    // match the names their sources declare, e.g. WaterShader sets ready and valid for
     	    // sTextureBump and fTimer1.
     	    if (shader.enabled) {
-    	    	shader.colorSlot = gl.glGetAttribLocation(program, "vTexCoord");
+    	    	shader.texCoordAttrib = gl.glGetAttribLocation(program, "vTexCoord");
     	    	shader.textureSlot = gl.glGetUniformLocation(program, "sTexture");
     	    }
     	    if (shader.blending) {
-    	    	shader.lightSlot = gl.glGetAttribLocation(program, "vNormal");
+    	    	shader.normalAttrib = gl.glGetAttribLocation(program, "vNormal");
     	    }
     	    if (shader.depthTest) {
-    	    	shader.fogSlot = gl.glGetUniformLocation(program, "vLight");
+    	    	shader.lightUniform = gl.glGetUniformLocation(program, "vLight");
     	    }
     	    if (shader.compiled) {
-    	    	shader.programHandle = gl.glGetUniformLocation(program, "vEyeDir");
+    	    	shader.eyeDirUniform = gl.glGetUniformLocation(program, "vEyeDir");
     	    }
     	    if (shader.texturing) {
-    	    	shader.fragmentShaderHandle = gl.glGetUniformLocation(program, "vEyePos");
+    	    	shader.eyePosUniform = gl.glGetUniformLocation(program, "vEyePos");
     	    }
     	    if (shader.bumpMapping) {
-    	    	shader.linkStatus = gl.glGetUniformLocation(program, "vAddCoords");
+    	    	shader.addCoordsUniform = gl.glGetUniformLocation(program, "vAddCoords");
     	    }
     	    if (shader.cullFace) {
-    	    	shader.vertexShaderHandle = gl.glGetUniformLocation(program, "vColor");
+    	    	shader.colorUniform = gl.glGetUniformLocation(program, "vColor");
     	    }
     	    if (shader.debug) {
-    	    	shader.mvpSlot = gl.glGetUniformLocation(program, "sTextureAdd");
+    	    	shader.textureAddUniform = gl.glGetUniformLocation(program, "sTextureAdd");
     	    }
     	    if (shader.loaded) {
-    	    	shader.colorUniformSlot = gl.glGetUniformLocation(program, "sTextureShadow");
-    	    	shader.normalSlot = gl.glGetUniformLocation(program, "vShadowInfo");
+    	    	shader.textureShadowUniform = gl.glGetUniformLocation(program, "sTextureShadow");
+    	    	shader.shadowInfoUniform = gl.glGetUniformLocation(program, "vShadowInfo");
     	    }
     	    if (shader.ready) {
-    	    	shader.alphaSlot = gl.glGetUniformLocation(program, "sTextureBump");
+    	    	shader.textureBumpUniform = gl.glGetUniformLocation(program, "sTextureBump");
     	    }
     	    if (shader.linked) {
-    	    	shader.timeSlot = gl.glGetUniformLocation(program, "sEnvironment");
+    	    	shader.environmentUniform = gl.glGetUniformLocation(program, "sEnvironment");
     	    }
     	    if (shader.valid) {
-    	    	shader.extraSlot = gl.glGetUniformLocation(program, "fTimer1");
+    	    	shader.timer1Uniform = gl.glGetUniformLocation(program, "fTimer1");
     	    }
     	    if (shader.linked) {
     	    	gl.glGetUniformLocation(program, "fTimer2");
     	    }
     	    if (shader.lighting) {
-    	    	shader.attribCount = gl.glGetUniformLocation(program, "mITVTransform");
+    	    	shader.normalMatrixUniform = gl.glGetUniformLocation(program, "mITVTransform");
     	    }
     	    if (shader.fog) {
-    	    	shader.uniformCount = gl.glGetUniformLocation(program, "mSimpleTransform");
+    	    	shader.simpleTransformUniform = gl.glGetUniformLocation(program, "mSimpleTransform");
     	    }
 
     	    // Every name array must be non-null, but an empty one just skips its loop. Index a in

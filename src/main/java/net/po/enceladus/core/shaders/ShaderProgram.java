@@ -13,13 +13,13 @@ public class ShaderProgram {
 	protected String vertexSource;
 	protected String fragmentSource;
 
-	public int vertexShaderHandle;
-	public int fragmentShaderHandle;
+	public int colorUniform;
+	public int eyePosUniform;
 
-	public int programHandle;
+	public int eyeDirUniform;
 		
-	public int attribCount;
-	public int uniformCount;
+	public int normalMatrixUniform;
+	public int simpleTransformUniform;
 	
 	/**
 	 * -1 means not yet assigned.
@@ -28,7 +28,7 @@ public class ShaderProgram {
 	public int vertexShaderId = -1;
 	public int fragmentShaderId = -1;
 	
-	public int linkStatus;
+	public int addCoordsUniform;
 	
 	public String[] attribNames = new String[0];
 	
@@ -66,19 +66,19 @@ public class ShaderProgram {
 	public boolean loaded;
 	
 	public int positionSlot = -1;
-	public int colorSlot = -1;
-	public int normalSlot = -1;
+	public int texCoordAttrib = -1;
+	public int shadowInfoUniform = -1;
 	public int textureSlot = -1;
 	
-	public int mvpSlot = -1;
-	public int colorUniformSlot = -1;
-	public int alphaSlot = -1;
-	public int lightSlot = -1;
-	public int fogSlot = -1;
+	public int textureAddUniform = -1;
+	public int textureShadowUniform = -1;
+	public int textureBumpUniform = -1;
+	public int normalAttrib = -1;
+	public int lightUniform = -1;
 
-	public int sizeSlot = -1;
-	public int timeSlot = -1;
-	public int extraSlot = -1;
+	public int transformUniform = -1;
+	public int environmentUniform = -1;
+	public int timer1Uniform = -1;
 	
 	public float pointSize = 0;
 

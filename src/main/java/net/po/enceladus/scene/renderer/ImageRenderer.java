@@ -144,7 +144,7 @@ public final class ImageRenderer extends Renderer {
             }
 
             gl.glEnableVertexAttribArray(pss.positionSlot);
-            gl.glUniformMatrix4fv(pss.sizeSlot, 1, false, matrix.getBuffer());
+            gl.glUniformMatrix4fv(pss.transformUniform, 1, false, matrix.getBuffer());
 
             /* Asigna el color del objeto en caso de que exista. */
             if (nodeObject.color != null) {

@@ -161,7 +161,7 @@ public final class ParentRenderer extends Renderer {
       
       gl.glEnableVertexAttribArray(pss.positionSlot);
 
-      gl.glUniformMatrix4fv(pss.sizeSlot, 1, false, quadShader.getBuffer());
+      gl.glUniformMatrix4fv(pss.transformUniform, 1, false, quadShader.getBuffer());
 
       if (nodeObject.color != null) {
         gl.glUniform4f(pss.samplerUnits[0], color.red, color.green, color.blue, alpha);
