@@ -892,24 +892,24 @@ public final class ModelRenderer extends Renderer
           				    
             		    	// The main sampler always reads unit 0.
             		    	gl20.glUniform1i(shaderProgram.textureSlot, 0);
-                	        // linked, debug and ready all bind to unit 1, so when more than one is
-                	        // set the last binding wins. debug requires secondaryTexture and ready
+                	        // hasEnvironment, hasTextureAdd and hasBump all bind to unit 1, so when more than one is
+                	        // set the last binding wins. hasTextureAdd requires secondaryTexture and hasBump
                 	        // requires tertiaryTexture to be non-null.
-                	        if (shaderProgram.linked)
+                	        if (shaderProgram.hasEnvironment)
                 	        {
                 	        	gl20.glActiveTexture(GL20.GL_TEXTURE0 + 1);
                             	gl20.glEnable(GL20.GL_TEXTURE_2D);
                 		        gl20.glBindTexture(GL20.GL_TEXTURE_2D, renderContext.frame);
                     			gl20.glUniform1i(shaderProgram.environmentUniform, 1);
                 	        }
-                	        if (shaderProgram.debug)
+                	        if (shaderProgram.hasTextureAdd)
                 	        {
                 	        	gl20.glActiveTexture(GL20.GL_TEXTURE0 + 1);
     	            			gl20.glEnable(GL20.GL_TEXTURE_2D);
               	    		    gl20.glBindTexture(GL20.GL_TEXTURE_2D, current.secondaryTexture.textureId);
                     			gl20.glUniform1i(shaderProgram.textureAddUniform, 1);
                 	        }
-             				if (shaderProgram.ready)
+             				if (shaderProgram.hasBump)
              				{
     	            			gl20.glActiveTexture(GL20.GL_TEXTURE0 + 1);
 
@@ -943,12 +943,12 @@ public final class ModelRenderer extends Renderer
           	        	    
           	        	    // Optional uniforms, each gated by a program flag: camera direction,
           	        	    // object tint, camera position, layer and light direction.
-          	        	    if (shaderProgram.compiled)
+          	        	    if (shaderProgram.hasEyeDir)
           	        	    {
    							    gl20.glUniform3f(shaderProgram.eyeDirUniform, camera.dirX, camera.dirY, camera.dirZ);
           	        	    }
           	        	    
-          		    	    if (shaderProgram.cullFace)
+          		    	    if (shaderProgram.hasColor)
           		    	    {
           		    	    	if (object.tint != null)
           		    	    	{
@@ -957,18 +957,18 @@ public final class ModelRenderer extends Renderer
           		    	    }
           	        	    
           	        	    
-          	        	    if (shaderProgram.texturing)
+          	        	    if (shaderProgram.hasEyePos)
           	        	    {
           				    	gl20.glUniform3f(shaderProgram.eyePosUniform, camera.posX, camera.posY, camera.posZ);
           	        	    }
           	        	    
           	        	    
-          	        	    if (shaderProgram.bumpMapping)
+          	        	    if (shaderProgram.hasAddCoords)
           	        	    {
       			    			gl20.glUniform1i(shaderProgram.addCoordsUniform, current.layer);
           	        	    }
           	        	    
-          	        	    if (shaderProgram.depthTest)
+          	        	    if (shaderProgram.hasLight)
           	        	    {
                     	        gl20.glUniform3f(shaderProgram.lightUniform, SceneNode.lightDirection[0], SceneNode.lightDirection[1], SceneNode.lightDirection[2]);
           	        	    }
@@ -1003,10 +1003,10 @@ public final class ModelRenderer extends Renderer
       	    			}
       	    			
       	    			
-      	    			// Unit 2 holds the link texture only when the program is loaded and more
+      	    			// Unit 2 holds the link texture only when the program has the shadow and more
       	    			// than two units exist. object.nearest must be non-null whenever link is
       	    			// set.
-      	    			if (shaderProgram.loaded && GameConfig.maxTextureUnits > 2)
+      	    			if (shaderProgram.hasShadow && GameConfig.maxTextureUnits > 2)
       	    			{
       		    			if (object.link != null)
       		    			{
@@ -1038,7 +1038,7 @@ public final class ModelRenderer extends Renderer
 		            		    gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.shininessColor.index);
 							    gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, 0);
 		
-		            		    if (shaderProgram.blending)
+		            		    if (shaderProgram.hasNormal)
 		            		    {
 									gl20.glBindBuffer(GL20.GL_ARRAY_BUFFER, node.specularColor.index);
 									gl20.glVertexAttribPointer(shaderProgram.normalAttrib, 3, GL20.GL_FLOAT, false, 0, 0);
@@ -1050,7 +1050,7 @@ public final class ModelRenderer extends Renderer
 							    gl20.glVertexAttribPointer(shaderProgram.positionSlot, 3, GL20.GL_FLOAT, false, 0, node.positions);
 							    gl20.glVertexAttribPointer(shaderProgram.texCoordAttrib, 2, GL20.GL_FLOAT, false, 0, node.texCoords);
 		
-		            		    if (shaderProgram.blending)
+		            		    if (shaderProgram.hasNormal)
 		            		    {
 									gl20.glVertexAttribPointer(shaderProgram.normalAttrib, 3, GL20.GL_FLOAT, false, 0, node.normals);
 		            		    }
@@ -1062,21 +1062,21 @@ public final class ModelRenderer extends Renderer
 		    			    gl20.glEnableVertexAttribArray(shaderProgram.positionSlot);
 		    			    gl20.glEnableVertexAttribArray(shaderProgram.texCoordAttrib);
 		    			    
-	            		    if (shaderProgram.blending)
+	            		    if (shaderProgram.hasNormal)
 	            		    {
 	            		    	gl20.glEnableVertexAttribArray(shaderProgram.normalAttrib);
 	            		    }
     
-					        if (shaderProgram.valid)
+					        if (shaderProgram.hasTimer)
 					        {
 					        	// pointSize lives on the program, so it grows by 1 for every
-					        	// object drawn with a valid program and carries over between
+					        	// object drawn with a timed program and carries over between
 					        	// frames.
 					        	shaderProgram.pointSize += 1.0f;
 						    	gl20.glUniform1f(shaderProgram.timer1Uniform, shaderProgram.pointSize);
 					        }
 					        
-					        if (shaderProgram.lighting)
+					        if (shaderProgram.hasNormalMatrix)
 					        {
 	      						// Must run before modelView is multiplied below, so the inverse is
 	      						// taken of the object's modelView alone.
@@ -1086,7 +1086,7 @@ public final class ModelRenderer extends Renderer
 					        }
 
 	      					// Absolute nodes multiply only by projection; other nodes also
-	      					// include view. The fog upload sees modelView before that
+	      					// include view. The simple transform upload sees modelView before that
 	      					// multiply.
 	      					if (sceneNode.dirty3)
 	      					{
@@ -1094,7 +1094,7 @@ public final class ModelRenderer extends Renderer
 	      					}
 	    		    	    else
 	    		    	    {
-	    		    	    	if (shaderProgram.fog)
+	    		    	    	if (shaderProgram.hasSimpleTransform)
 	    		    	    	{
 	    		                    normalMatrix.set(modelView);
 	    		                    gl20.glUniformMatrix4fv(shaderProgram.simpleTransformUniform, 1, false, normalMatrix.getBuffer());
@@ -1110,7 +1110,7 @@ public final class ModelRenderer extends Renderer
 
 		                    gl20.glDrawArrays(GL20.GL_TRIANGLES, 0, node.vertexBufferId);
 		                    
-		                    if (shaderProgram.blending)
+		                    if (shaderProgram.hasNormal)
 		                    {
 		                    	gl20.glDisableVertexAttribArray(shaderProgram.normalAttrib);
 		                    }

@@ -239,53 +239,53 @@ public final class ShaderManager {
     	    shader.transformUniform = gl.glGetUniformLocation(program, "mTransform");
 
     	    // Each flag picks which named variable gets looked up. Presets set the flags that
-    	    // match the names their sources declare, e.g. WaterShader sets ready and valid for
+    	    // match the names their sources declare, e.g. WaterShader sets hasBump and hasTimer for
     	    // sTextureBump and fTimer1.
-    	    if (shader.enabled) {
+    	    if (shader.hasTexCoord) {
     	    	shader.texCoordAttrib = gl.glGetAttribLocation(program, "vTexCoord");
     	    	shader.textureSlot = gl.glGetUniformLocation(program, "sTexture");
     	    }
-    	    if (shader.blending) {
+    	    if (shader.hasNormal) {
     	    	shader.normalAttrib = gl.glGetAttribLocation(program, "vNormal");
     	    }
-    	    if (shader.depthTest) {
+    	    if (shader.hasLight) {
     	    	shader.lightUniform = gl.glGetUniformLocation(program, "vLight");
     	    }
-    	    if (shader.compiled) {
+    	    if (shader.hasEyeDir) {
     	    	shader.eyeDirUniform = gl.glGetUniformLocation(program, "vEyeDir");
     	    }
-    	    if (shader.texturing) {
+    	    if (shader.hasEyePos) {
     	    	shader.eyePosUniform = gl.glGetUniformLocation(program, "vEyePos");
     	    }
-    	    if (shader.bumpMapping) {
+    	    if (shader.hasAddCoords) {
     	    	shader.addCoordsUniform = gl.glGetUniformLocation(program, "vAddCoords");
     	    }
-    	    if (shader.cullFace) {
+    	    if (shader.hasColor) {
     	    	shader.colorUniform = gl.glGetUniformLocation(program, "vColor");
     	    }
-    	    if (shader.debug) {
+    	    if (shader.hasTextureAdd) {
     	    	shader.textureAddUniform = gl.glGetUniformLocation(program, "sTextureAdd");
     	    }
-    	    if (shader.loaded) {
+    	    if (shader.hasShadow) {
     	    	shader.textureShadowUniform = gl.glGetUniformLocation(program, "sTextureShadow");
     	    	shader.shadowInfoUniform = gl.glGetUniformLocation(program, "vShadowInfo");
     	    }
-    	    if (shader.ready) {
+    	    if (shader.hasBump) {
     	    	shader.textureBumpUniform = gl.glGetUniformLocation(program, "sTextureBump");
     	    }
-    	    if (shader.linked) {
+    	    if (shader.hasEnvironment) {
     	    	shader.environmentUniform = gl.glGetUniformLocation(program, "sEnvironment");
     	    }
-    	    if (shader.valid) {
+    	    if (shader.hasTimer) {
     	    	shader.timer1Uniform = gl.glGetUniformLocation(program, "fTimer1");
     	    }
-    	    if (shader.linked) {
+    	    if (shader.hasEnvironment) {
     	    	gl.glGetUniformLocation(program, "fTimer2");
     	    }
-    	    if (shader.lighting) {
+    	    if (shader.hasNormalMatrix) {
     	    	shader.normalMatrixUniform = gl.glGetUniformLocation(program, "mITVTransform");
     	    }
-    	    if (shader.fog) {
+    	    if (shader.hasSimpleTransform) {
     	    	shader.simpleTransformUniform = gl.glGetUniformLocation(program, "mSimpleTransform");
     	    }
 

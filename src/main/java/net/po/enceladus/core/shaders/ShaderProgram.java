@@ -62,8 +62,8 @@ public class ShaderProgram {
 	public float[][] samplerValues = new float[0][4];
 	public float[][] extraValues = new float[0][];
 	
-	public boolean ready;
-	public boolean loaded;
+	public boolean hasBump;
+	public boolean hasShadow;
 	
 	public int positionSlot = -1;
 	public int texCoordAttrib = -1;
@@ -82,24 +82,24 @@ public class ShaderProgram {
 	
 	public float pointSize = 0;
 
-	public boolean enabled = true;
-	public boolean blending;
-	public boolean depthTest;
-	public boolean cullFace;
-	public boolean lighting;
-	public boolean fog;
-	public boolean texturing;
+	public boolean hasTexCoord = true;
+	public boolean hasNormal;
+	public boolean hasLight;
+	public boolean hasColor;
+	public boolean hasNormalMatrix;
+	public boolean hasSimpleTransform;
+	public boolean hasEyePos;
 	/** Set by the bump presets: the program has the vAddCoords uniform. */
-	public boolean bumpMapping;
+	public boolean hasAddCoords;
 	public boolean environmentMapping;
 	
 	public boolean cached;
-	public boolean compiled;
+	public boolean hasEyeDir;
 	
-	public boolean linked;
-	public boolean valid;
+	public boolean hasEnvironment;
+	public boolean hasTimer;
 	
-	public boolean debug = false;
+	public boolean hasTextureAdd = false;
 	
 	public ShaderProgram(String name)
 	{

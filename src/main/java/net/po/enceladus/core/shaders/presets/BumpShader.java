@@ -8,11 +8,11 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class BumpShader extends ShaderProgram {
     public BumpShader() {
         super("Bump shader");
-        ready = true;
-        blending = true;
-        bumpMapping = true;
-        texturing = true;
-        depthTest = true;
+        hasBump = true;
+        hasNormal = true;
+        hasAddCoords = true;
+        hasEyePos = true;
+        hasLight = true;
 
     }
 

@@ -9,12 +9,12 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class EnvironmentMetalShader extends ShaderProgram {
     public EnvironmentMetalShader() {
         super("Metal shader");
-        blending = true;
-        fog = true;
+        hasNormal = true;
+        hasSimpleTransform = true;
         environmentMapping = true;
-        compiled = true;
-        depthTest =true;
-        linked = true;
+        hasEyeDir = true;
+        hasLight =true;
+        hasEnvironment = true;
         
     }
 

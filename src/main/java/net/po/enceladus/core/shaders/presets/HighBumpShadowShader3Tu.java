@@ -9,12 +9,12 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class HighBumpShadowShader3Tu extends ShaderProgram {
     public HighBumpShadowShader3Tu() {
         super("High Bump shader 3tu");
-        ready = true;
-        loaded = true;
-        blending = true;
-        bumpMapping = true;
-        texturing = true;
-        depthTest = true;
+        hasBump = true;
+        hasShadow = true;
+        hasNormal = true;
+        hasAddCoords = true;
+        hasEyePos = true;
+        hasLight = true;
 
     }
 

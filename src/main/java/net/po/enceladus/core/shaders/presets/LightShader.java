@@ -10,8 +10,8 @@ public final class LightShader extends ShaderProgram {
     public LightShader() {
         super("Light shader");
 
-        blending = true;
-        depthTest = true;
+        hasNormal = true;
+        hasLight = true;
     }
 
     @Override

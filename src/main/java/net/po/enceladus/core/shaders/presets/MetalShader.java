@@ -5,16 +5,16 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class MetalShader extends ShaderProgram {
 
 	/**
-	 * cullFace requests the vColor location. Without loaded, no shadow variables are looked up.
+	 * hasColor requests the vColor location. Without hasShadow, no shadow variables are looked up.
 	 */
 	public MetalShader() {
 		super("Metal shader");
-		blending = true;
-		lighting = true;
-		compiled = true;
-		depthTest = true;
-		linked = true;
-		cullFace = true;
+		hasNormal = true;
+		hasNormalMatrix = true;
+		hasEyeDir = true;
+		hasLight = true;
+		hasEnvironment = true;
+		hasColor = true;
 		}
 
 	@Override

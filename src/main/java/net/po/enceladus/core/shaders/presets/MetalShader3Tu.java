@@ -15,13 +15,13 @@ public final class MetalShader3Tu extends ShaderProgram {
 	 */
 	public MetalShader3Tu() {
 		super("Metal shader 3tu");
-		blending = true;
-		loaded = true;
-		lighting = true;
-		fog = true;
-		compiled = true;
-		depthTest = true;
-		linked = true;
+		hasNormal = true;
+		hasShadow = true;
+		hasNormalMatrix = true;
+		hasSimpleTransform = true;
+		hasEyeDir = true;
+		hasLight = true;
+		hasEnvironment = true;
 		}
 
 	@Override

@@ -9,9 +9,9 @@ public final class SimpleLightShader extends ShaderProgram {
 
 	public SimpleLightShader() {
 		super("Simple Light shader");
-		blending = true;
-		lighting = true;
-		depthTest = true;
+		hasNormal = true;
+		hasNormalMatrix = true;
+		hasLight = true;
 		}
 
 	@Override

@@ -9,9 +9,9 @@ public final class SimpleLightShader2 extends ShaderProgram {
     public SimpleLightShader2() {
         super("Simple Light shader");
 
-        blending = true;
-        depthTest = true;
-        debug = true;
+        hasNormal = true;
+        hasLight = true;
+        hasTextureAdd = true;
     }
 
     @Override

@@ -5,15 +5,15 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class SimpleLightShader3Tu extends ShaderProgram {
 
 	/**
-	 * Flags request vNormal, vLight, sTextureAdd and sTextureShadow/vShadowInfo. No lighting flag
+	 * Flags request vNormal, vLight, sTextureAdd and sTextureShadow/vShadowInfo. No hasNormalMatrix flag
 	 * is set, so mITVTransform is not looked up; the source does not use it.
 	 */
 	public SimpleLightShader3Tu() {
 		super("Simple Light shader 3tu");
-		blending = true;
-		depthTest = true;
-		debug = true;
-		loaded = true;
+		hasNormal = true;
+		hasLight = true;
+		hasTextureAdd = true;
+		hasShadow = true;
 		}
 
 	@Override

@@ -5,15 +5,15 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class SimpleLightShadowShader extends ShaderProgram {
 
 	/**
-	 * The name matches SimpleLightShader, so error messages for the two read alike. loaded adds
+	 * The name matches SimpleLightShader, so error messages for the two read alike. hasShadow adds
 	 * the shadow lookups.
 	 */
 	public SimpleLightShadowShader() {
 		super("Simple Light shader");
-		blending = true;
-		loaded = true;
-		lighting = true;
-		depthTest = true;
+		hasNormal = true;
+		hasShadow = true;
+		hasNormalMatrix = true;
+		hasLight = true;
 		}
 
 	@Override

@@ -8,10 +8,10 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class SimpleMetalShader extends ShaderProgram {
     public SimpleMetalShader() {
         super("Metal shader");
-        blending = true;
-        fog = true;
-        compiled = true;
-        depthTest = true;
+        hasNormal = true;
+        hasSimpleTransform = true;
+        hasEyeDir = true;
+        hasLight = true;
     }
 
     @Override

@@ -5,12 +5,12 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class WaterShader extends ShaderProgram {
 
 	/**
-	 * ready requests sTextureBump and valid requests fTimer1.
+	 * hasBump requests sTextureBump and hasTimer requests fTimer1.
 	 */
 	public WaterShader() {
 		super("Water Shader");
-		ready = true;
-		valid = true;
+		hasBump = true;
+		hasTimer = true;
 		}
 
 	@Override
