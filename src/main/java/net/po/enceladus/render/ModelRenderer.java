@@ -78,8 +78,8 @@ public final class ModelRenderer extends Renderer
  		float posX = sceneNode.posX;
  		float posY = sceneNode.posY;
  		float posZ = sceneNode.posZ;
- 		// dirty3 selects camera-relative (absolute) placement over world placement.
- 		boolean absolute = sceneNode.dirty3;
+ 		// absolute selects camera-relative placement over world placement.
+ 		boolean absolute = sceneNode.absolute;
 
  		GL10 gl10 = renderContext.gl10;
  		Camera camera = renderContext.renderable;
@@ -531,7 +531,7 @@ public final class ModelRenderer extends Renderer
      		float posX = sceneNode.posX;
      		float posY = sceneNode.posY;
      		float posZ = sceneNode.posZ;
-     		boolean absolute = sceneNode.dirty3;
+     		boolean absolute = sceneNode.absolute;
      		
      		Camera camera = renderContext.renderable;
      		
@@ -1088,7 +1088,7 @@ public final class ModelRenderer extends Renderer
 	      					// Absolute nodes multiply only by projection; other nodes also
 	      					// include view. The simple transform upload sees modelView before that
 	      					// multiply.
-	      					if (sceneNode.dirty3)
+	      					if (sceneNode.absolute)
 	      					{
 	      						modelView.multiply(modelView.values, renderContext.projection.values);
 	      					}

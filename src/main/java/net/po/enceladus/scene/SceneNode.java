@@ -36,7 +36,7 @@ public class SceneNode  extends Node {
    public float[] diffuse;
    public float[] specular;
    public float[] emissive;
-   public boolean dirty3;
+   public boolean absolute;
    
    public float dirX, dirY, dirZ;
    public float upX, upY, upZ;
@@ -64,7 +64,7 @@ public class SceneNode  extends Node {
 		
 		float[] defaultTint = new float[] {1f, 1f, 1f, 1f};
 		
-		dirty3 = false;
+		absolute = false;
 		dirX = 0;
 		dirY = 0;
 		dirZ = -1;
@@ -304,8 +304,8 @@ public class SceneNode  extends Node {
 		paused = true;
 	}
 	
-	final public void markDirty() {
-		dirty3 = true;
+	final public void makeAbsolute() {
+		absolute = true;
 	}
 	final public void setDirection(final float x, final float y, final float z) {
 		dirX = x;

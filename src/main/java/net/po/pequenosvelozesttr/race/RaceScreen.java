@@ -4996,7 +4996,7 @@ public final class RaceScreen extends net.po.enceladus.core.Screen implements ne
             cameraNode = ResourceCache.loadObject(cameraNode,
                     "skybox.jet", null, 400.0F);
 
-            cameraNode.markDirty();
+            cameraNode.makeAbsolute();
             cameraNode.resetPitch();
             cameraNode.setBlocked(false);
             cameraNode.setPosition(0.0F, -15.0F, 0.0F);
