@@ -158,8 +158,7 @@ public final class TextRenderer2 extends Renderer
 			{
 				c = string.charAt(i);
 				// Each glyph owns 12 vertices in the shared buffer, starting at index * 12.
-				// characters outside the font's table are drawn as spaces, as setText measures them
-				textureIndex = (int)(font.charToIndex[(c >= font.charToIndex.length) ? ' ' : c]);
+				textureIndex = font.glyphIndex(c);
 				width = (int)(font.widths[textureIndex]);
 				glyphY = (int)(-font.heights[textureIndex]);
 				// The offset is applied and then undone by the exact inverse, with no push/pop.
@@ -346,7 +345,7 @@ public final class TextRenderer2 extends Renderer
 			{
 				
 				c = string.charAt(i);
-				textureIndex = (int)(font.charToIndex[(c >= font.charToIndex.length) ? ' ' : c]);
+				textureIndex = font.glyphIndex(c);
 				glyphY = (int)(-font.heights[textureIndex]);
 				width = (font.widths[textureIndex]);
 				gl20.glUniform2f(shaderProgram.matrixLocations[0], xStart + width - offsetX2, glyphY + yStart + offsetY);

@@ -122,8 +122,7 @@ public final class TextRenderer3 extends Renderer {
 				
 			for (int i = 0; i < length; ++i) {
 				char c = text.charAt(i);
-				// characters outside the font's table are drawn as spaces, as setText measures them
-				glyphindex = bounds.charToIndex[(c >= bounds.charToIndex.length) ? ' ' : c];
+				glyphindex = bounds.glyphIndex(c);
 				
 				int charwidth = bounds.widths[glyphindex];
 				float yh = -bounds.heights[glyphindex];
@@ -246,7 +245,7 @@ public final class TextRenderer3 extends Renderer {
 			
 			for (int i = 0; i < length; ++i) {
 				char c = text.charAt(i);
-				glyphindex = bounds.charToIndex[(c >= bounds.charToIndex.length) ? ' ' : c];
+				glyphindex = bounds.glyphIndex(c);
 				
 				// glyph offset within the scaled frame
 				charwidth = bounds.widths[glyphindex];

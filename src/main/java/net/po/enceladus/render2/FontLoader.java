@@ -234,6 +234,13 @@ public final class FontLoader {
 		}
 	}
 
+	/**
+	 * Characters outside the font's table are read as spaces.
+	 */
+	public final int glyphIndex(char c) {
+		return charToIndex[(c >= charToIndex.length) ? ' ' : c];
+	}
+
 	public final int getLineHeight() {
 		return lineHeight;
 	}

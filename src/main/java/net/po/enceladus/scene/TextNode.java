@@ -48,14 +48,11 @@ final public class TextNode extends Node {
 		float total = h;
 		final int c = t.length();
 		char ch;
-		char qt;
 		int qw;
 		float next;
 		for (int i = 0; i < c; ++i) {
 			ch = t.charAt(i);
-			// characters outside the font's table are measured as spaces
-			qt = (ch >= fl.charToIndex.length) ? ' ' : ch;
-			qw = fl.charToIndex[qt];
+			qw = fl.glyphIndex(ch);
 			next = fl.xAdvances[qw] + s;
 			if (ch == '\n') {
 				total += h; 
@@ -86,7 +83,7 @@ final public class TextNode extends Node {
 		float next;
 		for (int i = offset; i < c; ++i) {
 			qt = text.charAt(i);
-			qw = fl.charToIndex[(qt >= fl.charToIndex.length) ? ' ' : qt];
+			qw = fl.glyphIndex(qt);
 			next = s + fl.xAdvances[qw];
 			if (qt == '\n') {
 				if (maxwidth == 0) {
