@@ -125,6 +125,9 @@ public class LanLobbyScreenTest {
 	@Test
 	public void hostsAGuestAndItsCarPacketsMoveItsCar() throws Exception {
 		d.tap("hostButton");
+		// the session's acceptor idles in one-second sleeps until it opens its port
+		ServerListener acceptor = ((Server) d.field("netSession")).acceptor;
+		until(() -> GameDriver.get(acceptor, "serverSocket") != null);
 		TcpClient guest = new TcpClient(peer);
 		guest.connect(loopback, PORT);
 		guest.sendText("CC:ann");
