@@ -11,11 +11,14 @@ import com.badlogic.gdx.graphics.GL20;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -110,7 +113,7 @@ public final class ResourceCache {
 		    }
 		    
 			try {
-				in =  new ObjectInputStream(new GZIPInputStream(input));
+				in = openSavedObjects(new GZIPInputStream(input), cls);
 				v =in.readObject();
 				in.close();
 			} finally {
@@ -121,9 +124,33 @@ public final class ResourceCache {
 			System.out.println(e);
 			Log.w("TLRDS",e);
 			v = cls.newInstance();
-			writeFile(name, dir, (Serializable) v);
+			// Only a missing file gets the default written, so an unreadable save stays as it is.
+			if (e instanceof FileNotFoundException)
+			{
+				writeFile(name, dir, (Serializable) v);
+			}
 		}
 		return v;
+	}
+	
+	/**
+	 * An object stream that resolves only the game's own classes (net.po), primitive arrays and
+	 * the expected class, as saved files and ghost replies hold nothing else.
+	 */
+	public static ObjectInputStream openSavedObjects(InputStream input, final Class cls) throws IOException
+	{
+		return new ObjectInputStream(input) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+			{
+				String name = desc.getName().replaceFirst("^\\[+L(.*);$", "$1");
+				if (!name.startsWith("net.po.") && !name.equals(cls.getName()) && !name.matches("\\[+[ZBCSIJFD]"))
+				{
+					throw new InvalidClassException(desc.getName(), "not a class the game saves");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 	
 	

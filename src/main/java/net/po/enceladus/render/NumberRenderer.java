@@ -50,12 +50,12 @@ public final class NumberRenderer extends Renderer
 	public final void drawFixed(Node node, RenderContext context)
 	{
 		ParticleNode view = (ParticleNode)node;
-		float opacity = view.widthScale;
 		
 		if (view == null)
 		{
 			return;
 		}
+		float opacity = view.widthScale;
 
 		float positionX = node.posX;
 		float positionY = node.posY;

@@ -147,8 +147,8 @@ public final class SpriteRenderer2 extends Renderer {
 			}
 			gl20.glBindTexture(GL20.GL_TEXTURE_2D, o.paint.textureId);
 		
-			// pass position, uv, matrix and texture unit to shader
-			ShaderProgram shader = ShaderManager.defaultShader;
+			// pass position, uv, matrix, texture unit and the tint to shader
+			ShaderProgram shader = ShaderManager.glowShader;
 			gl20.glUseProgram(shader.programId);
 			gl20.glFrontFace(GL20.GL_CCW);
 			// Position and UV data come from the node's own buffers. The six vertices drawn below
@@ -159,6 +159,11 @@ public final class SpriteRenderer2 extends Renderer {
 			gl20.glEnableVertexAttribArray(shader.texCoordAttrib);
 			gl20.glUniformMatrix4fv(shader.transformUniform, 1, false, matrix.getBuffer());
 			gl20.glUniform1i(shader.textureSlot, 0);
+			Color2 color = o.color;
+			if (color != null)
+				gl20.glUniform4f(shader.samplerUnits[0], color.red, color.green, color.blue, a);
+			else
+				gl20.glUniform4f(shader.samplerUnits[0], 1.0f, 1.0f, 1.0f, a);
 			
 			// draw quad
 			gl20.glDrawArrays(GL20.GL_TRIANGLES, 0, 6);

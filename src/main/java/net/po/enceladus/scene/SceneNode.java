@@ -485,8 +485,7 @@ public class SceneNode  extends Node {
 				} else {
 					dist = (float)Math.sqrt(dx*dx+dy*dy+dz*dz);
 				}
-				// without a filter every candidate is taken in turn
-				if ((dy > 0 && dist < max) || featuring == null) {
+				if (dy > 0 && dist < max) {
 					max = dist;
 					dt = c;
 				}

@@ -434,7 +434,7 @@ public final class GhostSelectScreen extends Screen implements WidgetListener, S
 						GZIPInputStream zipIn = new GZIPInputStream( is2 );
 
 						try {
-							ObjectInputStream in = new ObjectInputStream( zipIn );
+							ObjectInputStream in = ResourceCache.openSavedObjects( zipIn, PlayerSave.class );
 							s = (PlayerSave)in.readObject();
 						} finally {
 							zipIn.close();

@@ -1,5 +1,6 @@
 package net.po.enceladus.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -8,13 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.nio.FloatBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +50,16 @@ public class ResourceCacheTest {
 	}
 
 	@Test
-	public void aCorruptFileIsReplacedByADefault() throws Exception {
+	public void aFileItCannotReadGivesADefaultAndStaysAsItWas() throws Exception {
 		OutputStream out = activity.openFileOutput("broken", Context.MODE_PRIVATE);
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
 		assertEquals(new ArrayList<Object>(), ResourceCache.loadSerialized("broken", null, ArrayList.class));
-		ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(activity.openFileInput("broken")));
-		assertEquals(new ArrayList<Object>(), in.readObject());
-		in.close();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(activity.getFileStreamPath("broken").toPath()));
+		// a class that is neither the game's nor the one asked for is not read
+		ResourceCache.writeFile("foreign", null, new Date(5));
+		assertEquals(new ArrayList<Object>(), ResourceCache.loadSerialized("foreign", null, ArrayList.class));
+		assertEquals(new Date(5), ResourceCache.loadSerialized("foreign", null, Date.class));
 	}
 
 	@Test

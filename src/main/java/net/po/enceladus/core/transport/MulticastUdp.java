@@ -3,7 +3,7 @@ package net.po.enceladus.core.transport;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
-import java.util.ArrayList;
+import java.util.Vector;
 
 import net.po.enceladus.core.Screen;
 
@@ -11,7 +11,7 @@ public final class MulticastUdp extends UdpSocket {
 
   private Thread receiveThread = null;
   private Thread sendThread = null;
-  final ArrayList queue = new ArrayList();
+  final Vector queue = new Vector();
   private Runnable receiveLoop = new MulticastReceiveLoop(this);
   private Runnable sendLoop = new MulticastSendLoop(this);
 

@@ -26,8 +26,7 @@ public final class ServerConnection extends TcpConnection implements Runnable {
 
   @Override
   public final void run() {
-    // ServerListener assigns the socket before it starts this thread, so a slot counts as busy
-    // only once this runs.
+    // ServerListener assigns the socket and marks the slot busy before it starts this thread.
     connected = true;
     try {
       while (isConnected()) {

@@ -106,6 +106,8 @@ public final class ServerListener extends Thread {
 
                 // Server.sendDatagram uses this address for UDP to the peer.
                 connections[index].remoteAddress = newConnection.getInetAddress();
+                // The slot is busy from here, so the next client does not get it too.
+                connection.connected = true;
 
                 Thread thread = new Thread(connections[index]);
                 thread.setName("PO Server Thread " + index);

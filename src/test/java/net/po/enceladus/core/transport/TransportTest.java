@@ -30,7 +30,7 @@ public class TransportTest {
 	}
 
 	@Test
-	public void tcpFramesTravelBothWays() throws Exception {
+	public void tcpFramesTravelBothWaysAndEachGuestGetsItsOwnSlot() throws Exception {
 		int port = freePorts();
 		Receiver host = new Receiver();
 		Receiver guest = new Receiver();
@@ -49,15 +49,22 @@ public class TransportTest {
 				Thread.sleep(100);
 			}
 		}
+		// a second guest right after the first, before the first one's thread has run
+		TcpClient second = new TcpClient(new Receiver());
+		second.connect(loopback, port);
 
 		client.sendBytes("hello".getBytes());
 		assertEquals("hello", new String(host.take()));
+		second.sendBytes("again".getBytes());
+		assertEquals("again", new String(host.take()));
 		assertTrue(server.connections[0].isConnected());
+		assertTrue(server.connections[1].isConnected());
 		server.broadcast("welcome".getBytes());
 		assertEquals("welcome", new String(guest.take()));
 
 		server.acceptor.shutdown();
 		client.socket.close();
+		second.socket.close();
 		server.controlSocket.close();
 		server.dataSocket.close();
 	}
